@@ -1,0 +1,569 @@
+package app.blur;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.BlurMaskFilter;
+import android.graphics.Canvas;
+import android.graphics.Matrix;
+import android.graphics.Paint;
+import android.graphics.Path;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffXfermode;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.f;
+import android.support.v4.app.g;
+import android.support.v4.app.p;
+import android.support.v4.content.c_2;
+import android.util.DisplayMetrics;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
+import android.widget.FrameLayout;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import app.utils.CutTabHelper;
+import com.nature.photo.editor.effects.R;
+import com.bramerel.collage.musically.grid.cut.CutEraserView;
+import com.bramerel.collage.musically.grid.stickerlibrary.StickerView;
+
+/**
+ * Hosts a BlurDrawView over sourceBitmap for erasing and restoring, with a brush tab and a blur
+ * tab. The "mode" argument picks the path: "blur", "eraser_sticker", or anything else, which uses
+ * overlayBitmap.
+ */
+public class BlurEraserFragment extends f {
+
+    private CutEraserFragment brushPanel;
+    private BlurSeekFragment seekFragment;
+    private CutEraserFragment.EraserPresenter brushListener;
+    private BlurDrawView drawView;
+    private Bitmap sourceBitmap, overlayBitmap;
+    private ImageButton backButton, saveButton;
+    private ImageView previewImage;
+    private RelativeLayout canvasContainer;
+    private Context context;
+    private View rootView;
+    private g activity;
+    private BlurEraserFragment.BlurEraserListener listener;
+    TabLayout tabLayout;
+
+    private LinearLayout toggleButton;
+    private Matrix drawMatrix;
+    int selectedIcons[] = CutTabHelper.selectedTabIcons;
+    int normalIcons[] = CutTabHelper.normalTabIcons;
+    FrameLayout contentFrame;
+    StickerView stickerView;
+    String mode;
+
+    // Set on a tab switch so that the next size / hardness change event is skipped
+    boolean ignoreStrokeChange = false;
+    /**
+     * Cleared by the first hardness event it swallows, so exactly one event is skipped per tab
+     * switch.
+     */
+    boolean ignoreBlurChange = false;
+
+    BlurSeekFragment.BlurCountListener blurListener;
+
+
+    /**
+     * Needs brushListener and blurListener to exist already, since both are handed to the child
+     * fragments here. The brush panel starts from the saved size and hardness.
+     */
+    private void setupTabs(TabLayout mTabLayout) {
+        brushPanel = CutEraserFragment.newInstance(getSavedSetting(0), getSavedSetting(1));
+        brushPanel.setPresenter(brushListener);
+        seekFragment = new BlurSeekFragment();
+        seekFragment.setBlurLevel(100);
+        seekFragment.setListener(blurListener);
+        mTabLayout.a(new TabLayout.d_2() {
+            @Override
+            public void a(TabLayout.g tab) {
+            }
+
+            @Override
+            public void b(TabLayout.g tab) {
+                // Tab position indexes the icon arrays, so both arrays need one entry per tab.
+                tab.b(normalIcons[tab.c()]);
+            }
+
+            @Override
+            public void c(TabLayout.g tab) {
+                tab.b(selectedIcons[tab.c()]);
+                // Returning to the brush tab goes back to erasing. Leaving it arms both skip
+                // flags, so the next size and hardness events neither overwrite the draw view
+                // settings nor show a preview.
+                if (tab.c() == 0) {
+                    drawView.setRestore(false);
+                    showFragment(brushPanel);
+                } else {
+                    showFragment(seekFragment);
+                    ignoreStrokeChange = true;
+                    ignoreBlurChange = true;
+                }
+                removePreview();
+            }
+        });
+        // The brush panel is shown first to match tab 0 getting the selected icon below.
+        showFragment(brushPanel);
+        CutTabHelper.setupTabIcons(normalIcons, selectedIcons, mTabLayout);
+        mTabLayout.b(0).b(selectedIcons[0]);
+        mTabLayout.b(1).b(normalIcons[1]);
+    }
+
+    /**
+     * The mode is kept under "mode" in the arguments and read back in c().
+     */
+    public static BlurEraserFragment newInstance(String param1) {
+        BlurEraserFragment boxBlurFragment = new BlurEraserFragment();
+        Bundle args = new Bundle();
+        args.putString("mode", param1);
+        boxBlurFragment.m(args);
+        return boxBlurFragment;
+    }
+
+    /**
+     * Type 0 previews brush size, any other type previews hardness. The old preview is removed
+     * first because adding a view that still has a parent throws IllegalStateException.
+     */
+    private void showBrushPreview(int type, int value) {
+        removeCanvasView(previewImage);
+        Bitmap bitmap = type == 0 ? createSizeBitmap(value) : createBlurBitmap(value);
+        previewImage.setImageBitmap(bitmap);
+        addCanvasView(previewImage);
+    }
+
+    private void addCanvasView(View view) {
+        canvasContainer.addView(view);
+    }
+
+    /**
+     * Type 0 writes "size" and any other type writes "hardness" in the private "setting" file.
+     * apply() writes to disk asynchronously.
+     */
+    private void saveSetting(int type, int value) {
+        SharedPreferences sharedPreferences = context.getSharedPreferences("setting", 0);
+        SharedPreferences.Editor editor = sharedPreferences.edit();
+        editor.putInt(type == 0 ? "size" : "hardness", value);
+        editor.apply();
+    }
+
+    private void removeCanvasView(View view) {
+        canvasContainer.removeView(view);
+    }
+
+    private void removePreview() {
+        for (int i = 0; i < canvasContainer.getChildCount(); i++) {
+            View currentView = canvasContainer.getChildAt(i);
+            if (currentView == previewImage) {
+                removeCanvasView(previewImage);
+            }
+        }
+    }
+
+    /**
+     * Half of the height left over after the window, tab bar, content frame, header and bitmap,
+     * used to centre the bitmap. Example: (1920 - 150 - 300 - 120 - 1080) / 2 = 135. Integer
+     * division drops any odd pixel.
+     */
+    private float computeTopOffset() {
+        DisplayMetrics displayMetrics = new DisplayMetrics();
+        (d()).getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+
+        int bannerHeight = (displayMetrics.heightPixels - tabLayout.getHeight() - contentFrame.getHeight() - rootView.findViewById(R.id.pip_header_cut).getHeight() - sourceBitmap.getHeight()) / 2;
+        return bannerHeight;
+    }
+
+    /**
+     * "blur" mode builds the view from sourceBitmap alone. Every other mode also passes
+     * overlayBitmap, which may be null. brushPanel must already exist, so setupTabs has to run
+     * first.
+     */
+    private void createDrawView() {
+        if (mode.equals("blur")) {
+            drawView = new BlurDrawView(k(), sourceBitmap, true);
+        } else {
+            drawView = new BlurDrawView(k(), sourceBitmap, overlayBitmap);
+        }
+        drawView.setOnUndoStateListener(brushPanel);
+        drawView.setStrokeWidth(getSavedSetting(0));
+        drawView.setBlurRadius(getSavedSetting(1));
+        brushPanel.setOnUndoClick(drawView.getOnUndoClick());
+        addCanvasView(drawView);
+    }
+
+    /**
+     * Stroke width is the saved brush size. Hardness strictly between 0 and 100 adds a soft edge
+     * of radius size * (100 - hardness) * 1.8 / 200. Example: size 50, hardness 60 gives 18. Any
+     * other hardness leaves no mask filter.
+     */
+    private Paint createBrushPaint(int hardness) {
+        int brushSize = getSavedSetting(0);
+        Paint l = new Paint();
+        l.setAlpha(0);
+        l.setAntiAlias(true);
+        l.setStyle(Paint.Style.STROKE);
+        l.setStrokeJoin(Paint.Join.ROUND);
+        l.setStrokeCap(Paint.Cap.ROUND);
+        l.setStrokeWidth((float) brushSize);
+        l.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
+
+        BlurMaskFilter mf = null;
+        if (hardness < 100 && hardness > 0) {
+            if (hardness > 0) {
+                mf = new BlurMaskFilter((brushSize * (100 - hardness) * 1.8f) / 200, BlurMaskFilter.Blur.NORMAL);
+                l.setMaskFilter(mf);
+                return l;
+            } else {
+                mf = new BlurMaskFilter(((float) brushSize * 1.8f) / 2, BlurMaskFilter.Blur.NORMAL);
+            }
+        }
+        l.setMaskFilter(mf);
+        return l;
+    }
+
+    /**
+     * Scales each bitmap to the screen width, keeping its aspect ratio. Example: 2000x1500 on a
+     * 1080-wide screen becomes 1080x810, with the height truncated. The draw view is created only
+     * afterwards so it receives the scaled bitmaps.
+     */
+    private void scaleBitmaps() {
+        int image_width = sourceBitmap.getWidth(), image_height = sourceBitmap.getHeight();
+        double aspect_ratio = (double) image_width / image_height;
+        image_width = d().getWindowManager().getDefaultDisplay().getWidth();
+        image_height = (int) (image_width / aspect_ratio);
+        sourceBitmap = Bitmap.createScaledBitmap(sourceBitmap, image_width, image_height, false);
+        if (overlayBitmap != null) {
+            image_width = overlayBitmap.getWidth();
+            image_height = overlayBitmap.getHeight();
+            aspect_ratio = (double) image_width / image_height;
+            image_width = d().getWindowManager().getDefaultDisplay().getWidth();
+            image_height = (int) (image_width / aspect_ratio);
+            overlayBitmap = Bitmap.createScaledBitmap(overlayBitmap, image_width, image_height, false);
+        }
+        createDrawView();
+    }
+
+    private int getSavedSetting(int type) {
+        SharedPreferences sharedPreferences = context.getSharedPreferences("setting", 0);
+        // Both size and hardness default to 50 until first saved.
+        return sharedPreferences.getInt(type == 0 ? "size" : "hardness", 50);
+    }
+
+    private void setupClickListeners() {
+        saveButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Bitmap finalResult;
+                // Maps the drawn mask back into the sticker's own coordinates through the inverse
+                // of drawMatrix. The sticker is then drawn with SRC_IN, so only pixels where the
+                // mask has alpha survive.
+                if (mode.equals("eraser_sticker")) {
+                    Bitmap maskBitmap = drawView.getMaskBitmap();
+                    Bitmap originalBitmap = stickerView.getSavedStickerBitmap();
+                    Matrix inverse = new Matrix();
+                    drawMatrix.invert(inverse);
+                    Bitmap b = Bitmap.createBitmap(originalBitmap.getWidth(), originalBitmap.getHeight(), originalBitmap.getConfig());
+                    Canvas c = new Canvas(b);
+                    c.setMatrix(inverse);
+                    c.drawBitmap(maskBitmap, 0, 0, null);
+                    finalResult = Bitmap.createBitmap(b.getWidth(), b.getHeight(), b.getConfig());
+                    Canvas canvas = new Canvas(finalResult);
+                    canvas.drawBitmap(b, 0, 0, null);
+                    Paint paint = new Paint();
+                    paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
+                    paint.setAntiAlias(true);
+                    canvas.drawBitmap(stickerView.getSavedStickerBitmap(), 0, 0, paint);
+                    // b is only an intermediate. It is recycled once copied into finalResult,
+                    // which is what the listener receives.
+                    b.recycle();
+                } else {
+                    finalResult = drawView.getOriginalBitmap();
+                }
+                listener.onSave(finalResult);
+            }
+        });
+
+        backButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                listener.onCancel();
+            }
+        });
+        toggleButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                Intent intent = new Intent("toggle-broadcastintent");
+                intent.setAction("toggle-broadcastintent");
+
+                // Flips the draw view between modes 1 and 2. The broadcast's isToggle is true
+                // exactly when mode 2 is entered, and it is sent only while an activity is held.
+                if (drawView.getMode() == 1) {
+                    drawView.setMode(2);
+                    intent.putExtra("isToggle", true);
+
+                } else {
+                    drawView.setMode(1);
+                    intent.putExtra("isToggle", false);
+                }
+                if (activity != null) {
+                    c_2.a(activity).a(intent);
+                }
+            }
+        });
+    }
+
+    private void createListeners() {
+
+        // Size and hardness events update the draw view, persist the value and show a preview. The
+        // commit callbacks remove that preview.
+        brushListener = new CutEraserFragment.EraserPresenter() {
+            @Override
+            public void attachView(CutEraserView view) {
+
+            }
+
+            @Override
+            public void setSize(int size) {
+
+                if (!ignoreStrokeChange) {
+                    drawView.setStrokeWidth(size);
+                    saveSetting(0, size);
+                    showBrushPreview(0, size);
+                } else {
+                    ignoreStrokeChange = false;
+                }
+            }
+
+            @Override
+            public void setToolsEnabled(boolean enabled) {
+
+                drawView.setStateZoom(enabled);
+
+            }
+
+            @Override
+            public void commitHardness() {
+                removeCanvasView(previewImage);
+            }
+
+            @Override
+            public void setHardness(int hardness) {
+                if (!ignoreBlurChange) {
+                    drawView.setBlurRadius(hardness);
+                    saveSetting(1, hardness);
+                    showBrushPreview(1, hardness);
+                } else {
+                    ignoreBlurChange = false;
+                }
+            }
+
+            @Override
+            public void commitSize() {
+                removeCanvasView(previewImage);
+            }
+
+            @Override
+            public void useEraser() {
+                drawView.setRestore(false);
+            }
+
+            @Override
+            public void useRedraw() {
+                drawView.setRestore(true);
+            }
+        };
+
+        blurListener = new BlurSeekFragment.BlurCountListener() {
+            @Override
+            public void onBlurChanged(int blurChange) {
+                drawView.setBlurBitmap(blurChange);
+            }
+        };
+    }
+
+    private void bindViews() {
+
+        TextView headerTextView = (TextView) rootView.findViewById(R.id.textView_header);
+        contentFrame = (FrameLayout) rootView.findViewById(R.id.content);
+        backButton = (ImageButton) rootView.findViewById(R.id.btnBack);
+        saveButton = (ImageButton) rootView.findViewById(R.id.btnSave);
+        canvasContainer = (RelativeLayout) rootView.findViewById(R.id.linear);
+        previewImage = (ImageView) rootView.findViewById(R.id.copedImage);
+        tabLayout = (TabLayout) rootView.findViewById(R.id.tablayout_cut);
+        toggleButton = (LinearLayout) rootView.findViewById(R.id.btn_toggle);
+
+        // createListeners must run before setupTabs, which passes these listeners to the child
+        // fragments.
+        createListeners();
+
+        setupTabs(tabLayout);
+
+        // View heights are known only after layout. The listener removes itself on the first call
+        // so the fit runs once; removeGlobalOnLayoutListener is the pre-Jelly Bean name.
+        contentFrame.getViewTreeObserver().addOnGlobalLayoutListener(new
+                                                                             ViewTreeObserver.OnGlobalLayoutListener() {
+                                                                                 @Override
+                                                                                 public void onGlobalLayout() {
+                                                                                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+                                                                                         contentFrame.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                                                                                     } else {
+                                                                                         contentFrame.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+                                                                                     }
+                                                                                     int usableWidth = d().getWindowManager().getDefaultDisplay().getWidth();
+                                                                                     int usableHeight = d().getWindowManager().getDefaultDisplay().getHeight() - contentFrame.getHeight() - tabLayout.getHeight() - headerTextView.getHeight();
+                                                                                     int imageHeight = sourceBitmap.getHeight();
+                                                                                     // A bitmap taller than the free space is scaled down
+                                                                                     // and centred horizontally. Example: usable height
+                                                                                     // 1200 and image height 1500 give a scale of 0.8; a
+                                                                                     // 1080-wide bitmap then shows 864 wide, shifted by
+                                                                                     // (1080 - 864) / 2 = 108. A shorter bitmap is only
+                                                                                     // offset vertically.
+                                                                                     if (imageHeight > usableHeight) {
+                                                                                         float changeScale = (float) usableHeight / imageHeight;
+                                                                                         drawView.setScale(changeScale);
+                                                                                         float tranBitmap = (usableWidth - (sourceBitmap.getWidth() * changeScale)) / 2;
+                                                                                         drawView.setTranslate(tranBitmap);
+                                                                                     } else {
+                                                                                         drawView.setCavasMatrix(computeTopOffset());
+                                                                                     }
+                                                                                 }
+                                                                             });
+    }
+
+    @Override
+    public void M() {
+        super.M();
+    }
+
+    @Override
+    public void N() {
+        super.N();
+        // Drops the listener and root view and releases the draw view, which therefore must have
+        // been created.
+        listener = null;
+        rootView = null;
+        drawView.release();
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // setSourceBitmap must have been called first, and container must be non-null. The order
+        // matters: bindViews creates brushPanel and the buttons, setupClickListeners wires those
+        // buttons, and scaleBitmaps builds the draw view last.
+        rootView = inflater.inflate(R.layout.fragment_blur_eraser, container, false);
+        context = container.getContext();
+        bindViews();
+        setupClickListeners();
+        scaleBitmaps();
+        return rootView;
+    }
+
+    @Override
+    public void a(Context context) {
+        super.a(context);
+        if (activity == null)
+            activity = d();
+    }
+
+    public void setSourceBitmap(Bitmap sourceBitmap) {
+        this.sourceBitmap = sourceBitmap;
+    }
+
+    public void setListener(BlurEraserListener listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public void c(Bundle savedInstanceState) {
+        super.c(savedInstanceState);
+        if (i() != null) {
+            // A missing key yields the string "null", which matches neither named mode and takes
+            // the overlay path.
+            mode = i().getString("mode", "null");
+        }
+        if (activity == null) {
+            activity = d();
+        }
+
+    }
+
+    public void showFragment(f fragment) {
+        p transaction = d().d().a();
+        transaction.b(R.id.content, fragment, "fragmentBlur");
+        transaction.a();
+    }
+
+    /**
+     * Reports a cancel, the same as the back button.
+     */
+    public void notifyDone() {
+        listener.onCancel();
+    }
+
+    /**
+     * The input is halved and offset by 50, so 2..100 maps to 51..100, while 0 and 1 become 54 and
+     * are saved back as 8. Example: 60 gives 80, blur 0.02, size 50 doubled to 100, circle radius
+     * 50 - 0.02 * 50 = 49. Odd inputs are saved rounded down.
+     */
+    public Bitmap createBlurBitmap(int hardness) {
+        hardness /= 2;
+        if (hardness < 1) hardness = 4;
+        hardness += 50;
+        int brushSize = getSavedSetting(0) * 2;
+        float blurRadius = (float) (100 - hardness) * 0.001f;
+        float blurPX = brushSize / 2 - blurRadius * (float) (brushSize / 2);
+        Bitmap bmp = Bitmap.createBitmap(brushSize, brushSize, Bitmap.Config.ARGB_8888);
+
+        Canvas canvas = new Canvas(bmp);
+        Paint circle = new Paint();
+        circle.setStrokeWidth(1);
+        circle.setStyle(Paint.Style.FILL);
+        canvas.drawCircle(brushSize / 2, brushSize / 2, blurPX, circle);
+
+        Bitmap preProcessBitmap = Bitmap.createBitmap(bmp.getWidth(), bmp.getHeight(), bmp.getConfig());
+        Canvas preProcessCanvas = new Canvas(preProcessBitmap);
+
+        Path path = new Path();
+        path.addCircle(brushSize / 2, brushSize / 2, blurPX, Path.Direction.CW);
+
+        preProcessCanvas.drawBitmap(bmp, 0, 0, null);
+        preProcessCanvas.drawPath(path, createBrushPaint(hardness));
+
+        saveSetting(1, (hardness - 50) * 2);
+        return preProcessBitmap;
+    }
+
+    public Bitmap createSizeBitmap(int brushSize) {
+        // Sizes under 5 are raised to 5, and 10 pixels of margin keep the circle inside the
+        // bitmap. The clamped value is what gets saved.
+        brushSize = brushSize < 5 ? 5 : brushSize;
+        Bitmap bmp = Bitmap.createBitmap(brushSize + 10, brushSize + 10, Bitmap.Config.ARGB_8888);
+        Canvas c = new Canvas(bmp);
+
+        Paint circle = new Paint();
+        circle.setStrokeWidth(5);
+        circle.setStyle(Paint.Style.FILL);
+
+        c.drawCircle((float) bmp.getWidth() / 2, (float) bmp.getHeight() / 2, (float) brushSize / 2, circle);
+
+        saveSetting(0, brushSize);
+        return bmp;
+    }
+
+    public interface BlurEraserListener {
+
+        void onSave(Bitmap bitmap);
+
+        void onCancel();
+    }
+}
