@@ -82,7 +82,7 @@ import java.io.OutputStream;
 import java.util.ArrayList;
 
 @TargetApi(13)
-public class FrameActivity extends android.support.v4.app.g {
+public class FrameActivity extends android.support.v4.app.FragmentActivity {
 
     /**
      * -1 when no request is pending; otherwise 443 or 221 while a picked image is loading.
@@ -118,7 +118,7 @@ public class FrameActivity extends android.support.v4.app.g {
     SquareArtState squareArtState;
     private CropEditorFragment cropFragment;
     private RecyclerView frameRecycler;
-    private RecyclerView.o frameLayoutManager;
+    private RecyclerView.LayoutManager frameLayoutManager;
     private FrameAdapter frameAdapter;
     SquareArtFragment squareArtFragment;
     private int footerPixelHeight;
@@ -153,9 +153,9 @@ public class FrameActivity extends android.support.v4.app.g {
     CropEditorFragment.CropListener cropListener = new CropEditorFragment.CropListener() {
 
         public void onCancel() {
-            android.support.v4.app.p fragmentTransaction = d().a();
-            fragmentTransaction.b(cropFragment);
-            fragmentTransaction.a();
+            android.support.v4.app.FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+            fragmentTransaction.remove(cropFragment);
+            fragmentTransaction.commit();
         }
 
         // Crop coordinates are applied to mainBitmap; the fragment's bitmap is cleared before it
@@ -163,9 +163,9 @@ public class FrameActivity extends android.support.v4.app.g {
         public void onApply(int x, int y, int x2, int y2) {
             editorView.cropImage(x, y, x2, y2);
             cropFragment.setBitmap(null);
-            android.support.v4.app.p fragmentTransaction = d().a();
-            fragmentTransaction.b(cropFragment);
-            fragmentTransaction.a();
+            android.support.v4.app.FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+            fragmentTransaction.remove(cropFragment);
+            fragmentTransaction.commit();
         }
     };
     private LinearLayout frameSpinnerLayout;
@@ -176,7 +176,7 @@ public class FrameActivity extends android.support.v4.app.g {
     int saveResultAction = 4;
     int saveAction = 5;
     int shareAction = 3;
-    android.support.v7.app.c_2 dialog;
+    android.support.v7.app.AlertDialog dialog;
 
     public FrameActivity() {
         context = this;
@@ -227,22 +227,22 @@ public class FrameActivity extends android.support.v4.app.g {
         this.sourceBitmap = source;
     }
 
-    public void showPermissionDialog(final d.a.b_2 request) {
-        android.support.v7.app.c_2.a_2 builder = new android.support.v7.app.c_2.a_2(this);
-        builder.c(R.string.positive_dialog_button, new DialogInterface.OnClickListener() {
+    public void showPermissionDialog(final permissions.dispatcher.PermissionRequest request) {
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+        builder.setPositiveButton(R.string.positive_dialog_button, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-                request.a();
+                request.proceed();
             }
         });
-        builder.a(R.string.negative_dialog_button, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.negative_dialog_button, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 request.cancel();
             }
         });
-        builder.b(R.string.permission_education_title);
-        builder.a(false);
-        builder.a(R.string.permission_write_storage_rationale);
-        builder.c();
+        builder.setTitle(R.string.permission_education_title);
+        builder.setCancelable(false);
+        builder.setMessage(R.string.permission_write_storage_rationale);
+        builder.show();
     }
 
 
@@ -263,15 +263,15 @@ public class FrameActivity extends android.support.v4.app.g {
 
 
     void toggleSquareArt(boolean show) {
-        if (show && squareArtFragment.D()) {
-            android.support.v4.app.p ft = d().a();
-            ft.c(squareArtFragment);
-            ft.b();
+        if (show && squareArtFragment.isHidden()) {
+            android.support.v4.app.FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+            ft.show(squareArtFragment);
+            ft.commitAllowingStateLoss();
         }
-        if (!show && squareArtFragment.I()) {
-            android.support.v4.app.p ft = d().a();
-            ft.a(squareArtFragment);
-            ft.b();
+        if (!show && squareArtFragment.isVisible()) {
+            android.support.v4.app.FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+            ft.hide(squareArtFragment);
+            ft.commitAllowingStateLoss();
         }
         findViewById(R.id.pip_effect_fragment_container).bringToFront();
     }
@@ -384,14 +384,14 @@ public class FrameActivity extends android.support.v4.app.g {
             Button button = footerButtons[selectedButton];
             button.setBackgroundResource(R.drawable.collage_footer_button);
             button.setCompoundDrawablesWithIntrinsicBounds(null,
-                    android.support.v4.content.a_2.c(this, pinkIcons[selectedButton]), null, null);
-            button.setTextColor(android.support.v4.content.a_2.a(this, R.color.black_30));
+                    android.support.v4.content.ContextCompat.getDrawable(this, pinkIcons[selectedButton]), null, null);
+            button.setTextColor(android.support.v4.content.ContextCompat.getColor(this, R.color.black_30));
         }
         if (index >= 0) {
             footerButtons[index].setBackgroundResource(R.color.red_main);
             footerButtons[index].setCompoundDrawablesWithIntrinsicBounds(null,
-                    android.support.v4.content.a_2.c(this, whiteIcons[index]), null, null);
-            footerButtons[index].setTextColor(android.support.v4.content.a_2.a(this, R.color.white));
+                    android.support.v4.content.ContextCompat.getDrawable(this, whiteIcons[index]), null, null);
+            footerButtons[index].setTextColor(android.support.v4.content.ContextCompat.getColor(this, R.color.white));
         }
         selectedButton = index;
     }
@@ -458,18 +458,18 @@ public class FrameActivity extends android.support.v4.app.g {
      * Show the prompt dialog.
      */
     private void showCancelDialog() {
-        android.support.v7.app.c_2.a_2 builder = new android.support.v7.app.c_2.a_2(context);
-        builder.a(getString(R.string.save_image_lib_save_image_message));
-        builder.a(true);
-        builder.c(getString(R.string.positive_dialog_button),
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(context);
+        builder.setMessage(getString(R.string.save_image_lib_save_image_message));
+        builder.setCancelable(true);
+        builder.setPositiveButton(getString(R.string.positive_dialog_button),
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         FrameSaveHelper.save(FrameActivity.this, saveResultAction);
                     }
                 });
-        builder.a(getString(R.string.negative_dialog_button), new EmptyClickListener());
-        builder.b(getString(R.string.save_image_lib_save_no), new FinishClickListener());
-        dialog = builder.a();
+        builder.setNegativeButton(getString(R.string.negative_dialog_button), new EmptyClickListener());
+        builder.setNeutralButton(getString(R.string.save_image_lib_save_no), new FinishClickListener());
+        dialog = builder.create();
         dialog.show();
     }
 
@@ -747,10 +747,10 @@ public class FrameActivity extends android.support.v4.app.g {
                     newRotation = rotation + 180.0f - currentRotation;
                     snapping = true;
                 } else if (Math.abs(-180.0f - (currentRotation - rotation + newRotation)) < snapThreshold) {
-                    newRotation = rotation - 0.024902344f - currentRotation;
+                    newRotation = rotation - 180.0f - currentRotation;
                     snapping = true;
                 } else if (Math.abs(-90.0f - (currentRotation - rotation + newRotation)) < snapThreshold) {
-                    newRotation = rotation - 0.049804688f - currentRotation;
+                    newRotation = rotation - 90.0f - currentRotation;
                     snapping = true;
                 } else {
                     snapping = false;
@@ -838,7 +838,7 @@ public class FrameActivity extends android.support.v4.app.g {
                 int h = y2 - y;
                 if (h > 0) {
                     if (Build.VERSION.SDK_INT < 12) {
-                        mainBitmap = BitmapUtils.crop(bitmap, x, y, w, h, false);
+                        mainBitmap = cropBitmap(bitmap, x, y, w, h, false);
                     } else {
                         mainBitmap = Bitmap.createBitmap(bitmap, x, y, w, h);
                     }
@@ -1282,7 +1282,7 @@ public class FrameActivity extends android.support.v4.app.g {
         else {
             if (stickerHelper == null)  stickerHelper = new StickerHelper();
             if (textHelper == null) textHelper = new FontList();
-            if (cropFragment != null && cropFragment.I()) {
+            if (cropFragment != null && cropFragment.isVisible()) {
                 cropFragment.cancelCrop();
                 return;
             }
@@ -1293,7 +1293,7 @@ public class FrameActivity extends android.support.v4.app.g {
             if (textHelper != null && stickerContainer != null && FontList.hasTextViews(stickerContainer)) {
                 return;
             }
-            if ((squareArtFragment != null) && squareArtFragment.I()) {
+            if ((squareArtFragment != null) && squareArtFragment.isVisible()) {
                 if (!squareArtFragment.handleBack()) toggleSquareArt(false);
             } else {
                 if (viewFlipper.getDisplayedChild() != 4) {
@@ -1305,7 +1305,7 @@ public class FrameActivity extends android.support.v4.app.g {
         }
     }
 
-    android.support.v4.app.g activityRef = this;
+    android.support.v4.app.FragmentActivity activityRef = this;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -1373,7 +1373,7 @@ public class FrameActivity extends android.support.v4.app.g {
             frameAdapter.select(1, false);
         } else {
             frameAdapter.select(selectedImageIndex + 1, false);
-            frameLayoutManager.i(selectedImageIndex + 1);
+            frameLayoutManager.scrollToPosition(selectedImageIndex + 1);
         }
         layoutPipMain =
 
@@ -1382,7 +1382,7 @@ public class FrameActivity extends android.support.v4.app.g {
         // available height and centres on it.
         adPadding =
 
-                com.google.android.gms.ads.d_2.j.a(this);
+                com.google.android.gms.ads.AdSize.SMART_BANNER.getHeightInPixels(this);
         editorView = new FrameEditorView(this);
         RelativeLayout.LayoutParams rtlParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         rtlParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
@@ -1584,11 +1584,11 @@ public class FrameActivity extends android.support.v4.app.g {
                             getString(R.string.pip_lib_foreground), getString(R.string.pip_lib_background), "Cancel"
                     };
 
-            android.support.v7.app.c_2.a_2 pipDialog =
-                    new android.support.v7.app.c_2.a_2(this);
-            pipDialog.b(getString(R.string.pip_lib_select_image));
-            pipDialog.a(items, new PickImageClickListener());
-            pipDialog.a().
+            android.support.v7.app.AlertDialog.Builder pipDialog =
+                    new android.support.v7.app.AlertDialog.Builder(this);
+            pipDialog.setTitle(getString(R.string.pip_lib_select_image));
+            pipDialog.setItems(items, new PickImageClickListener());
+            pipDialog.create().
 
                     show();
         } else if (view.getId() == R.id.button_pip_sticker) {
@@ -1629,7 +1629,7 @@ public class FrameActivity extends android.support.v4.app.g {
         } else if (view.getId() == R.id.button_pip_blender) {
             switchPage(2);
         } else {
-            if (squareArtFragment != null && squareArtFragment.I()) {
+            if (squareArtFragment != null && squareArtFragment.isVisible()) {
                 squareArtFragment.myClickHandler(view);
             }
         }
@@ -1642,25 +1642,25 @@ public class FrameActivity extends android.support.v4.app.g {
 
     void showSquareArtFragment() {
         if (squareArtFragment == null) {
-            squareArtFragment = (SquareArtFragment) d().a("FULL_FRAGMENT");
+            squareArtFragment = (SquareArtFragment) getSupportFragmentManager().findFragmentByTag("FULL_FRAGMENT");
             if (squareArtFragment == null) {
                 squareArtFragment = new SquareArtFragment();
-                squareArtFragment.m(getIntent().getExtras());
+                squareArtFragment.setArguments(getIntent().getExtras());
                 try {
-                    android.support.v4.app.p fragmentTransaction =
-                            d().a();
-                    fragmentTransaction.a(R.id.pip_effect_fragment_container, squareArtFragment, "FULL_FRAGMENT");
-                    fragmentTransaction.b();
+                    android.support.v4.app.FragmentTransaction fragmentTransaction =
+                            getSupportFragmentManager().beginTransaction();
+                    fragmentTransaction.add(R.id.pip_effect_fragment_container, squareArtFragment, "FULL_FRAGMENT");
+                    fragmentTransaction.commitAllowingStateLoss();
                 } catch (Exception e) {
                 }
             } else {
                 squareArtFragment.setInput(mainBitmap, squareArtState);
             }
             try {
-                android.support.v4.app.p fragmentTransaction =
-                        d().a();
-                fragmentTransaction.a(squareArtFragment);
-                fragmentTransaction.b();
+                android.support.v4.app.FragmentTransaction fragmentTransaction =
+                        getSupportFragmentManager().beginTransaction();
+                fragmentTransaction.hide(squareArtFragment);
+                fragmentTransaction.commitAllowingStateLoss();
             } catch (Exception e) {
             }
             // register our callback so that we can capture the changes done
@@ -1676,9 +1676,9 @@ public class FrameActivity extends android.support.v4.app.g {
                     editedBitmap = result;
                     editorView.setSquareArtState(newState);
                     editorView.postInvalidate();
-                    android.support.v4.app.p fragmentTransaction = d().a();
-                    fragmentTransaction.a(squareArtFragment);
-                    fragmentTransaction.b();
+                    android.support.v4.app.FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+                    fragmentTransaction.hide(squareArtFragment);
+                    fragmentTransaction.commitAllowingStateLoss();
                     editorView.postInvalidate();
                 }
             });
@@ -1691,7 +1691,7 @@ public class FrameActivity extends android.support.v4.app.g {
      */
     void showCropFragment() {
         findViewById(R.id.crop_fragment_container).bringToFront();
-        cropFragment = (CropEditorFragment) d().a("crop_fragment");
+        cropFragment = (CropEditorFragment) getSupportFragmentManager().findFragmentByTag("crop_fragment");
         if (cropFragment == null) {
             cropFragment = new CropEditorFragment();
             cropFragment.setCropListener(cropListener);
@@ -1703,10 +1703,10 @@ public class FrameActivity extends android.support.v4.app.g {
             }
             // set current edited bitmap
             cropFragment.setBitmap(current);
-            cropFragment.m(getIntent().getExtras());
-            android.support.v4.app.p fragmentTransaction = d().a();
-            fragmentTransaction.a(R.id.crop_fragment_container, cropFragment, "crop_fragment");
-            fragmentTransaction.b();
+            cropFragment.setArguments(getIntent().getExtras());
+            android.support.v4.app.FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+            fragmentTransaction.add(R.id.crop_fragment_container, cropFragment, "crop_fragment");
+            fragmentTransaction.commitAllowingStateLoss();
         } else {
             cropFragment.setCropListener(cropListener);
             Bitmap current;
