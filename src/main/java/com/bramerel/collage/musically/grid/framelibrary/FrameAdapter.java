@@ -10,7 +10,7 @@ import com.nature.photo.editor.effects.R;
 import java.util.List;
 
 /**
- * The frame list: one thumbnail cell per FrameStyle, the selected cell on the highlight colour.
+ * The frame list: one thumbnail cell per FrameStyle, the selected cell on white.
  */
 public class FrameAdapter extends RecyclerView.Adapter<FrameAdapter.ThumbHolder> {
 
@@ -54,7 +54,7 @@ public class FrameAdapter extends RecyclerView.Adapter<FrameAdapter.ThumbHolder>
     public void onBindViewHolder(ThumbHolder holder, int position) {
         ImageView view = (ImageView) holder.itemView;
         view.setImageResource(items.get(position).thumbResId);
-        view.setBackgroundResource(position == selectedPosition ? R.color.red_main : R.color.transparent);
+        view.setBackgroundResource(position == selectedPosition ? R.color.white : R.color.transparent);
     }
 
     @Override
