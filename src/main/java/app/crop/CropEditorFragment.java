@@ -4,8 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Bundle;
-import android.support.v4.app.f;
-import android.support.v4.content.a_2;
+import android.support.v4.app.Fragment;
+import android.support.v4.content.ContextCompat;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,9 +17,9 @@ import com.nature.photo.editor.effects.R;
 /**
  * Crop screen with eleven mode buttons plus ok, apply and cancel. It reports the crop rectangle or
  * a cancel to the CropListener, so setCropListener and setBitmap must be called before the view is
- * built in Q().
+ * built in onStart().
  */
-public class CropEditorFragment extends f {
+public class CropEditorFragment extends Fragment {
 
     CropView cropView;
     String imagePath;
@@ -28,7 +28,7 @@ public class CropEditorFragment extends f {
     Bitmap cropBitmap;
     CropListener cropListener;
     /**
-     * Starts false and is set in Q(), so notifyCancel and notifyApply only reach the listener once
+     * Starts false and is set in onStart(), so notifyCancel and notifyApply only reach the listener once
      * cropView exists.
      */
     boolean active = false;
@@ -45,14 +45,14 @@ public class CropEditorFragment extends f {
     }
 
     @Override
-    public void Q() {
-        super.Q();
+    public void onStart() {
+        super.onStart();
         imagePath = null;
         active = true;
         // The crop view is sized from the screen's width and height in pixels and draws
         // cropBitmap. A bitmap set after this point is not picked up.
-        cropView = new CropView(context, imagePath, u().getDisplayMetrics().widthPixels, u().getDisplayMetrics().heightPixels, cropBitmap, 1);
-        RelativeLayout layout = (RelativeLayout) z().findViewById(R.id.crop_view_container);
+        cropView = new CropView(context, imagePath, getResources().getDisplayMetrics().widthPixels, getResources().getDisplayMetrics().heightPixels, cropBitmap, 1);
+        RelativeLayout layout = (RelativeLayout) getView().findViewById(R.id.crop_view_container);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         params.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
         params.addRule(RelativeLayout.CENTER_VERTICAL, -1);
@@ -60,25 +60,25 @@ public class CropEditorFragment extends f {
         // The array index is the mode number. button1..button11 must stay in the same order as the
         // cases in myClickHandler, or the highlighted button and the active mode drift apart.
         buttons = new Button[11];
-        buttons[0] = (Button) z().findViewById(R.id.button1);
-        buttons[1] = (Button) z().findViewById(R.id.button2);
-        buttons[2] = (Button) z().findViewById(R.id.button3);
-        buttons[3] = (Button) z().findViewById(R.id.button4);
-        buttons[4] = (Button) z().findViewById(R.id.button5);
-        buttons[5] = (Button) z().findViewById(R.id.button6);
-        buttons[6] = (Button) z().findViewById(R.id.button7);
-        buttons[7] = (Button) z().findViewById(R.id.button8);
-        buttons[8] = (Button) z().findViewById(R.id.button9);
-        buttons[9] = (Button) z().findViewById(R.id.button10);
-        buttons[10] = (Button) z().findViewById(R.id.button11);
+        buttons[0] = (Button) getView().findViewById(R.id.button1);
+        buttons[1] = (Button) getView().findViewById(R.id.button2);
+        buttons[2] = (Button) getView().findViewById(R.id.button3);
+        buttons[3] = (Button) getView().findViewById(R.id.button4);
+        buttons[4] = (Button) getView().findViewById(R.id.button5);
+        buttons[5] = (Button) getView().findViewById(R.id.button6);
+        buttons[6] = (Button) getView().findViewById(R.id.button7);
+        buttons[7] = (Button) getView().findViewById(R.id.button8);
+        buttons[8] = (Button) getView().findViewById(R.id.button9);
+        buttons[9] = (Button) getView().findViewById(R.id.button10);
+        buttons[10] = (Button) getView().findViewById(R.id.button11);
         // Every id above must resolve to a Button in this layout; a missing one leaves null here
         // and setOnClickListener throws.
         for (Button button : buttons) {
             button.setOnClickListener(clickListener);
         }
-        ((Button) z().findViewById(R.id.button_ok)).setOnClickListener(clickListener);
-        z().findViewById(R.id.button_apply_action).setOnClickListener(clickListener);
-        z().findViewById(R.id.button_cancel_action).setOnClickListener(clickListener);
+        ((Button) getView().findViewById(R.id.button_ok)).setOnClickListener(clickListener);
+        getView().findViewById(R.id.button_apply_action).setOnClickListener(clickListener);
+        getView().findViewById(R.id.button_cancel_action).setOnClickListener(clickListener);
         // Highlight and mode both start at 0 so the buttons and the view agree before the first
         // click.
         selectButton(0);
@@ -86,16 +86,16 @@ public class CropEditorFragment extends f {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        i(true);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        setRetainInstance(true);
         return inflater.inflate(R.layout.fragment_crop_editor, container, false);
     }
 
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
-        context = d();
-        d();
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        context = getActivity();
+        getActivity();
     }
 
     public void setBitmap(Bitmap bitmap) {
@@ -107,8 +107,8 @@ public class CropEditorFragment extends f {
     }
 
     @Override
-    public void b(Bundle outState) {
-        super.b(outState);
+    public void onActivityCreated(Bundle outState) {
+        super.onActivityCreated(outState);
     }
 
     /**
@@ -126,10 +126,10 @@ public class CropEditorFragment extends f {
     void selectButton(int index) {
         for (int i = 0; i < buttons.length; i++) {
             buttons[i].setBackgroundResource(R.drawable.crop_border);
-            buttons[i].setTextColor(a_2.a(d(), R.color.black_50));
+            buttons[i].setTextColor(ContextCompat.getColor(getActivity(), R.color.black_50));
         }
         buttons[index].setBackgroundResource(R.drawable.crop_border_selected);
-        buttons[index].setTextColor(a_2.a(d(), R.color.white));
+        buttons[index].setTextColor(ContextCompat.getColor(getActivity(), R.color.white));
     }
 
     class CropClickListener implements View.OnClickListener {
