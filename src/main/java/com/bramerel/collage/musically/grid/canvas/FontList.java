@@ -30,9 +30,14 @@ public class FontList {
 	/** The container of the texts, kept for closePanel. */
 	ViewGroup container;
 
+	/** The background's margin around the text. */
+	static float padding(int screenWidth) {
+		return screenWidth / 60f;
+	}
+
 	/** The box a text takes, background padding included, before its matrix. */
 	static RectF getBounds(TextData data, int screenWidth) {
-		float pad = screenWidth / 60f;
+		float pad = padding(screenWidth);
 		float width = 0;
 		String[] lines = data.text.split("\n");
 		for (String line : lines)
@@ -51,7 +56,7 @@ public class FontList {
 			bgPaint.setColor(bgColor);
 			canvas.drawRect(box, bgPaint);
 		}
-		float width = box.width() - 2 * (screenWidth / 60f);
+		float width = box.width() - 2 * padding(screenWidth);
 		float offset = 0;
 		if (data.paint.getTextAlign() == Paint.Align.CENTER)
 			offset = width / 2;
