@@ -102,7 +102,7 @@ public class CollectionFragment extends Fragment
     private boolean loadAlbums() {
         this.albums = new ArrayList<AlbumInfo>();
         final ArrayList<Integer> bucketIds = new ArrayList<Integer>();
-        final Cursor cursor = this.activity.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[] { "_id", "bucket_display_name", "bucket_id", "_id", "orientation", "_data" }, "_data like ? ", new String[] { "%" + this.c(R.string.directory) + "%" }, "date_modified DESC");
+        final Cursor cursor = this.activity.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[] { "_id", "bucket_display_name", "bucket_id", "_id", "orientation", "_data" }, "_data like ? ", new String[] { "%" + this.getString(R.string.directory) + "%" }, "date_modified DESC");
         if (cursor == null || !cursor.moveToFirst()) {
             if (cursor != null) {
                 cursor.close();
@@ -196,27 +196,27 @@ public class CollectionFragment extends Fragment
     }
     
     @Override
-    public void M() {
+    public void onPause() {
         if (this.adManager != null) {
             this.adManager.pause();
         }
-        super.M();
+        super.onPause();
     }
     
     @Override
-    public void O() {
+    public void onDestroy() {
         if (this.adManager != null) {
             this.adManager.destroy();
         }
-        super.O();
+        super.onDestroy();
     }
     
     @Override
-    public void P() {
-        super.P();
+    public void onResume() {
+        super.onResume();
         // Read before the reload, because setupAdapter replaces the adapter and the grid loses its
         // place.
-        final int scrollPosition = this.gridLayoutManager.H();
+        final int scrollPosition = this.gridLayoutManager.findFirstVisibleItemPosition();
         if (this.gridLayoutManager != null) {
             try {
                 // If saving fails, the previously saved state stays in place.
@@ -232,7 +232,7 @@ public class CollectionFragment extends Fragment
             // effect.
             this.recyclerView.post(new CollectionFragment.ScrollRestoreRunnable());
         }
-        this.adapter.c();
+        this.adapter.notifyDataSetChanged();
         if (this.adManager != null) {
             this.adManager.resume();
         }
@@ -241,8 +241,8 @@ public class CollectionFragment extends Fragment
     @Override
     public View onCreateView(final LayoutInflater layoutInflater, final ViewGroup viewGroup, final Bundle bundle) {
         final View inflate = layoutInflater.inflate(R.layout.fragment_collection, viewGroup, false);
-        (this.deleteDialogBuilder = new AlertDialog.Builder(this.getActivity())).a(R.string.collage_lib_delete_message);
-        this.deleteDialogBuilder.a(R.string.collage_lib_header_cancel, new DialogInterface.OnClickListener() {
+        (this.deleteDialogBuilder = new AlertDialog.Builder(this.getActivity())).setMessage(R.string.collage_lib_delete_message);
+        this.deleteDialogBuilder.setNegativeButton(R.string.collage_lib_header_cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(final DialogInterface dialogInterface, final int n) {
             }
@@ -270,12 +270,12 @@ public class CollectionFragment extends Fragment
     }
     
     /**
-     * Closes the fullscreen viewer when one is found and passes its I() check; otherwise it calls
+     * Closes the fullscreen viewer when one is found and passes its isVisible() check; otherwise it calls
      * backListener. Always returns true, even when no listener is set.
      */
     boolean handleBackPress() {
         final FullscreenFragment fullscreen = FullscreenNavigator.findFullscreenFragment(this.getActivity());
-        if (fullscreen != null && fullscreen.I()) {
+        if (fullscreen != null && fullscreen.isVisible()) {
             fullscreen.close();
         }
         else if (this.backListener != null) {
@@ -314,7 +314,7 @@ public class CollectionFragment extends Fragment
         public void onImageDelete(final View view, final int n, final String s) {
             // The positive button is set again for every request so that it captures this n and s.
             // Because the builder is shared, the newest request replaces the earlier listener.
-            CollectionFragment.this.deleteDialogBuilder.c(R.string.collage_lib_context_button_delete, new DialogInterface.OnClickListener() {
+            CollectionFragment.this.deleteDialogBuilder.setPositiveButton(R.string.collage_lib_context_button_delete, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(final DialogInterface dialogInterface, final int which) {
                     final File file = new File(s);
@@ -322,12 +322,12 @@ public class CollectionFragment extends Fragment
                     // item stays.
                     if (file.exists()) {
                         CollectionFragment.this.deleteMediaFile(CollectionFragment.this.getActivity().getContentResolver(), file);
-                        CollectionFragment.this.adapter.d(n);
-                        CollectionFragment.this.adapter.c();
+                        CollectionFragment.this.adapter.removeItem(n);
+                        CollectionFragment.this.adapter.notifyDataSetChanged();
                     }
                 }
             });
-            CollectionFragment.this.deleteDialog = CollectionFragment.this.deleteDialogBuilder.a();
+            CollectionFragment.this.deleteDialog = CollectionFragment.this.deleteDialogBuilder.create();
             CollectionFragment.this.deleteDialog.show();
         }
         
@@ -354,7 +354,7 @@ public class CollectionFragment extends Fragment
             catch (Exception ex) {
                 // Any failure, including no app to handle the share, ends here; 1 is
                 // Toast.LENGTH_LONG.
-                Toast.makeText(CollectionFragment.this.getActivity(), CollectionFragment.this.c(R.string.no_share_intent), 1).show();
+                Toast.makeText(CollectionFragment.this.getActivity(), CollectionFragment.this.getString(R.string.no_share_intent), 1).show();
             }
         }
     }

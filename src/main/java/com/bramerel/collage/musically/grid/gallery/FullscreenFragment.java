@@ -65,8 +65,8 @@ public class FullscreenFragment extends Fragment
      * attached, because getActivity() is dereferenced.
      */
     public void close() {
-        final FragmentTransaction transaction = this.getActivity().d().a();
-        transaction.b(this);
-        transaction.b();
+        final FragmentTransaction transaction = this.getActivity().getSupportFragmentManager().beginTransaction();
+        transaction.remove(this);
+        transaction.commitAllowingStateLoss();
     }
 }
