@@ -12,6 +12,9 @@ import android.widget.ImageView;
 
 import com.bramerel.collage.musically.grid.gallery.ImageItem;
 
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.lang.ref.WeakReference;
 
 /**
@@ -41,7 +44,7 @@ public class ImageLoaderTask extends AsyncTask<Long, Void, Bitmap> {
         }
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(item.path, options);
+        decode(item.path, options);
         int longest = Math.max(options.outWidth, options.outHeight);
         if (longest <= 0) {
             return null;
@@ -51,7 +54,7 @@ public class ImageLoaderTask extends AsyncTask<Long, Void, Bitmap> {
         while (longest / (options.inSampleSize * 2) >= size) {
             options.inSampleSize *= 2;
         }
-        Bitmap bitmap = BitmapFactory.decodeFile(item.path, options);
+        Bitmap bitmap = decode(item.path, options);
         if (bitmap == null) {
             return null;
         }
@@ -63,6 +66,14 @@ public class ImageLoaderTask extends AsyncTask<Long, Void, Bitmap> {
         }
         return matrix.isIdentity() ? bitmap
                 : Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+    }
+
+    private static Bitmap decode(String path, BitmapFactory.Options options) {
+        try (InputStream in = new FileInputStream(path)) {
+            return BitmapFactory.decodeStream(in, null, options);
+        } catch (IOException e) {
+            return null;
+        }
     }
 
     @Override
