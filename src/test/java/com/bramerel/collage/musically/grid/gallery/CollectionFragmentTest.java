@@ -204,4 +204,53 @@ public class CollectionFragmentTest {
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertEquals(activity.getString(R.string.no_share_intent), ShadowToast.getTextOfLatestToast());
     }
+
+    @Test
+    public void loadAlbumsGroupsByBucketWithAlignedLists() throws Exception {
+        File a = image(dir, "a.jpg", Color.RED, 1000);
+        File c = image(new File(dir, "old"), "c.jpg", Color.GREEN, 2000);
+        File b = image(dir, "b.jpg", Color.BLUE, 3000);
+        open();
+        List<AlbumInfo> albums = fragment.albums;
+        assertEquals(3, albums.size());
+        AlbumInfo main = albums.get(0);
+        assertEquals("PhotoEditor", main.name);
+        assertEquals(Arrays.asList(b.getAbsolutePath(), a.getAbsolutePath()), main.paths);
+        assertEquals(main.coverId, (long) main.imageIds.get(0));
+        assertEquals(2, main.orientations.size());
+        assertEquals(main.imageIds.get(1).longValue(), main.items.get(1).id);
+        assertEquals(Arrays.asList(c.getAbsolutePath()), albums.get(1).paths);
+        assertNotEquals(main.bucketId, albums.get(1).bucketId);
+        ImageItem cover = albums.get(2).items.get(1);
+        assertTrue(cover.isAlbum);
+        assertEquals("old", cover.name);
+        assertEquals(1, cover.count);
+    }
+
+    /** Records the paths each delete asks for. */
+    public static class RecordingProvider extends MediaProvider {
+        static final List<String> asked = new ArrayList<>();
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            asked.add(selectionArgs[0]);
+            return super.delete(uri, selection, selectionArgs);
+        }
+    }
+
+    @Test
+    public void deleteRetriesWithAbsolutePathWhenCanonicalMatchesNoRow() throws Exception {
+        File real = tmp.newFolder("real");
+        Environment.getExternalStorageDirectory().mkdirs();
+        Files.createSymbolicLink(dir.toPath(), real.toPath());
+        File linked = image(dir, "a.jpg", Color.RED, 1000);
+        Robolectric.setupContentProvider(RecordingProvider.class, "media");
+        RecordingProvider.asked.clear();
+        open();
+        askDelete(0).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(Arrays.asList(linked.getCanonicalPath(), linked.getAbsolutePath()), RecordingProvider.asked);
+        assertFalse(linked.exists());
+        assertEquals(0, grid().getAdapter().getItemCount());
+    }
 }
