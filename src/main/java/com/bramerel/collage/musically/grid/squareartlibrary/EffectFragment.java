@@ -97,23 +97,69 @@ public class EffectFragment
   private boolean initializing = true;
   private int adapterAnimationDuration = 1000;
   
-  private static void applyFilter8(Bitmap paramBitmap) {}
+  private static void applyFilter8(Bitmap paramBitmap)
+  {
+    applyTone(paramBitmap, 1.0F, 1.2F, 1.2F, 1.2F, 20.0F);
+  }
   
-  private static void applyFilter3(Bitmap paramBitmap) {}
+  private static void applyFilter3(Bitmap paramBitmap)
+  {
+    applyTone(paramBitmap, 1.1F, 1.2F, 1.0F, 0.8F, 0.0F);
+  }
   
-  private static void applyFilter13(Bitmap paramBitmap) {}
+  private static void applyFilter13(Bitmap paramBitmap)
+  {
+    applyTone(paramBitmap, 0.0F, 0.7F, 1.2F, 0.7F, 0.0F);
+  }
   
-  private static void applyFilter14(Bitmap paramBitmap) {}
+  private static void applyFilter14(Bitmap paramBitmap)
+  {
+    applyTone(paramBitmap, 0.7F, 1.25F, 1.1F, 0.7F, 10.0F);
+  }
   
-  private static void applyFilter15(Bitmap paramBitmap) {}
+  private static void applyFilter15(Bitmap paramBitmap)
+  {
+    applyTone(paramBitmap, 1.2F, 0.7F, 1.1F, 1.15F, 0.0F);
+  }
   
-  private static void applyFilter16(Bitmap paramBitmap) {}
+  private static void applyFilter16(Bitmap paramBitmap)
+  {
+    applyTone(paramBitmap, 1.0F, 1.1F, 0.75F, 1.3F, 0.0F);
+  }
   
-  private static void applyFilter28(Bitmap paramBitmap) {}
+  private static void applyFilter28(Bitmap paramBitmap)
+  {
+    // negative
+    applyMatrix(paramBitmap, new float[] { -1.0F, 0.0F, 0.0F, 0.0F, 255.0F, 0.0F, -1.0F, 0.0F, 0.0F, 255.0F, 0.0F, 0.0F, -1.0F, 0.0F, 255.0F, 0.0F, 0.0F, 0.0F, 1.0F, 0.0F });
+  }
   
-  private static void applyFilter6(Bitmap paramBitmap) {}
+  private static void applyFilter6(Bitmap paramBitmap)
+  {
+    applyTone(paramBitmap, 0.6F, 0.9F, 0.9F, 0.9F, 30.0F);
+  }
   
-  private static void applyFilter7(Bitmap paramBitmap) {}
+  private static void applyFilter7(Bitmap paramBitmap)
+  {
+    applyTone(paramBitmap, 1.0F, 0.7F, 0.7F, 0.7F, 0.0F);
+  }
+  
+  /**
+   * Draws the bitmap onto itself with the saturation set, then each channel scaled and shifted.
+   */
+  private static void applyTone(Bitmap paramBitmap, float paramSaturation, float paramRed, float paramGreen, float paramBlue, float paramShift)
+  {
+    ColorMatrix localMatrix = new ColorMatrix();
+    localMatrix.setSaturation(paramSaturation);
+    localMatrix.postConcat(new ColorMatrix(new float[] { paramRed, 0.0F, 0.0F, 0.0F, paramShift, 0.0F, paramGreen, 0.0F, 0.0F, paramShift, 0.0F, 0.0F, paramBlue, 0.0F, paramShift, 0.0F, 0.0F, 0.0F, 1.0F, 0.0F }));
+    applyMatrix(paramBitmap, localMatrix.getArray());
+  }
+  
+  private static void applyMatrix(Bitmap paramBitmap, float[] paramMatrix)
+  {
+    Paint localPaint = new Paint();
+    localPaint.setColorFilter(new ColorMatrixColorFilter(paramMatrix));
+    new Canvas(paramBitmap).drawBitmap(paramBitmap, 0.0F, 0.0F, localPaint);
+  }
   
   private static void applySepia(Bitmap paramBitmap)
   {
@@ -203,28 +249,129 @@ public class EffectFragment
   
   public static void applyPreviewEffect(Bitmap paramBitmap, int paramInt) {}
   
-  public static void analyzeBitmap(Bitmap paramBitmap, float[] paramArrayOfFloat) {}
+  public static void analyzeBitmap(Bitmap paramBitmap, float[] paramArrayOfFloat)
+  {
+    // [0] saturation to add (more for dull pictures), [1] how far the middle 90% of the
+    // brightness falls short of the full range, [2] mean brightness, [3] red to blue. All stay
+    // above 0, so the result counts as computed.
+    int i = paramBitmap.getWidth();
+    int j = paramBitmap.getHeight();
+    int[] arrayOfPixels = new int[i * j];
+    paramBitmap.getPixels(arrayOfPixels, 0, i, 0, 0, i, j);
+    int[] arrayOfHistogram = new int[256];
+    double d1 = 0.0D;
+    double d2 = 0.0D;
+    double d3 = 0.0D;
+    double d4 = 0.0D;
+    for (int k : arrayOfPixels)
+    {
+      int m = k >> 16 & 0xFF;
+      int n = k >> 8 & 0xFF;
+      int i1 = k & 0xFF;
+      int i2 = Math.max(m, Math.max(n, i1));
+      int i3 = (m * 299 + n * 587 + i1 * 114) / 1000;
+      arrayOfHistogram[i3] += 1;
+      d1 += (i2 == 0 ? 0 : (i2 - Math.min(m, Math.min(n, i1))) / (double)i2);
+      d2 += i3;
+      d3 += m;
+      d4 += i1;
+    }
+    int i4 = arrayOfPixels.length;
+    int i5 = -1;
+    int i6 = 0;
+    for (int i7 = 0; i7 < 256; i7++)
+    {
+      i6 += arrayOfHistogram[i7];
+      if ((i5 < 0) && (i6 > i4 * 0.05D)) {
+        i5 = i7;
+      }
+      if (i6 >= i4 * 0.95D)
+      {
+        paramArrayOfFloat[1] = Math.max(0.01F, 1.0F - (i7 - i5) / 255.0F);
+        break;
+      }
+    }
+    paramArrayOfFloat[0] = Math.max(0.01F, (0.6F - (float)(d1 / i4)) * 1.5F);
+    paramArrayOfFloat[2] = Math.max(0.01F, (float)(d2 / i4 / 255.0D));
+    paramArrayOfFloat[3] = (float)((d3 + i4) / (d4 + i4));
+  }
   
-  private static void applyBlurLayer(Bitmap paramBitmap, int paramInt, float paramFloat) {}
+  private static void applyBlurLayer(Bitmap paramBitmap, int paramInt, float paramFloat)
+  {
+    // A copy blurred with the radius is laid over the bitmap at the given share, 1.0 covering it.
+    Bitmap localBitmap = new BlurHelper().blur(null, paramBitmap, paramInt);
+    Paint localPaint = new Paint();
+    localPaint.setAlpha(Math.round(255.0F * Math.min(1.0F, paramFloat)));
+    new Canvas(paramBitmap).drawBitmap(localBitmap, 0.0F, 0.0F, localPaint);
+    localBitmap.recycle();
+  }
   
-  private static void applyColorAdjustments(Bitmap paramBitmap, int paramInt1, int paramInt2, int paramInt3, float paramFloat1, int paramInt4, float paramFloat2, float paramFloat3) {}
+  private static void applyColorAdjustments(Bitmap paramBitmap, int paramInt1, int paramInt2, int paramInt3, float paramFloat1, int paramInt4, float paramFloat2, float paramFloat3)
+  {
+    // Saturation first, then contrast around the middle gray, brightness added to every channel,
+    // temperature added to red and taken from blue, tint added to green.
+    float f1 = (100 + paramInt2) / 100.0F;
+    float f2 = 128.0F * (1.0F - f1) + paramInt1;
+    ColorMatrix localMatrix = new ColorMatrix();
+    localMatrix.setSaturation(paramFloat1);
+    localMatrix.postConcat(new ColorMatrix(new float[] { f1, 0.0F, 0.0F, 0.0F, f2 + paramInt3, 0.0F, f1, 0.0F, 0.0F, f2 + paramInt4, 0.0F, 0.0F, f1, 0.0F, f2 - paramInt3, 0.0F, 0.0F, 0.0F, 1.0F, 0.0F }));
+    applyMatrix(paramBitmap, localMatrix.getArray());
+    if ((paramFloat2 == 0.0F) && (paramFloat3 == 0.0F)) {
+      return;
+    }
+    // Highlights lift or lower the bright tones and shadows the dark ones, by up to 80 levels.
+    int[] arrayOfLevels = new int[256];
+    for (int i = 0; i < 256; i++)
+    {
+      float f3 = i / 255.0F;
+      arrayOfLevels[i] = Math.max(0, Math.min(255, Math.round(i + 80.0F * (paramFloat2 * f3 * f3 + paramFloat3 * (1.0F - f3) * (1.0F - f3)))));
+    }
+    int j = paramBitmap.getWidth();
+    int k = paramBitmap.getHeight();
+    int[] arrayOfPixels = new int[j * k];
+    paramBitmap.getPixels(arrayOfPixels, 0, j, 0, 0, j, k);
+    for (int m = 0; m < arrayOfPixels.length; m++)
+    {
+      int n = arrayOfPixels[m];
+      arrayOfPixels[m] = (n & 0xFF000000) | arrayOfLevels[n >> 16 & 0xFF] << 16 | arrayOfLevels[n >> 8 & 0xFF] << 8 | arrayOfLevels[n & 0xFF];
+    }
+    paramBitmap.setPixels(arrayOfPixels, 0, j, 0, 0, j, k);
+  }
   
   private static Bitmap blendOverlayLegacy(Bitmap paramBitmap1, Bitmap paramBitmap2, int paramInt)
   {
     return null;
   }
   
-  private static void applyFilter4(Bitmap paramBitmap) {}
+  private static void applyFilter4(Bitmap paramBitmap)
+  {
+    applyTone(paramBitmap, 1.0F, 0.8F, 1.0F, 1.25F, 0.0F);
+  }
   
-  private static void applyFilter5(Bitmap paramBitmap) {}
+  private static void applyFilter5(Bitmap paramBitmap)
+  {
+    applyTone(paramBitmap, 1.8F, 1.0F, 1.0F, 1.0F, 0.0F);
+  }
   
-  private static void applyFilter12(Bitmap paramBitmap) {}
+  private static void applyFilter12(Bitmap paramBitmap)
+  {
+    applyTone(paramBitmap, 0.0F, 0.7F, 0.8F, 1.3F, 0.0F);
+  }
   
-  private static void applyFilter11(Bitmap paramBitmap) {}
+  private static void applyFilter11(Bitmap paramBitmap)
+  {
+    applyTone(paramBitmap, 0.0F, 1.3F, 0.7F, 0.7F, 0.0F);
+  }
   
-  private static void applyFilter9(Bitmap paramBitmap) {}
+  private static void applyFilter9(Bitmap paramBitmap)
+  {
+    applyTone(paramBitmap, 1.0F, 0.85F, 1.2F, 0.85F, 0.0F);
+  }
   
-  private static void applyFilter10(Bitmap paramBitmap) {}
+  private static void applyFilter10(Bitmap paramBitmap)
+  {
+    applyTone(paramBitmap, 1.0F, 1.2F, 0.8F, 1.2F, 0.0F);
+  }
   
   private static void applyGrayscale(Bitmap paramBitmap)
   {
@@ -236,7 +383,10 @@ public class EffectFragment
     return 0;
   }
   
-  private static void applyFilter19(Bitmap paramBitmap) {}
+  private static void applyFilter19(Bitmap paramBitmap)
+  {
+    applyTone(paramBitmap, 1.0F, 0.6F, 0.6F, 0.6F, 50.0F);
+  }
   
   static int getOverlayBlendType(int paramInt)
   {
@@ -247,7 +397,10 @@ public class EffectFragment
     return 1;
   }
   
-  private static void applyFilter17(Bitmap paramBitmap) {}
+  private static void applyFilter17(Bitmap paramBitmap)
+  {
+    applyTone(paramBitmap, 0.3F, 1.0F, 1.0F, 1.0F, 40.0F);
+  }
   
   private void updateLabel(int paramInt)
   {
@@ -256,20 +409,20 @@ public class EffectFragment
       // Slots follow showControl's tab numbers, not layout order, so slot 5 is temperature and
       // slot 6 is contrast.
       this.buttons = new Button[14];
-      this.buttons[0] = ((Button)z().findViewById(R.id.button_fx));
-      this.buttons[1] = ((Button)z().findViewById(R.id.button_frame));
-      this.buttons[2] = ((Button)z().findViewById(R.id.button_light));
-      this.buttons[3] = ((Button)z().findViewById(R.id.button_texture));
-      this.buttons[4] = ((Button)z().findViewById(R.id.button_brightness));
-      this.buttons[6] = ((Button)z().findViewById(R.id.button_contrast));
-      this.buttons[5] = ((Button)z().findViewById(R.id.button_temperature));
-      this.buttons[7] = ((Button)z().findViewById(R.id.button_saturation));
-      this.buttons[8] = ((Button)z().findViewById(R.id.button_tint));
-      this.buttons[9] = ((Button)z().findViewById(R.id.button_sharpen));
-      this.buttons[10] = ((Button)z().findViewById(R.id.button_blur));
-      this.buttons[11] = ((Button)z().findViewById(R.id.button_highlights));
-      this.buttons[12] = ((Button)z().findViewById(R.id.button_shadows));
-      this.buttons[13] = ((Button)z().findViewById(R.id.button_tilt_shift));
+      this.buttons[0] = ((Button)getView().findViewById(R.id.button_fx));
+      this.buttons[1] = ((Button)getView().findViewById(R.id.button_frame));
+      this.buttons[2] = ((Button)getView().findViewById(R.id.button_light));
+      this.buttons[3] = ((Button)getView().findViewById(R.id.button_texture));
+      this.buttons[4] = ((Button)getView().findViewById(R.id.button_brightness));
+      this.buttons[6] = ((Button)getView().findViewById(R.id.button_contrast));
+      this.buttons[5] = ((Button)getView().findViewById(R.id.button_temperature));
+      this.buttons[7] = ((Button)getView().findViewById(R.id.button_saturation));
+      this.buttons[8] = ((Button)getView().findViewById(R.id.button_tint));
+      this.buttons[9] = ((Button)getView().findViewById(R.id.button_sharpen));
+      this.buttons[10] = ((Button)getView().findViewById(R.id.button_blur));
+      this.buttons[11] = ((Button)getView().findViewById(R.id.button_highlights));
+      this.buttons[12] = ((Button)getView().findViewById(R.id.button_shadows));
+      this.buttons[13] = ((Button)getView().findViewById(R.id.button_tilt_shift));
     }
     // A negative index leaves the label as it is; the tilt-shift page passes -1.
     if (paramInt >= 0) {
@@ -277,21 +430,46 @@ public class EffectFragment
     }
   }
   
-  private static void applyFilter29(Bitmap paramBitmap) {}
+  private static void applyFilter29(Bitmap paramBitmap)
+  {
+    // red and blue swapped
+    applyMatrix(paramBitmap, new float[] { 0.0F, 0.0F, 1.0F, 0.0F, 0.0F, 0.0F, 1.0F, 0.0F, 0.0F, 0.0F, 1.0F, 0.0F, 0.0F, 0.0F, 0.0F, 0.0F, 0.0F, 0.0F, 1.0F, 0.0F });
+  }
   
-  private static void applyFilter30(Bitmap paramBitmap) {}
+  private static void applyFilter30(Bitmap paramBitmap)
+  {
+    applyTone(paramBitmap, 1.4F, 0.9F, 1.3F, 0.6F, 0.0F);
+  }
   
-  private static void applyFilter31(Bitmap paramBitmap) {}
+  private static void applyFilter31(Bitmap paramBitmap)
+  {
+    applyTone(paramBitmap, 0.9F, 0.85F, 1.0F, 1.35F, 10.0F);
+  }
   
-  private static void applyFilter32(Bitmap paramBitmap) {}
+  private static void applyFilter32(Bitmap paramBitmap)
+  {
+    applyTone(paramBitmap, 1.2F, 1.35F, 0.85F, 0.75F, 5.0F);
+  }
   
-  private static void applyFilter33(Bitmap paramBitmap) {}
+  private static void applyFilter33(Bitmap paramBitmap)
+  {
+    applyTone(paramBitmap, 0.0F, 0.85F, 1.0F, 1.15F, 25.0F);
+  }
   
-  private static void applyFilter18(Bitmap paramBitmap) {}
+  private static void applyFilter18(Bitmap paramBitmap)
+  {
+    applyTone(paramBitmap, 1.0F, 1.5F, 1.5F, 1.5F, -64.0F);
+  }
   
-  private static void applyFilter20(Bitmap paramBitmap) {}
+  private static void applyFilter20(Bitmap paramBitmap)
+  {
+    applyTone(paramBitmap, 0.5F, 1.15F, 1.0F, 0.75F, 20.0F);
+  }
   
-  private static void applyFilter21(Bitmap paramBitmap) {}
+  private static void applyFilter21(Bitmap paramBitmap)
+  {
+    applyTone(paramBitmap, 1.0F, 0.6F, 1.1F, 1.2F, 15.0F);
+  }
   
   /**
    * Restores the saved parameters if the current ones differ from them.
@@ -312,8 +490,8 @@ public class EffectFragment
         localItemClickListener.onItemClick(this.parameters.borderIndex);
       }
       this.overlayAdapter.setSelectedIndex(this.parameters.overlayIndex);
-      // A filter index not below filterAdapter.a() falls back to 0 before it is selected.
-      if (this.parameters.filterIndex >= this.filterAdapter.a()) {
+      // A filter index not below filterAdapter.getItemCount() falls back to 0 before it is selected.
+      if (this.parameters.filterIndex >= this.filterAdapter.getItemCount()) {
         this.parameters.filterIndex = 0;
       }
       this.filterAdapter.setSelectedIndex(this.parameters.filterIndex);
@@ -321,7 +499,10 @@ public class EffectFragment
     }
   }
   
-  private static void applyFilter22(Bitmap paramBitmap) {}
+  private static void applyFilter22(Bitmap paramBitmap)
+  {
+    applyTone(paramBitmap, 1.3F, 1.3F, 0.95F, 0.6F, 0.0F);
+  }
   
   private void setupAdapters()
   {
@@ -338,27 +519,27 @@ public class EffectFragment
     this.overlayAdapter.setValueListener(new OverlaySelectListener());
     this.filterAdapter = new ItemAdapter(EffectConstants.filterThumbs, new FilterChangeListener(), R.color.item_view_flipper_background_no_alpha, R.color.red_main, this.adapterAnimationDuration, EffectConstants.getThumbSize(this.activity));
     this.filterAdapter.setValueListener(new FilterSelectListener());
-    RecyclerView localBorderView = (RecyclerView)z().findViewById(R.id.border_RecyclerView);
+    RecyclerView localBorderView = (RecyclerView)getView().findViewById(R.id.border_RecyclerView);
     LinearLayoutManager localBorderManager = new LinearLayoutManager(this.context);
-    localBorderManager.k(0);
+    localBorderManager.setOrientation(0);
     localBorderView.setLayoutManager(localBorderManager);
     localBorderView.setAdapter(this.borderAdapter);
     localBorderView.setItemAnimator(new DefaultItemAnimator());
-    RecyclerView localTextureView = (RecyclerView)z().findViewById(R.id.texture_RecyclerView);
+    RecyclerView localTextureView = (RecyclerView)getView().findViewById(R.id.texture_RecyclerView);
     LinearLayoutManager localTextureManager = new LinearLayoutManager(this.context);
-    localTextureManager.k(0);
+    localTextureManager.setOrientation(0);
     localTextureView.setLayoutManager(localTextureManager);
     localTextureView.setAdapter(this.textureAdapter);
     localTextureView.setItemAnimator(new DefaultItemAnimator());
-    RecyclerView localOverlayView = (RecyclerView)z().findViewById(R.id.overlay_RecyclerView);
+    RecyclerView localOverlayView = (RecyclerView)getView().findViewById(R.id.overlay_RecyclerView);
     LinearLayoutManager localOverlayManager = new LinearLayoutManager(this.context);
-    localOverlayManager.k(0);
+    localOverlayManager.setOrientation(0);
     localOverlayView.setLayoutManager(localOverlayManager);
     localOverlayView.setAdapter(this.overlayAdapter);
     localOverlayView.setItemAnimator(new DefaultItemAnimator());
-    RecyclerView localFilterView = (RecyclerView)z().findViewById(R.id.filter_RecyclerView);
+    RecyclerView localFilterView = (RecyclerView)getView().findViewById(R.id.filter_RecyclerView);
     LinearLayoutManager localFilterManager = new LinearLayoutManager(this.context);
-    localFilterManager.k(0);
+    localFilterManager.setOrientation(0);
     localFilterView.setLayoutManager(localFilterManager);
     localFilterView.setAdapter(this.filterAdapter);
     localFilterView.setItemAnimator(new DefaultItemAnimator());
@@ -366,13 +547,16 @@ public class EffectFragment
     this.borderAdapter.setSelectedIndex(this.parameters.borderIndex);
     this.overlayAdapter.setSelectedIndex(this.parameters.overlayIndex);
     // The same fallback to filter 0 as in applyParameters.
-    if (this.parameters.filterIndex >= this.filterAdapter.a()) {
+    if (this.parameters.filterIndex >= this.filterAdapter.getItemCount()) {
       this.parameters.filterIndex = 0;
     }
     this.filterAdapter.setSelectedIndex(this.parameters.filterIndex);
   }
   
-  private static void applyFilter23(Bitmap paramBitmap) {}
+  private static void applyFilter23(Bitmap paramBitmap)
+  {
+    applyTone(paramBitmap, 0.4F, 0.6F, 0.75F, 1.1F, -10.0F);
+  }
   
   public static void initPaints()
   {
@@ -387,31 +571,43 @@ public class EffectFragment
     grayscalePaint.setColorFilter(new ColorMatrixColorFilter(localGrayMatrix));
   }
   
-  private static void applyFilter24(Bitmap paramBitmap) {}
+  private static void applyFilter24(Bitmap paramBitmap)
+  {
+    applyTone(paramBitmap, 0.0F, 1.6F, 1.6F, 1.6F, -80.0F);
+  }
   
   private void removeTiltFragment()
   {
-    FragmentTransaction localFragmentTransaction = j().a();
-    localFragmentTransaction.b(this.tiltFragment);
-    localFragmentTransaction.a();
+    FragmentTransaction localFragmentTransaction = getFragmentManager().beginTransaction();
+    localFragmentTransaction.remove(this.tiltFragment);
+    localFragmentTransaction.commit();
   }
   
-  private static void applyFilter25(Bitmap paramBitmap) {}
-  
-  private static void applyFilter26(Bitmap paramBitmap) {}
-  
-  private static void applyFilter27(Bitmap paramBitmap) {}
-  
-  @Override
-  public void M()
+  private static void applyFilter25(Bitmap paramBitmap)
   {
-    super.M();
+    applyTone(paramBitmap, 1.0F, 1.15F, 1.15F, 0.6F, 0.0F);
+  }
+  
+  private static void applyFilter26(Bitmap paramBitmap)
+  {
+    applyTone(paramBitmap, 0.8F, 1.25F, 0.9F, 1.0F, 15.0F);
+  }
+  
+  private static void applyFilter27(Bitmap paramBitmap)
+  {
+    applyTone(paramBitmap, 1.1F, 0.8F, 1.1F, 0.7F, -5.0F);
   }
   
   @Override
-  public void O()
+  public void onPause()
   {
-    super.O();
+    super.onPause();
+  }
+  
+  @Override
+  public void onDestroy()
+  {
+    super.onDestroy();
     // progressDialog is null until the first render starts.
     if (this.progressDialog != null) {
       this.progressDialog.dismiss();
@@ -421,7 +617,7 @@ public class EffectFragment
   @Override
   public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle)
   {
-    u().getDimension(R.dimen.lib_thumb_save_size);
+    getResources().getDimension(R.dimen.lib_thumb_save_size);
     // The navigation row is VISIBLE only when navigationHidden is true, and GONE otherwise.
     View localView = paramLayoutInflater.inflate(R.layout.horizontal_fragment_effect, paramViewGroup, false);
     ((LinearLayout)localView.findViewById(R.id.ll_fragment_effect_navigation)).setVisibility(!this.navigationHidden ? 8 : 0);
@@ -443,8 +639,8 @@ public class EffectFragment
   public void onAttach(Activity paramActivity)
   {
     super.onAttach(paramActivity);
-    this.context = d();
-    this.activity = d();
+    this.context = getActivity();
+    this.activity = getActivity();
   }
   
   public void setSourceBitmap(Bitmap paramBitmap)
@@ -462,7 +658,7 @@ public class EffectFragment
   {
     // Index 0 means no texture and draws nothing. paramInt must be valid for blendModes,
     // textureThumbs and textureResources; there is no bounds check here.
-    if ((paramInt != 0) && (C()))
+    if ((paramInt != 0) && (isAdded()))
     {
       int i = 1;
       Paint localPaint = new Paint(1);
@@ -485,7 +681,7 @@ public class EffectFragment
       Bitmap localBitmap;
       if (paramBoolean)
       {
-        localBitmap = BitmapFactory.decodeResource(u(), EffectConstants.textureThumbs[paramInt]);
+        localBitmap = BitmapFactory.decodeResource(getResources(), EffectConstants.textureThumbs[paramInt]);
       }
       else
       {
@@ -493,7 +689,7 @@ public class EffectFragment
         // Above 1.024E07 of available memory the texture decodes at full size. Otherwise
         // inSampleSize 2 halves each side, so a 2000x2000 resource decodes to 1000x1000.
         localOptions.inSampleSize = (!(EffectConstants.availableMemory() > 1.024E07) ? 2 : i);
-        localBitmap = BitmapFactory.decodeResource(u(), EffectConstants.textureResources[paramInt], localOptions);
+        localBitmap = BitmapFactory.decodeResource(getResources(), EffectConstants.textureResources[paramInt], localOptions);
       }
       // The texture is stretched to the target's exact width and height, then recycled because it
       // is only used locally.
@@ -585,7 +781,7 @@ public class EffectFragment
   {
     // Only borderResources is bounds-checked; borderThumbs must be at least as long when
     // paramBoolean is true.
-    if ((C()) && (paramInt != 0) && (EffectConstants.borderResources.length > paramInt))
+    if ((isAdded()) && (paramInt != 0) && (EffectConstants.borderResources.length > paramInt))
     {
       Paint localPaint = new Paint(1);
       // getBorderBlendType always returns 0, so the MULTIPLY xfermode is never set and borders
@@ -598,12 +794,12 @@ public class EffectFragment
       int i;
       if (paramBoolean)
       {
-        localResources = u();
+        localResources = getResources();
         i = EffectConstants.borderThumbs[paramInt];
       }
       else
       {
-        localResources = u();
+        localResources = getResources();
         i = EffectConstants.borderResources[paramInt];
       }
       Bitmap localBitmap = BitmapFactory.decodeResource(localResources, i);
@@ -620,37 +816,37 @@ public class EffectFragment
   }
   
   @Override
-  public void b(Bundle paramBundle)
+  public void onActivityCreated(Bundle paramBundle)
   {
-    super.b(paramBundle);
+    super.onActivityCreated(paramBundle);
     if (paramBundle == null)
     {
-      if (i() != null)
+      if (getArguments() != null)
       {
-        paramBundle = i();
-        this.parameters = ((EffectParameters)paramBundle.getParcelable(c(R.string.effect_parameter_bundle_name)));
+        paramBundle = getArguments();
+        this.parameters = ((EffectParameters)paramBundle.getParcelable(getString(R.string.effect_parameter_bundle_name)));
       }
     }
     else {
-      this.parameters = ((EffectParameters)paramBundle.getParcelable(c(R.string.effect_parameter_bundle_name)));
+      this.parameters = ((EffectParameters)paramBundle.getParcelable(getString(R.string.effect_parameter_bundle_name)));
     }
-    // Saved state wins over i(). If neither has the entry, default parameters are used.
+    // Saved state wins over getArguments(). If neither has the entry, default parameters are used.
     if (this.parameters == null) {
       this.parameters = new EffectParameters();
     }
-    this.context = d();
-    this.activity = d();
+    this.context = getActivity();
+    this.activity = getActivity();
     // The static paints are rebuilt on every creation and must exist before applyFilter runs
     // grayscale or sepia.
     initPaints();
     setupAdapters();
-    this.viewSwitcher = ((ViewSwitcher)z().findViewById(R.id.viewswitcher));
-    this.controlFlipper = ((ViewFlipper)z().findViewById(R.id.control_container));
+    this.viewSwitcher = ((ViewSwitcher)getView().findViewById(R.id.viewswitcher));
+    this.controlFlipper = ((ViewFlipper)getView().findViewById(R.id.control_container));
     this.slideInLeft = AnimationUtils.loadAnimation(this.activity, R.anim.slide_in_left);
     this.slideOutLeft = AnimationUtils.loadAnimation(this.activity, R.anim.slide_out_left);
     this.slideInRight = AnimationUtils.loadAnimation(this.activity, R.anim.slide_in_right);
     this.slideOutRight = AnimationUtils.loadAnimation(this.activity, R.anim.slide_out_right);
-    this.currentLabel = ((TextView)z().findViewById(R.id.lib_current_adjustmen_label));
+    this.currentLabel = ((TextView)getView().findViewById(R.id.lib_current_adjustmen_label));
     // showControl switches to switcher child 0, so child 1 is forced back right after.
     showControl(this.currentTab);
     this.viewSwitcher.setDisplayedChild(1);
@@ -661,7 +857,7 @@ public class EffectFragment
     if (this.refreshListener != null) {
       this.refreshListener.onRefresh();
     }
-    this.seekBar = ((SeekBar)z().findViewById(R.id.seek_bar_adjustment));
+    this.seekBar = ((SeekBar)getView().findViewById(R.id.seek_bar_adjustment));
     this.seekBar.setOnSeekBarChangeListener(this.seekListener);
     this.lightFilterHelper = new LightFilterHelper(this.context);
     // This is cleared last so the setup calls above do not notify selectionListener.
@@ -674,12 +870,12 @@ public class EffectFragment
   }
   
   @Override
-  public void c(Bundle paramBundle)
+  public void onCreate(Bundle paramBundle)
   {
-    super.c(paramBundle);
+    super.onCreate(paramBundle);
     // The static cacheDirty flag clears the shared cache for any instance.
     if (cacheDirty) {
-      EffectConstants.clearCache(d());
+      EffectConstants.clearCache(getActivity());
     }
     this.progressDialog = null;
   }
@@ -694,11 +890,11 @@ public class EffectFragment
   }
   
   @Override
-  public void e(Bundle paramBundle)
+  public void onSaveInstanceState(Bundle paramBundle)
   {
-    // This is stored under the same key b() reads back.
-    paramBundle.putParcelable(c(R.string.effect_parameter_bundle_name), this.parameters);
-    super.e(paramBundle);
+    // This is stored under the same key onActivityCreated reads back.
+    paramBundle.putParcelable(getString(R.string.effect_parameter_bundle_name), this.parameters);
+    super.onSaveInstanceState(paramBundle);
   }
   
   void autoSetParameters()
@@ -787,7 +983,7 @@ public class EffectFragment
   public boolean handleBack()
   {
     // An open tilt-shift fragment takes the back press before the controls do.
-    if ((this.tiltFragment != null) && (this.tiltFragment.I()))
+    if ((this.tiltFragment != null) && (this.tiltFragment.isVisible()))
     {
       this.tiltFragment.handleBackPress();
       removeTiltFragment();
@@ -798,7 +994,7 @@ public class EffectFragment
   
   Bitmap loadTexture(int paramInt)
   {
-    if (C())
+    if (isAdded())
     {
       BitmapFactory.Options localOptions = new BitmapFactory.Options();
       localOptions.inPreferredConfig = Bitmap.Config.ARGB_8888;
@@ -806,7 +1002,7 @@ public class EffectFragment
       // Index 0 and indexes past filterResources return null. The caller owns the returned bitmap.
       if ((paramInt > 0) && (paramInt < EffectConstants.filterResources.length))
       {
-        Bitmap localBitmap1 = BitmapFactory.decodeResource(u(), EffectConstants.filterResources[paramInt], localOptions);
+        Bitmap localBitmap1 = BitmapFactory.decodeResource(getResources(), EffectConstants.filterResources[paramInt], localOptions);
         Bitmap.Config localConfig1 = localBitmap1.getConfig();
         Bitmap.Config localConfig2 = Bitmap.Config.ARGB_8888;
         // Non-ARGB_8888 decodes are copied, and the original is recycled only when the copy is a
@@ -929,7 +1125,7 @@ public class EffectFragment
         // Flipper child 5 is the tilt-shift page; it has no label of its own.
         this.controlFlipper.setDisplayedChild(5);
         updateLabel(-1);
-        final FragmentManager localFragmentManager = j();
+        final FragmentManager localFragmentManager = getFragmentManager();
         // An existing fragment found under this tag is shown again. A new one gets a fresh copy of
         // the source with glow applied, plus the blur bitmap.
         this.tiltFragment = ((TiltShiftFragment)localFragmentManager.findFragmentByTag("my_tilt_fragment"));
@@ -941,7 +1137,7 @@ public class EffectFragment
           } else {
             new Canvas(this.previewBitmap).drawBitmap(this.sourceBitmap, 0.0F, 0.0F, new Paint());
           }
-          createBlurBitmap(d());
+          createBlurBitmap(getActivity());
           applyGlow(this.previewBitmap);
           this.tiltFragment.setBitmaps(this.previewBitmap, this.blurBitmap);
           this.tiltFragment.setTiltParameters(this.parameters.tiltParameters);
@@ -964,19 +1160,19 @@ public class EffectFragment
                 EffectFragment.this.busyListener.onBusy(true);
               }
               EffectFragment.this.parameters.tiltParameters = paramTiltParameters;
-              FragmentTransaction localFragmentTransaction = localFragmentManager.a();
-              localFragmentTransaction.b(EffectFragment.this.tiltFragment);
-              localFragmentTransaction.a();
+              FragmentTransaction localFragmentTransaction = localFragmentManager.beginTransaction();
+              localFragmentTransaction.remove(EffectFragment.this.tiltFragment);
+              localFragmentTransaction.commit();
               EffectFragment.this.startApplyTask();
             }
           });
-          FragmentTransaction localFragmentTransaction = localFragmentManager.a();
-          localFragmentTransaction.a(R.id.lyrebird_lib_tilt_fragment_container, this.tiltFragment, "my_tilt_fragment");
-          localFragmentTransaction.a();
+          FragmentTransaction localFragmentTransaction = localFragmentManager.beginTransaction();
+          localFragmentTransaction.add(R.id.lyrebird_lib_tilt_fragment_container, this.tiltFragment, "my_tilt_fragment");
+          localFragmentTransaction.commit();
           return;
         }
         if (this.blurBitmap == null) {
-          createBlurBitmap(d());
+          createBlurBitmap(getActivity());
         }
         // A reused fragment may have lost its bitmaps, so any null ones are refilled from the
         // current preview and blur.
@@ -986,9 +1182,9 @@ public class EffectFragment
         if (this.tiltFragment.blurBitmap == null) {
           this.tiltFragment.blurBitmap = this.blurBitmap;
         }
-        FragmentTransaction localFragmentTransaction = j().a();
-        localFragmentTransaction.c(this.tiltFragment);
-        localFragmentTransaction.a();
+        FragmentTransaction localFragmentTransaction = getFragmentManager().beginTransaction();
+        localFragmentTransaction.show(this.tiltFragment);
+        localFragmentTransaction.commit();
         return;
       }
       if (paramInt == R.id.button_auto_set_parameters)
@@ -1026,13 +1222,13 @@ public class EffectFragment
   
   void showControl(int paramInt)
   {
-    // Tab changes made while b() is still setting up are not reported to selectionListener.
+    // Tab changes made while onActivityCreated is still setting up are not reported to selectionListener.
     if ((!this.initializing) && (this.selectionListener != null)) {
       this.selectionListener.onSelectionChanged(paramInt);
     }
     this.viewSwitcher.setDisplayedChild(0);
     if (this.autoSetButton == null) {
-      this.autoSetButton = z().findViewById(R.id.button_auto_set_parameters);
+      this.autoSetButton = getView().findViewById(R.id.button_auto_set_parameters);
     }
     // The auto-set button stays invisible except on the adjustment tabs.
     this.autoSetButton.setVisibility(4);
@@ -1136,12 +1332,12 @@ public class EffectFragment
   
   public void setTab(int paramInt)
   {
-    // Only tabs 0 to 13 are accepted. The tab is stored even before the view exists, and b() shows
+    // Only tabs 0 to 13 are accepted. The tab is stored even before the view exists, and onActivityCreated shows
     // it later.
     if ((paramInt >= 0) && (paramInt < 14))
     {
       this.currentTab = paramInt;
-      if (z() != null) {
+      if (getView() != null) {
         showControl(paramInt);
       }
     }
@@ -1237,7 +1433,7 @@ public class EffectFragment
       return;
     }
     // Length 1 is LENGTH_LONG and gravity 17 is CENTER, with the default offsets halved.
-    Toast localToast = Toast.makeText(this.context, c(R.string.buy_pro), 1);
+    Toast localToast = Toast.makeText(this.context, getString(R.string.buy_pro), 1);
     localToast.setGravity(17, localToast.getXOffset() / 2, localToast.getYOffset() / 2);
     localToast.show();
   }
@@ -1311,7 +1507,7 @@ public class EffectFragment
     @Override
     protected Void doInBackground(Void... paramVarArgs)
     {
-      if (EffectFragment.this.C())
+      if (EffectFragment.this.isAdded())
       {
         // previewBitmap is reused once allocated and reset from the source each run.
         // setSourceBitmap nulls it so a new size is allocated.
@@ -1335,7 +1531,7 @@ public class EffectFragment
         // The blur bitmap is built only when a tilt mode other than NONE is set. It stays cached
         // until resetPreview or until it is recycled.
         if ((EffectFragment.this.parameters.tiltParameters != null) && (EffectFragment.this.parameters.tiltParameters.mode != TiltParameters.Mode.NONE) && (EffectFragment.this.blurBitmap == null)) {
-          EffectFragment.this.createBlurBitmap(EffectFragment.this.d());
+          EffectFragment.this.createBlurBitmap(EffectFragment.this.getActivity());
         }
         if ((EffectFragment.this.parameters.tiltParameters != null) && (EffectFragment.this.blurBitmap != null) && (EffectFragment.this.parameters.tiltParameters.mode != TiltParameters.Mode.NONE))
         {
@@ -1344,7 +1540,7 @@ public class EffectFragment
         }
         // If the check fails after the work is done, the task is cancelled and applying is cleared
         // here instead of in onPostExecute.
-        if (EffectFragment.this.C())
+        if (EffectFragment.this.isAdded())
         {
           applyFilterChain(EffectFragment.this.previewBitmap);
           return null;
@@ -1411,11 +1607,11 @@ public class EffectFragment
       EffectFragment.this.applying = false;
       try
       {
-        // The dialog may be null after c() clears it; any failure while dismissing is ignored.
+        // The dialog may be null after onCreate clears it; any failure while dismissing is ignored.
         EffectFragment.this.progressDialog.dismiss();
       }
       catch (Exception localException) {}
-      if (EffectFragment.this.C()) {
+      if (EffectFragment.this.isAdded()) {
         // resultListener must be set before a render finishes.
         EffectFragment.this.resultListener.onResult(EffectFragment.this.previewBitmap);
       }
@@ -1557,7 +1753,7 @@ public class EffectFragment
     public void onProgressChanged(SeekBar paramSeekBar, int paramInt, boolean paramBoolean)
     {
       if (EffectFragment.this.seekHint == null) {
-        EffectFragment.this.seekHint = ((TextView)EffectFragment.this.z().findViewById(R.id.seekbar_hint));
+        EffectFragment.this.seekHint = ((TextView)EffectFragment.this.getView().findViewById(R.id.seekbar_hint));
       }
       if (EffectFragment.this.hintParams == null) {
         EffectFragment.this.hintParams = ((LinearLayout.LayoutParams)EffectFragment.this.seekHint.getLayoutParams());
@@ -1600,7 +1796,7 @@ public class EffectFragment
     public void onStartTrackingTouch(SeekBar paramSeekBar)
     {
       if (EffectFragment.this.seekHint == null) {
-        EffectFragment.this.seekHint = ((TextView)EffectFragment.this.z().findViewById(R.id.seekbar_hint));
+        EffectFragment.this.seekHint = ((TextView)EffectFragment.this.getView().findViewById(R.id.seekbar_hint));
       }
       EffectFragment.this.seekHint.setVisibility(0);
     }
@@ -1609,7 +1805,7 @@ public class EffectFragment
     public void onStopTrackingTouch(SeekBar paramSeekBar)
     {
       if (EffectFragment.this.seekHint == null) {
-        EffectFragment.this.seekHint = ((TextView)EffectFragment.this.z().findViewById(R.id.seekbar_hint));
+        EffectFragment.this.seekHint = ((TextView)EffectFragment.this.getView().findViewById(R.id.seekbar_hint));
       }
       EffectFragment.this.seekHint.setVisibility(4);
       EffectFragment.this.refreshPreview();
