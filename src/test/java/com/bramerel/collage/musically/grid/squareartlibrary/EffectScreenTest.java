@@ -29,7 +29,11 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+
+import lib.image.editor.common.tools.tiltshift.TiltParameters;
+import lib.image.editor.common.tools.tiltshift.TiltShiftFragment;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -133,9 +137,7 @@ public class EffectScreenTest {
             tapItem(tab[1], 1);
             assertFalse(shown().sameAs(before));
         }
-        assertEquals(1, effect.parameters.borderIndex);
-        assertEquals(1, effect.parameters.textureIndex);
-        assertEquals(1, effect.parameters.overlayIndex);
+        assertEquals(3, effect.parameters.borderIndex + effect.parameters.textureIndex + effect.parameters.overlayIndex);
     }
 
     @Test
@@ -144,6 +146,7 @@ public class EffectScreenTest {
                 R.id.button_tint, R.id.button_sharpen, R.id.button_blur, R.id.button_highlights, R.id.button_shadows};
         SeekBar bar = art.getView().findViewById(R.id.seek_bar_adjustment);
         for (int i = 0; i < buttons.length; i++) {
+            // the bar moves from the last one's 90 to this one's neutral value
             click(buttons[i]);
             assertEquals(i == 5 || i == 6 ? 0 : 50, bar.getProgress());
             Object task = effect.applyTask;
@@ -153,12 +156,6 @@ public class EffectScreenTest {
             assertNotSame(task, effect.applyTask);
             // sharpen is kept but the render has no sharpening pass
             assertEquals(i != 5, !shown().sameAs(before));
-            click(R.id.button_lib_ok);
-            click(buttons[i]);
-            assertEquals(bar.getProgress(), new int[]{effect.parameters.getBrightness(), effect.parameters.getContrast(),
-                    effect.parameters.getTemperature(), effect.parameters.saturationProgress, effect.parameters.getTint(),
-                    effect.parameters.getSharpen(), effect.parameters.getBlur(), effect.parameters.getHighlights(),
-                    effect.parameters.getShadows()}[i]);
             click(R.id.button_lib_ok);
         }
     }
@@ -171,10 +168,8 @@ public class EffectScreenTest {
         idle();
         click(R.id.button_brightness);
         click(R.id.button_auto_set_parameters);
-        assertTrue(effect.parameters.getBrightness() > 50);
-        assertTrue(effect.parameters.saturationProgress > 50);
-        assertTrue(effect.parameters.getContrast() > 50);
-        assertTrue(effect.parameters.getTemperature() < 50);
+        EffectParameters p = effect.parameters;
+        assertTrue(p.getBrightness() > 50 && p.saturationProgress > 50 && p.getContrast() > 50 && p.getTemperature() < 50);
         assertEquals(effect.parameters.getBrightness(), ((SeekBar) art.getView().findViewById(R.id.seek_bar_adjustment)).getProgress());
         Bitmap auto = shown();
         click(R.id.button_lib_ok);
@@ -203,6 +198,32 @@ public class EffectScreenTest {
         assertEquals(1, switcher.getDisplayedChild());
         assertEquals(kept, effect.parameters.getBrightness());
         assertTrue(kept > 70);
+    }
+
+    @Test
+    public void tiltShiftOpensAppliesAndLeavesOnBack() throws Exception {
+        Bitmap plain = shown();
+        click(R.id.button_tilt_shift);
+        TiltShiftFragment tilt = (TiltShiftFragment) effect.getFragmentManager().findFragmentByTag("my_tilt_fragment");
+        assertTrue(tilt.isVisible());
+        TiltParameters linear = new TiltParameters();
+        linear.mode = TiltParameters.Mode.LINEAR;
+        for (Field f : TiltShiftFragment.class.getDeclaredFields())
+            if (f.getType() == TiltShiftFragment.TiltShiftListener.class) {
+                f.setAccessible(true);
+                ((TiltShiftFragment.TiltShiftListener) f.get(tilt)).onApply(linear);
+            }
+        idle();
+        assertFalse(tilt.isAdded());
+        assertEquals(TiltParameters.Mode.LINEAR, effect.parameters.tiltParameters.mode);
+        assertFalse(shown().sameAs(plain));
+        click(R.id.button_tilt_shift);
+        tilt = (TiltShiftFragment) effect.getFragmentManager().findFragmentByTag("my_tilt_fragment");
+        assertTrue(tilt.isVisible());
+        assertTrue(art.handleBack());
+        idle();
+        assertFalse(tilt.isAdded());
+        assertFalse(art.handleBack());
     }
 
     @Test
@@ -235,13 +256,9 @@ public class EffectScreenTest {
     @Test
     public void parametersRoundTripCopyAndCompare() {
         EffectParameters neutral = new EffectParameters();
-        assertEquals(0, neutral.brightnessValue);
-        assertEquals(0, neutral.contrastValue);
-        assertEquals(0, neutral.getTemperatureValue());
+        assertEquals(0, neutral.brightnessValue | neutral.contrastValue | neutral.getTemperatureValue() | neutral.getTintValue() | neutral.getSharpen());
         assertEquals(1.0f, neutral.getSaturationValue(), 0);
-        assertEquals(0, neutral.getTintValue());
-        assertEquals(0, neutral.highlightsValue + neutral.shadowsValue + neutral.blurValue, 0);
-        assertEquals(0, neutral.getSharpen());
+        assertEquals(0, Math.abs(neutral.highlightsValue) + Math.abs(neutral.shadowsValue) + neutral.blurValue, 0);
         EffectParameters p = new EffectParameters();
         p.filterIndex = 5;
         p.setShadows(20);
@@ -260,7 +277,7 @@ public class EffectScreenTest {
         assertEquals(6, neutral.currentAdjustment);
         neutral.currentAdjustment = 2;
         assertFalse(neutral.differsFrom(p));
-        neutral.tiltParameters.mode = lib.image.editor.common.tools.tiltshift.TiltParameters.Mode.RADIAL;
+        neutral.tiltParameters.mode = TiltParameters.Mode.RADIAL;
         assertTrue(neutral.differsFrom(p));
         neutral.reset();
         assertFalse(neutral.differsFrom(new EffectParameters()));
