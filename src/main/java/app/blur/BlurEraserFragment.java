@@ -14,10 +14,10 @@ import android.graphics.PorterDuffXfermode;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
-import android.support.v4.app.f;
-import android.support.v4.app.g;
-import android.support.v4.app.p;
-import android.support.v4.content.c_2;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -40,7 +40,7 @@ import com.bramerel.collage.musically.grid.stickerlibrary.StickerView;
  * tab. The "mode" argument picks the path: "blur", "eraser_sticker", or anything else, which uses
  * overlayBitmap.
  */
-public class BlurEraserFragment extends f {
+public class BlurEraserFragment extends Fragment {
 
     private CutEraserFragment brushPanel;
     private BlurSeekFragment seekFragment;
@@ -52,7 +52,7 @@ public class BlurEraserFragment extends f {
     private RelativeLayout canvasContainer;
     private Context context;
     private View rootView;
-    private g activity;
+    private FragmentActivity activity;
     private BlurEraserFragment.BlurEraserListener listener;
     TabLayout tabLayout;
 
@@ -85,24 +85,24 @@ public class BlurEraserFragment extends f {
         seekFragment = new BlurSeekFragment();
         seekFragment.setBlurLevel(100);
         seekFragment.setListener(blurListener);
-        mTabLayout.a(new TabLayout.d_2() {
+        mTabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.g tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
             }
 
             @Override
-            public void b(TabLayout.g tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
                 // Tab position indexes the icon arrays, so both arrays need one entry per tab.
-                tab.b(normalIcons[tab.c()]);
+                tab.setIcon(normalIcons[tab.getPosition()]);
             }
 
             @Override
-            public void c(TabLayout.g tab) {
-                tab.b(selectedIcons[tab.c()]);
+            public void onTabSelected(TabLayout.Tab tab) {
+                tab.setIcon(selectedIcons[tab.getPosition()]);
                 // Returning to the brush tab goes back to erasing. Leaving it arms both skip
                 // flags, so the next size and hardness events neither overwrite the draw view
                 // settings nor show a preview.
-                if (tab.c() == 0) {
+                if (tab.getPosition() == 0) {
                     drawView.setRestore(false);
                     showFragment(brushPanel);
                 } else {
@@ -116,18 +116,18 @@ public class BlurEraserFragment extends f {
         // The brush panel is shown first to match tab 0 getting the selected icon below.
         showFragment(brushPanel);
         CutTabHelper.setupTabIcons(normalIcons, selectedIcons, mTabLayout);
-        mTabLayout.b(0).b(selectedIcons[0]);
-        mTabLayout.b(1).b(normalIcons[1]);
+        mTabLayout.getTabAt(0).setIcon(selectedIcons[0]);
+        mTabLayout.getTabAt(1).setIcon(normalIcons[1]);
     }
 
     /**
-     * The mode is kept under "mode" in the arguments and read back in c().
+     * The mode is kept under "mode" in the arguments and read back in onCreate().
      */
     public static BlurEraserFragment newInstance(String param1) {
         BlurEraserFragment boxBlurFragment = new BlurEraserFragment();
         Bundle args = new Bundle();
         args.putString("mode", param1);
-        boxBlurFragment.m(args);
+        boxBlurFragment.setArguments(args);
         return boxBlurFragment;
     }
 
@@ -177,7 +177,7 @@ public class BlurEraserFragment extends f {
      */
     private float computeTopOffset() {
         DisplayMetrics displayMetrics = new DisplayMetrics();
-        (d()).getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+        (getActivity()).getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
 
         int bannerHeight = (displayMetrics.heightPixels - tabLayout.getHeight() - contentFrame.getHeight() - rootView.findViewById(R.id.pip_header_cut).getHeight() - sourceBitmap.getHeight()) / 2;
         return bannerHeight;
@@ -190,14 +190,14 @@ public class BlurEraserFragment extends f {
      */
     private void createDrawView() {
         if (mode.equals("blur")) {
-            drawView = new BlurDrawView(k(), sourceBitmap, true);
+            drawView = new BlurDrawView(getContext(), sourceBitmap, true);
         } else {
-            drawView = new BlurDrawView(k(), sourceBitmap, overlayBitmap);
+            drawView = new BlurDrawView(getContext(), sourceBitmap, overlayBitmap);
         }
         drawView.setOnUndoStateListener(brushPanel);
         drawView.setStrokeWidth(getSavedSetting(0));
         drawView.setBlurRadius(getSavedSetting(1));
-        brushPanel.setOnUndoClick(drawView.getOnUndoClick());
+        brushPanel.setListener(drawView.getOnUndoClick());
         addCanvasView(drawView);
     }
 
@@ -239,14 +239,14 @@ public class BlurEraserFragment extends f {
     private void scaleBitmaps() {
         int image_width = sourceBitmap.getWidth(), image_height = sourceBitmap.getHeight();
         double aspect_ratio = (double) image_width / image_height;
-        image_width = d().getWindowManager().getDefaultDisplay().getWidth();
+        image_width = getActivity().getWindowManager().getDefaultDisplay().getWidth();
         image_height = (int) (image_width / aspect_ratio);
         sourceBitmap = Bitmap.createScaledBitmap(sourceBitmap, image_width, image_height, false);
         if (overlayBitmap != null) {
             image_width = overlayBitmap.getWidth();
             image_height = overlayBitmap.getHeight();
             aspect_ratio = (double) image_width / image_height;
-            image_width = d().getWindowManager().getDefaultDisplay().getWidth();
+            image_width = getActivity().getWindowManager().getDefaultDisplay().getWidth();
             image_height = (int) (image_width / aspect_ratio);
             overlayBitmap = Bitmap.createScaledBitmap(overlayBitmap, image_width, image_height, false);
         }
@@ -316,7 +316,7 @@ public class BlurEraserFragment extends f {
                     intent.putExtra("isToggle", false);
                 }
                 if (activity != null) {
-                    c_2.a(activity).a(intent);
+                    LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
                 }
             }
         });
@@ -419,8 +419,8 @@ public class BlurEraserFragment extends f {
                                                                                      } else {
                                                                                          contentFrame.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                                                                                      }
-                                                                                     int usableWidth = d().getWindowManager().getDefaultDisplay().getWidth();
-                                                                                     int usableHeight = d().getWindowManager().getDefaultDisplay().getHeight() - contentFrame.getHeight() - tabLayout.getHeight() - headerTextView.getHeight();
+                                                                                     int usableWidth = getActivity().getWindowManager().getDefaultDisplay().getWidth();
+                                                                                     int usableHeight = getActivity().getWindowManager().getDefaultDisplay().getHeight() - contentFrame.getHeight() - tabLayout.getHeight() - headerTextView.getHeight();
                                                                                      int imageHeight = sourceBitmap.getHeight();
                                                                                      // A bitmap taller than the free space is scaled down
                                                                                      // and centred horizontally. Example: usable height
@@ -441,13 +441,13 @@ public class BlurEraserFragment extends f {
     }
 
     @Override
-    public void M() {
-        super.M();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void N() {
-        super.N();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Drops the listener and root view and releases the draw view, which therefore must have
         // been created.
         listener = null;
@@ -456,7 +456,7 @@ public class BlurEraserFragment extends f {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // setSourceBitmap must have been called first, and container must be non-null. The order
         // matters: bindViews creates brushPanel and the buttons, setupClickListeners wires those
         // buttons, and scaleBitmaps builds the draw view last.
@@ -469,10 +469,10 @@ public class BlurEraserFragment extends f {
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         if (activity == null)
-            activity = d();
+            activity = getActivity();
     }
 
     public void setSourceBitmap(Bitmap sourceBitmap) {
@@ -484,23 +484,23 @@ public class BlurEraserFragment extends f {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        if (i() != null) {
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
             // A missing key yields the string "null", which matches neither named mode and takes
             // the overlay path.
-            mode = i().getString("mode", "null");
+            mode = getArguments().getString("mode", "null");
         }
         if (activity == null) {
-            activity = d();
+            activity = getActivity();
         }
 
     }
 
-    public void showFragment(f fragment) {
-        p transaction = d().d().a();
-        transaction.b(R.id.content, fragment, "fragmentBlur");
-        transaction.a();
+    public void showFragment(Fragment fragment) {
+        FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.content, fragment, "fragmentBlur");
+        transaction.commit();
     }
 
     /**

@@ -1,7 +1,7 @@
 package app.blur;
 
 import android.os.Bundle;
-import android.support.v4.app.f;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,7 +14,7 @@ import com.nature.photo.editor.effects.R;
  * The seek bar's progress is set to 10 before its change listener is attached, so this starting
  * value is never reported.
  */
-public class BlurSeekFragment extends f {
+public class BlurSeekFragment extends Fragment {
 
     SeekBar seekBar;
     TextView countText;
@@ -23,7 +23,7 @@ public class BlurSeekFragment extends f {
     View rootView;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.cut_blur_fragment, container, false);
         seekBar = (SeekBar) rootView.findViewById(R.id.seekbar_blur_cut);
         countText = (TextView) rootView.findViewById(R.id.tvBlurCount);

@@ -56,27 +56,27 @@ public class CutEraserFragment extends Fragment implements CutEraserView, CutCon
         Bundle arguments = new Bundle();
         arguments.putInt("size", initialSize);
         arguments.putInt("hardness", initialHardness);
-        fragment.m(arguments);
+        fragment.setArguments(arguments);
         return fragment;
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        if (i() != null) {
-            initialSize = i().getInt("size");
-            initialHardness = i().getInt("hardness");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            initialSize = getArguments().getInt("size");
+            initialHardness = getArguments().getInt("hardness");
         }
         // registerToggleReceiver uses this activity, so this assignment must run before
         // onCreateView.
-        activity = d();
+        activity = getActivity();
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.cut_eraser_fragment, container, false);
 
-        k();
+        getContext();
 
         hardnessText = (TextView) rootView.findViewById(R.id.tvHardnessCount);
         sizeText = (TextView) rootView.findViewById(R.id.tvSizeCount);
@@ -217,11 +217,11 @@ public class CutEraserFragment extends Fragment implements CutEraserView, CutCon
     }
 
     @Override
-    public void M() {
+    public void onPause() {
         // Only the receiver currently held in toggleReceiver is removed. Each view creation
         // replaces that field with a new receiver.
         LocalBroadcastManager.getInstance(activity).unregisterReceiver(toggleReceiver);
-        super.M();
+        super.onPause();
     }
 
     @Override

@@ -1,0 +1,254 @@
+package app.blur;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.design.widget.TabLayout;
+import android.view.MotionEvent;
+import android.view.MotionEvent.PointerCoords;
+import android.view.MotionEvent.PointerProperties;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.SeekBar;
+
+import com.bramerel.collage.musically.grid.MainActivity;
+import com.nature.photo.editor.effects.R;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class BlurEraserTest {
+    MainActivity act;
+    BlurEraserFragment frag;
+    View root;
+    ViewGroup canvas;
+    BlurDrawView draw;
+    CutEraserFragment panel;
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Opens Blur or Erase from the start screen on a 320x200 picture of 2 px black/white stripes. */
+    void open(int button) throws Exception {
+        if (act == null) act = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Bitmap src = Bitmap.createBitmap(320, 200, Bitmap.Config.ARGB_8888);
+        for (int x = 0; x < 320; x++) for (int y = 0; y < 200; y++) src.setPixel(x, y, x / 2 % 2 == 0 ? Color.BLACK : Color.WHITE);
+        File file = new File(act.getCacheDir(), "in.png");
+        try (FileOutputStream out = new FileOutputStream(file)) { src.compress(Bitmap.CompressFormat.PNG, 100, out); }
+        act.findViewById(button).performClick();
+        Intent pick = shadowOf(act).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+        assertEquals("image/*", pick.getType());
+        shadowOf(act).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        idle();
+        frag = (BlurEraserFragment) act.getSupportFragmentManager().findFragmentByTag("blurEraser");
+        root = frag.getView();
+        canvas = root.findViewById(R.id.linear);
+        draw = (BlurDrawView) canvas.getChildAt(canvas.getChildCount() - 1);
+        panel = (CutEraserFragment) act.getSupportFragmentManager().findFragmentByTag("fragmentBlur");
+    }
+
+    static void touch(View v, int action, float... xy) {
+        int n = xy.length / 2;
+        PointerProperties[] props = new PointerProperties[n];
+        PointerCoords[] coords = new PointerCoords[n];
+        for (int i = 0; i < n; i++) {
+            props[i] = new PointerProperties();
+            props[i].id = i;
+            coords[i] = new PointerCoords();
+            coords[i].x = xy[2 * i];
+            coords[i].y = xy[2 * i + 1];
+        }
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, action, n, props, coords, 0, 0, 1, 1, 0, 0, 0, 0));
+        idle();
+    }
+
+    /** A vertical stroke over the whole view at x. */
+    void stroke(float x) {
+        touch(draw, MotionEvent.ACTION_DOWN, x, 0);
+        touch(draw, MotionEvent.ACTION_MOVE, x, draw.getHeight());
+        touch(draw, MotionEvent.ACTION_UP, x, draw.getHeight());
+    }
+
+    void click(int id) {
+        root.findViewById(id).performClick();
+        idle();
+    }
+
+    int px(int x) {
+        return draw.getOriginalBitmap().getPixel(x, 100);
+    }
+
+    static boolean grey(int c) {
+        return Math.abs(Color.red(c) - 128) < 40 && Color.alpha(c) == 255;
+    }
+
+    static boolean sharp(int c) {
+        return (Color.red(c) < 25 || Color.red(c) > 230) && Color.alpha(c) == 255;
+    }
+
+    /** Erased: the soft brush edge leaves a few percent at the stroke's middle. */
+    static void assertClear(int c) {
+        assertTrue(Color.alpha(c) < 20);
+    }
+
+    static void assertOpaque(int c) {
+        assertTrue(Color.alpha(c) > 235);
+    }
+
+    File[] saved() {
+        File[] files = new File(Environment.getExternalStorageDirectory(), act.getString(R.string.directory)).listFiles();
+        return files == null ? new File[0] : files;
+    }
+
+    @Test
+    public void blurBrushRestoreAmountAndSave() throws Exception {
+        open(R.id.main_blur);
+        assertTrue(grey(px(160)) && grey(px(40)));
+        stroke(160);
+        assertTrue(sharp(px(160)) && grey(px(40)));
+        click(R.id.btn_redraw_cut);
+        stroke(160);
+        assertTrue(grey(px(160)));
+        frag.tabLayout.getTabAt(1).select();
+        idle();
+        ((SeekBar) root.findViewById(R.id.seekbar_blur_cut)).setProgress(0);
+        assertTrue(sharp(px(40)));
+        Bitmap result = draw.getOriginalBitmap();
+        click(R.id.btnSave);
+        assertNull(act.getSupportFragmentManager().findFragmentByTag("blurEraser"));
+        File[] files = saved();
+        assertEquals(1, files.length);
+        assertTrue(files[0].getName().endsWith(".png"));
+        try (FileInputStream in = new FileInputStream(files[0])) { assertTrue(BitmapFactory.decodeStream(in).sameAs(result)); }
+    }
+
+    @Test
+    public void eraseMakesTransparentRestorePaintsBackCancelCloses() throws Exception {
+        open(R.id.main_erase);
+        stroke(160);
+        assertClear((px(160)));
+        assertEquals(255, Color.alpha(px(40)));
+        click(R.id.layout_redraw);
+        stroke(160);
+        assertOpaque(px(160));
+        click(R.id.btnBack);
+        assertNull(act.getSupportFragmentManager().findFragmentByTag("blurEraser"));
+        assertEquals(0, saved().length);
+    }
+
+    @Test
+    public void seekBarsSetBrushShowPreviewAndAreRemembered() throws Exception {
+        open(R.id.main_blur);
+        SeekBar size = root.findViewById(R.id.seekbar_size_cut);
+        float y = size.getHeight() / 2f;
+        touch(size, MotionEvent.ACTION_DOWN, size.getWidth() / 2f, y);
+        float tenth = size.getPaddingLeft() + (size.getWidth() - size.getPaddingLeft() - size.getPaddingRight()) / 10f;
+        touch(size, MotionEvent.ACTION_MOVE, tenth, y);
+        int brush = size.getProgress();
+        View preview = root.findViewById(R.id.copedImage);
+        assertTrue(brush > 5 && brush < 15);
+        assertSame(canvas, preview.getParent());
+        touch(size, MotionEvent.ACTION_UP, tenth, y);
+        assertNull(preview.getParent());
+        SeekBar hardness = root.findViewById(R.id.seekbar_hardness_cut);
+        touch(hardness, MotionEvent.ACTION_DOWN, hardness.getWidth() - hardness.getPaddingRight(), y);
+        touch(hardness, MotionEvent.ACTION_UP, hardness.getWidth() - hardness.getPaddingRight(), y);
+        assertEquals(100, hardness.getProgress());
+        stroke(160);
+        assertTrue(sharp(px(160)) && grey(px(160 + brush)));
+        SharedPreferences prefs = act.getSharedPreferences("setting", 0);
+        assertEquals(brush, prefs.getInt("size", 0));
+        assertEquals(100, prefs.getInt("hardness", 0));
+        click(R.id.btnBack);
+        open(R.id.main_blur);
+        assertEquals(brush, ((SeekBar) root.findViewById(R.id.seekbar_size_cut)).getProgress());
+        assertEquals(100, ((SeekBar) root.findViewById(R.id.seekbar_hardness_cut)).getProgress());
+    }
+
+    @Test
+    public void undoRedoFollowStrokes() throws Exception {
+        open(R.id.main_erase);
+        View undo = root.findViewById(R.id.btn_eraser_undo_cut), redo = root.findViewById(R.id.btn_eraser_redo_cut);
+        assertFalse(undo.isEnabled() || redo.isEnabled());
+        stroke(160);
+        assertTrue(undo.isEnabled() && !redo.isEnabled());
+        click(R.id.btn_eraser_undo_cut);
+        assertOpaque(px(160));
+        assertTrue(!undo.isEnabled() && redo.isEnabled());
+        click(R.id.btn_eraser_redo_cut);
+        assertClear((px(160)));
+        assertTrue(undo.isEnabled() && !redo.isEnabled());
+        click(R.id.btn_eraser_undo_cut);
+        stroke(80);
+        assertTrue(undo.isEnabled() && !redo.isEnabled());
+        assertClear((px(80)));
+        assertOpaque(px(160));
+    }
+
+    @Test
+    public void zoomMovesPictureWithoutDrawing() throws Exception {
+        open(R.id.main_erase);
+        View undo = root.findViewById(R.id.btn_eraser_undo_cut);
+        stroke(300);
+        click(R.id.btn_zoom_cut);
+        assertTrue(root.findViewById(R.id.btn_zoom_cut).isSelected());
+        assertFalse(undo.isEnabled() || root.findViewById(R.id.btn_eraser_redo_cut).isEnabled());
+        Bitmap before = draw.getOriginalBitmap();
+        touch(draw, MotionEvent.ACTION_DOWN, 100, 100);
+        touch(draw, MotionEvent.ACTION_MOVE, 150, 100);
+        touch(draw, MotionEvent.ACTION_UP, 150, 100);
+        touch(draw, MotionEvent.ACTION_DOWN, 100, 100);
+        touch(draw, MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 100, 100, 140, 100);
+        touch(draw, MotionEvent.ACTION_MOVE, 100, 100, 180, 100);
+        touch(draw, MotionEvent.ACTION_POINTER_UP | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 100, 100, 180, 100);
+        touch(draw, MotionEvent.ACTION_UP, 100, 100);
+        assertTrue(before.sameAs(draw.getOriginalBitmap()));
+        click(R.id.btn_eraser_cut);
+        assertTrue(undo.isEnabled());
+        // Panned by 50, then pinched to twice the size about the fingers: view x is 2 * picture x.
+        stroke(250);
+        assertClear((px(125)));
+        assertEquals(255, Color.alpha(px(200)));
+    }
+
+    @Test
+    public void toggleSwapsEraserAndRedrawButtons() throws Exception {
+        open(R.id.main_erase);
+        click(R.id.btn_toggle);
+        assertEquals(2, draw.getMode());
+        click(R.id.btn_eraser_cut);
+        assertTrue(root.findViewById(R.id.btn_redraw_cut).isSelected());
+        stroke(160);
+        assertClear((px(160)));
+        click(R.id.btn_redraw_cut);
+        assertTrue(root.findViewById(R.id.btn_eraser_cut).isSelected());
+        stroke(160);
+        assertOpaque(px(160));
+        click(R.id.btn_toggle);
+        assertEquals(1, draw.getMode());
+        click(R.id.btn_eraser_cut);
+        assertTrue(root.findViewById(R.id.btn_eraser_cut).isSelected());
+    }
+}
