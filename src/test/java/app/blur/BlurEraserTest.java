@@ -28,6 +28,8 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 
+import lib.editor.base.core.common.image.ImageDecoder;
+import lib.editor.base.core.common.image.ImageLoader;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -250,5 +252,63 @@ public class BlurEraserTest {
         assertEquals(1, draw.getMode());
         click(R.id.btn_eraser_cut);
         assertTrue(root.findViewById(R.id.btn_eraser_cut).isSelected());
+    }
+
+    @Test
+    public void previewBitmapsClampAndSaveTheirValues() throws Exception {
+        open(R.id.main_blur);
+        SharedPreferences prefs = act.getSharedPreferences("setting", 0);
+        assertEquals(15, frag.createSizeBitmap(2).getWidth());
+        assertEquals(5, prefs.getInt("size", 0));
+        assertEquals(50, frag.createSizeBitmap(40).getWidth());
+        assertEquals(80, frag.createBlurBitmap(0).getWidth());
+        assertEquals(8, prefs.getInt("hardness", 0));
+        frag.createBlurBitmap(61);
+        assertEquals(60, prefs.getInt("hardness", 0));
+    }
+
+    @Test
+    public void tabSwitchSkipsOneSizeAndOneHardnessEvent() throws Exception {
+        open(R.id.main_blur);
+        View preview = root.findViewById(R.id.copedImage);
+        frag.tabLayout.getTabAt(1).select();
+        idle();
+        frag.tabLayout.getTabAt(0).select();
+        idle();
+        View bars = act.getSupportFragmentManager().findFragmentByTag("fragmentBlur").getView();
+        SeekBar size = bars.findViewById(R.id.seekbar_size_cut), hardness = bars.findViewById(R.id.seekbar_hardness_cut);
+        SharedPreferences prefs = act.getSharedPreferences("setting", 0);
+        size.setProgress(30);
+        hardness.setProgress(20);
+        assertFalse(prefs.contains("size") || prefs.contains("hardness"));
+        assertNull(preview.getParent());
+        size.setProgress(31);
+        hardness.setProgress(22);
+        assertEquals(31, prefs.getInt("size", 0));
+        assertEquals(22, prefs.getInt("hardness", 0));
+        assertSame(canvas, preview.getParent());
+    }
+
+    @Test
+    public void pickedImagesAreDecodedSmallAndUpright() throws Exception {
+        act = Robolectric.buildActivity(MainActivity.class).setup().get();
+        File file = new File(act.getCacheDir(), "wide.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(400, 200, Bitmap.Config.RGB_565).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Bitmap b = ImageDecoder.decode(file.getPath(), 100);
+        assertTrue(b.getWidth() == 100 && b.getHeight() == 50 && b.isMutable() && b.getConfig() == Bitmap.Config.ARGB_8888);
+        b = ImageDecoder.decodeWithOrientation(file.getPath(), 100, 90);
+        assertTrue(b.getWidth() == 50 && b.getHeight() == 100);
+        assertNull(ImageDecoder.decode(file.getPath() + "x", 100));
+        // A content URI with no file behind it is copied into the cache.
+        Uri uri = Uri.parse("content://media/external/images/media/7");
+        shadowOf(act.getContentResolver()).registerInputStream(uri, new FileInputStream(file));
+        ImageLoader loader = new ImageLoader(act);
+        boolean[] ready = {false};
+        loader.setCallback(() -> ready[0] = true);
+        loader.handleResult(new Intent().setData(uri));
+        assertTrue(ready[0] && loader.path.startsWith(act.getCacheDir().getPath()));
+        assertEquals(400, ImageDecoder.decode(loader.path, 0).getWidth());
     }
 }
