@@ -7,7 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.p;
+import android.support.v4.app.FragmentTransaction;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -33,7 +33,7 @@ import java.util.List;
  * Sticker picker with a drawer of categories and a grid of stickers. At most 12 can be selected,
  * counting preselectedCount, and the chosen ones go to the callback.
  */
-public class StickerGalleryFragment extends android.support.v4.app.f implements AdapterView.OnItemClickListener {
+public class StickerGalleryFragment extends android.support.v4.app.Fragment implements AdapterView.OnItemClickListener {
 
     int pendingDownloads = 0;
     /**
@@ -52,7 +52,7 @@ public class StickerGalleryFragment extends android.support.v4.app.f implements 
     ListView navList;
     ImageView toggleButton;
     TextView headerText;
-    android.support.v4.widget.g drawerLayout;
+    android.support.v4.widget.DrawerLayout drawerLayout;
     GridView gridView;
 
     StickerGridAdapter stickerAdapter;
@@ -118,7 +118,7 @@ public class StickerGalleryFragment extends android.support.v4.app.f implements 
 
     private void setupGrid() {
         // Load drawer gridview content
-        gridView = (GridView) z().findViewById(R.id.gridView);
+        gridView = (GridView) getView().findViewById(R.id.gridView);
 
         // Loaded once; later calls reuse the same items, so selection counts survive a rebuild of
         // the grid.
@@ -133,18 +133,18 @@ public class StickerGalleryFragment extends android.support.v4.app.f implements 
     }
 
     @Override
-    public void M() {
-        super.M();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void Q() {
-        super.Q();
+    public void onStart() {
+        super.onStart();
     }
 
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.sticker_fragment_gallery, container, false);
         // progress view
@@ -156,7 +156,7 @@ public class StickerGalleryFragment extends android.support.v4.app.f implements 
 
         headerText = (TextView) view.findViewById(R.id.textView_header);
         // The header starts from the "zero selected" text, formatted with the 12-item limit.
-        headerText.setText(String.format(c(R.string.sticker_items_selected_zero),12));
+        headerText.setText(String.format(getString(R.string.sticker_items_selected_zero),12));
 
         // Setup menu button
         ImageButton menuButton = (ImageButton) view.findViewById(R.id.imb_fragment_sticker_menu);
@@ -169,8 +169,8 @@ public class StickerGalleryFragment extends android.support.v4.app.f implements 
 
         // Setup toggle button. Touching it opens the drawer
         toggleButton = (ImageView) view.findViewById(R.id.toggle_button);
-        slideInAnimation = AnimationUtils.loadAnimation(d(), R.anim.slide_in_left_galler_toggle);
-        slideOutAnimation = AnimationUtils.loadAnimation(d(), R.anim.slide_out_left_gallery_toggle);
+        slideInAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.slide_in_left_galler_toggle);
+        slideOutAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.slide_out_left_gallery_toggle);
         // Fill-after keeps the toggle at the animation's end position instead of snapping back.
         slideInAnimation.setFillAfter(true);
         slideOutAnimation.setFillAfter(true);
@@ -182,9 +182,9 @@ public class StickerGalleryFragment extends android.support.v4.app.f implements 
 
         // Setup drawer
         initNavItems();
-        NavListAdapter navAdapter = new NavListAdapter(d(), navItems);
+        NavListAdapter navAdapter = new NavListAdapter(getActivity(), navItems);
         //R.id.layout_gallery_fragment_drawer in sticker_fragment_gallery.xml
-        drawerLayout = (android.support.v4.widget.g) view.findViewById(R.id.layout_gallery_fragment_drawer);
+        drawerLayout = (android.support.v4.widget.DrawerLayout) view.findViewById(R.id.layout_gallery_fragment_drawer);
         navList = (ListView) view.findViewById(R.id.sticker_nav_drawer);
         // The header is not selectable and takes position 0, so category i sits at position i+1.
         // This is the reason for the +1 below and the -1 in NavItemClickListener.
@@ -199,10 +199,10 @@ public class StickerGalleryFragment extends android.support.v4.app.f implements 
 
 
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
-        context = d();
-        this.d();
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        context = getActivity();
+        this.getActivity();
     }
 
 
@@ -211,8 +211,8 @@ public class StickerGalleryFragment extends android.support.v4.app.f implements 
     }
 
     @Override
-    public void b(Bundle bundle) {
-        super.b(bundle);
+    public void onActivityCreated(Bundle bundle) {
+        super.onActivityCreated(bundle);
         // The grid is built before the drawer opens, which happens 600 ms later on the drawer's
         // own queue.
         setupGrid();
@@ -225,8 +225,8 @@ public class StickerGalleryFragment extends android.support.v4.app.f implements 
     }
 
     @Override
-    public void c(boolean isVisibleToUser) {
-        super.c(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         // When the page stops being visible to the user, the grid is redrawn so the badges follow
         // the current selectedCount values.
         if (gridView != null && !isVisibleToUser) {
@@ -241,7 +241,7 @@ public class StickerGalleryFragment extends android.support.v4.app.f implements 
      */
     public void onMenuButtonClick() {
         // Cancel the selection when the drawer is open, otherwise open the drawer
-        if (drawerLayout.d(3)) {
+        if (drawerLayout.isDrawerOpen(3)) {
             // Cancel sticker selection and reset counts
             for (com.bramerel.collage.musically.grid.stickerlibrary.StickerItem[] sticker : stickers) {
                 for (com.bramerel.collage.musically.grid.stickerlibrary.StickerItem aSticker : sticker) {
@@ -252,13 +252,13 @@ public class StickerGalleryFragment extends android.support.v4.app.f implements 
 
             callback.onCancel();
         } else {
-            drawerLayout.k(navList);
+            drawerLayout.openDrawer(navList);
         }
     }
 
     @Override
-    public void e(Bundle savedState) {
-        super.e(savedState);
+    public void onSaveInstanceState(Bundle savedState) {
+        super.onSaveInstanceState(savedState);
     }
 
 
@@ -280,7 +280,7 @@ public class StickerGalleryFragment extends android.support.v4.app.f implements 
         // onItemClick.
         preselectedCount = add;
         if (headerText != null)
-            headerText.setText(preselectedCount+selectedStickers.size() + String.format(c(R.string.sticker_items_selected), 12));
+            headerText.setText(preselectedCount+selectedStickers.size() + String.format(getString(R.string.sticker_items_selected), 12));
 
     }
 
@@ -328,9 +328,9 @@ public class StickerGalleryFragment extends android.support.v4.app.f implements 
                 if (callback == null) {
                     // If not added via callbacks, use support fragment manager
 
-                    p transaction = d().d().a();
-                    transaction.a(fragment);
-                    transaction.b();
+                    FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+                    transaction.hide(fragment);
+                    transaction.commitAllowingStateLoss();
                 } else {
                     boolean staySelected[] = new boolean[stickerArray.length];
                     for (int i = 0; i < stickerArray.length; i++) {
@@ -349,9 +349,9 @@ public class StickerGalleryFragment extends android.support.v4.app.f implements 
                         if(callback != null)callback.onStickersChosen(stickerArray);
                         else {
 
-                            p transaction = d().d().a();
-                            transaction.a(fragment);
-                            transaction.b();
+                            FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+                            transaction.hide(fragment);
+                            transaction.commitAllowingStateLoss();
                         }
 
                     }
@@ -361,7 +361,7 @@ public class StickerGalleryFragment extends android.support.v4.app.f implements 
         }
 
         /**
-         * Skips the transaction when d() returns null by the time the delay has passed.
+         * Skips the transaction when getActivity() returns null by the time the delay has passed.
          */
         class DelayedDownloadCheck implements Runnable {
             @Override
@@ -370,10 +370,10 @@ public class StickerGalleryFragment extends android.support.v4.app.f implements 
                     // Hide progress view and remove the fragment
                     if (progressView != null)
                         progressView.setVisibility(View.INVISIBLE);
-                    if (d() != null){
-                        p transaction = d().d().a();
-                        transaction.a(fragment);
-                        transaction.b();
+                    if (getActivity() != null){
+                        FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+                        transaction.hide(fragment);
+                        transaction.commitAllowingStateLoss();
                     }
 
                 }
@@ -486,15 +486,15 @@ public class StickerGalleryFragment extends android.support.v4.app.f implements 
 
     // Move the toggle button along with the drawer
     @SuppressLint("NewApi")
-    class DrawerListener extends android.support.v4.widget.g.g_2 {
+    class DrawerListener extends android.support.v4.widget.DrawerLayout.SimpleDrawerListener {
 
         @Override
-        public void a(View drawerView) {
+        public void onDrawerOpened(View drawerView) {
         }
 
         @Override
-        public void b(View drawerView) {
-            super.b(drawerView);
+        public void onDrawerClosed(View drawerView) {
+            super.onDrawerClosed(drawerView);
         }
 
         /**
@@ -502,7 +502,7 @@ public class StickerGalleryFragment extends android.support.v4.app.f implements 
          * slideOffset 0.5 give x = -24.
          */
         @Override
-        public void a(View drawerView, float slideOffset) {
+        public void onDrawerSlide(View drawerView, float slideOffset) {
             // Measures again if the posted measurement has not produced a width yet.
             if (drawerEdgeX <= 0) measureToggleEdge();
             drawerOffset = -slideOffset * drawerEdgeX;
@@ -515,21 +515,21 @@ public class StickerGalleryFragment extends android.support.v4.app.f implements 
         }
 
         @Override
-        public void a(int state) {
+        public void onDrawerStateChanged(int state) {
             if (state == 2)
 
-                drawerLayout.d(3);
+                drawerLayout.isDrawerOpen(3);
 
         }
     }
 
     /**
-     * Every touch event calls k(navList), not just a tap. Returning true consumes the event.
+     * Every touch event calls openDrawer(navList), not just a tap. Returning true consumes the event.
      */
     class ToggleTouchListener implements View.OnTouchListener {
         @Override
         public boolean onTouch(View v, MotionEvent e) {
-            drawerLayout.k(navList);
+            drawerLayout.openDrawer(navList);
             return true;
         }
     }
@@ -544,7 +544,7 @@ public class StickerGalleryFragment extends android.support.v4.app.f implements 
     class OpenDrawerTask implements Runnable {
         @Override
         public void run() {
-            drawerLayout.k(navList);
+            drawerLayout.openDrawer(navList);
         }
     }
 
@@ -555,7 +555,7 @@ public class StickerGalleryFragment extends android.support.v4.app.f implements 
     class NavItemClickListener implements AdapterView.OnItemClickListener {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            drawerLayout.a(navList);
+            drawerLayout.closeDrawer(navList);
             // Picking the current category again only closes the drawer, with no reload and no
             // scroll.
             if (selectedNavIndex != position) {
@@ -584,7 +584,7 @@ public class StickerGalleryFragment extends android.support.v4.app.f implements 
         if (preselectedCount+selectedStickers.size() >= choice && stickerAdapter.stickers[position].selectedCount==0) {
 
             AlertDialog.Builder dialog = new AlertDialog.Builder(context);
-            dialog.setMessage(String.format(c(R.string.sticker_choose_limit), choice));
+            dialog.setMessage(String.format(getString(R.string.sticker_choose_limit), choice));
             dialog.setPositiveButton("OK", new NoOpDialogClickListener());
 
             dialog.create().show();
@@ -634,7 +634,7 @@ public class StickerGalleryFragment extends android.support.v4.app.f implements 
             selectedStickers.add(stickerAdapter.stickers[position]);
         }
 
-        headerText.setText(preselectedCount+selectedStickers.size() + String.format(c(R.string.sticker_items_selected), 12));
+        headerText.setText(preselectedCount+selectedStickers.size() + String.format(getString(R.string.sticker_items_selected), 12));
 
     }
 }
