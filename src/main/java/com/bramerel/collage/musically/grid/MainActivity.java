@@ -18,6 +18,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 
 import app.blur.BlurEraserFragment;
+import com.bramerel.collage.musically.grid.gallery.CollectionFragment;
 import com.nature.photo.editor.effects.R;
 import lib.editor.base.core.common.image.ImageDecoder;
 import lib.editor.base.core.common.image.ImageLoader;
@@ -30,6 +31,7 @@ public class MainActivity extends FragmentActivity {
     static final int REQUEST_BLUR = 1;
     static final int REQUEST_ERASE = 2;
     static final String TAG_BLUR = "blurEraser";
+    static final String TAG_COLLECTION = "collection";
 
     private ImageLoader imageLoader;
     private String pickedMode;
@@ -49,6 +51,12 @@ public class MainActivity extends FragmentActivity {
             @Override
             public void onClick(View v) {
                 pickImage(REQUEST_ERASE);
+            }
+        });
+        findViewById(R.id.main_my_works).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                showCollection();
             }
         });
     }
@@ -143,8 +151,24 @@ public class MainActivity extends FragmentActivity {
         return file.getPath();
     }
 
+    private void showCollection() {
+        final CollectionFragment collection = new CollectionFragment();
+        collection.setBackListener(new CollectionFragment.BackListener() {
+            @Override
+            public void onBack() {
+                getSupportFragmentManager().beginTransaction().remove(collection).commitAllowingStateLoss();
+            }
+        });
+        getSupportFragmentManager().beginTransaction().add(R.id.main_container, collection, TAG_COLLECTION).commit();
+    }
+
     @Override
     public void onBackPressed() {
+        Fragment collection = getSupportFragmentManager().findFragmentByTag(TAG_COLLECTION);
+        if (collection != null) {
+            ((CollectionFragment) collection).onBackPressed();
+            return;
+        }
         Fragment blur = getSupportFragmentManager().findFragmentByTag(TAG_BLUR);
         if (blur != null) {
             ((BlurEraserFragment) blur).notifyDone();

@@ -18,6 +18,7 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
+import com.bramerel.collage.musically.grid.MainActivity;
 import com.bramerel.collage.musically.grid.collage.FullscreenNavigator;
 import com.nature.photo.editor.effects.R;
 import host.media.MediaProvider;
@@ -72,11 +73,10 @@ public class CollectionFragmentTest {
     }
 
     void open() {
-        activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        fragment = new CollectionFragment();
-        fragment.setBackListener(() -> activity.getSupportFragmentManager().beginTransaction().remove(fragment).commit());
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity.findViewById(R.id.main_my_works).performClick();
         idle();
+        fragment = (CollectionFragment) activity.getSupportFragmentManager().findFragmentByTag("collection");
     }
 
     RecyclerView grid() {
@@ -145,11 +145,11 @@ public class CollectionFragmentTest {
 
         click(0, R.id.gallery_item_image);
         assertNotNull(FullscreenNavigator.findFullscreenFragment(activity));
-        fragment.onBackPressed();
+        activity.onBackPressed();
         idle();
         assertNull(FullscreenNavigator.findFullscreenFragment(activity));
         assertTrue(fragment.isAdded());
-        fragment.onBackPressed();
+        activity.onBackPressed();
         idle();
         assertFalse(fragment.isAdded());
     }
