@@ -18,6 +18,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 
 import app.blur.BlurEraserFragment;
+import com.bramerel.collage.musically.grid.framelibrary.FrameActivity;
 import com.bramerel.collage.musically.grid.gallery.CollectionFragment;
 import com.nature.photo.editor.effects.R;
 import lib.editor.base.core.common.image.ImageDecoder;
@@ -30,6 +31,7 @@ public class MainActivity extends FragmentActivity {
 
     static final int REQUEST_BLUR = 1;
     static final int REQUEST_ERASE = 2;
+    static final int REQUEST_FRAME = 3;
     static final String TAG_BLUR = "blurEraser";
     static final String TAG_COLLECTION = "collection";
 
@@ -41,6 +43,12 @@ public class MainActivity extends FragmentActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         imageLoader = new ImageLoader(this);
+        findViewById(R.id.main_frame).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                pickImage(REQUEST_FRAME);
+            }
+        });
         findViewById(R.id.main_blur).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -81,6 +89,27 @@ public class MainActivity extends FragmentActivity {
             });
             imageLoader.handleResult(data);
         }
+        if (requestCode == REQUEST_FRAME) {
+            imageLoader.setCallback(new ImageLoader.Callback() {
+                @Override
+                public void onImageReady() {
+                    startFrameEditor(imageLoader.path);
+                }
+            });
+            imageLoader.handleResult(data);
+        }
+    }
+
+    /**
+     * Opens the frame editor on the picked file, decoded at most the screen's longest side and
+     * turned as its EXIF says.
+     */
+    private void startFrameEditor(String path) {
+        Intent intent = new Intent(this, FrameActivity.class);
+        intent.putExtra("selectedImagePath", path);
+        intent.putExtra("MAX_SIZE", Math.max(getResources().getDisplayMetrics().widthPixels, getResources().getDisplayMetrics().heightPixels));
+        intent.putExtra("orientationImage", readOrientation(path));
+        startActivity(intent);
     }
 
     /**

@@ -5,6 +5,8 @@ import android.net.Uri;
 import android.support.v4.content.FileProvider;
 import android.util.TypedValue;
 
+import com.bramerel.collage.musically.grid.squareartlibrary.EffectConstants;
+
 import java.io.File;
 
 /**
@@ -15,6 +17,29 @@ public class FileUriHelper {
     /** value in the given TypedValue unit, in pixels, rounded. */
     public static int applyDimension(Context context, int unit, float value) {
         return Math.round(TypedValue.applyDimension(unit, value, context.getResources().getDisplayMetrics()));
+    }
+
+    /** The same as applyDimension. */
+    public static int dimensionToPixels(Context context, int unit, float value) {
+        return applyDimension(context, unit, value);
+    }
+
+    /**
+     * The longest side of an export: maxSize, or less when a square ARGB_8888 bitmap of that
+     * side would take more than a quarter of the memory the heap can still grow by.
+     */
+    public static int computeSize(Context context, int maxSize) {
+        int byMemory = (int) Math.sqrt(EffectConstants.availableMemory() / 16);
+        return Math.min(maxSize, byMemory);
+    }
+
+    /** Deletes the files kept in the app's cache folder, such as copies of picked images. */
+    public static void clearCache(Context context) {
+        File[] files = context.getCacheDir().listFiles();
+        if (files == null) return;
+        for (File file : files) {
+            if (file.isFile()) file.delete();
+        }
     }
 
     /**

@@ -54,7 +54,6 @@ import com.bramerel.collage.musically.grid.canvas.Transform;
 import com.bramerel.collage.musically.grid.collage.FileUriHelper;
 import com.bramerel.collage.musically.grid.collage.RotationDetector;
 import com.bramerel.collage.musically.grid.collage.SaveActivity;
-import com.bramerel.collage.musically.grid.squareartlibrary.BitmapUtils;
 import com.bramerel.collage.musically.grid.squareartlibrary.SquareArtFragment;
 import com.bramerel.collage.musically.grid.squareartlibrary.SquareArtState;
 import com.bramerel.collage.musically.grid.stickerlibrary.StickerData;
