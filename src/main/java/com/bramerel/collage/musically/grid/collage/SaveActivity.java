@@ -1,12 +1,13 @@
 package com.bramerel.collage.musically.grid.collage;
 
-import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.nature.photo.editor.effects.R;
+
+import lib.editor.base.core.common.image.ImageDecoder;
 
 /**
  * Shows a saved picture (extra "imagePath") and the folder it went to (extra "folder"); back
@@ -21,8 +22,7 @@ public class SaveActivity extends FragmentActivity {
         String path = getIntent().getStringExtra("imagePath");
         ((TextView) findViewById(R.id.frame_save_folder)).setText(
                 getString(R.string.save_image_lib_image_saved_message, getIntent().getStringExtra("folder")));
-        if (path != null) {
-            ((ImageView) findViewById(R.id.frame_save_image)).setImageBitmap(BitmapFactory.decodeFile(path));
-        }
+        int size = Math.max(getResources().getDisplayMetrics().widthPixels, getResources().getDisplayMetrics().heightPixels);
+        ((ImageView) findViewById(R.id.frame_save_image)).setImageBitmap(ImageDecoder.decode(path, size));
     }
 }
