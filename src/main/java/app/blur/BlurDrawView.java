@@ -16,6 +16,9 @@ import android.view.View;
 import java.util.ArrayList;
 import java.util.List;
 
+import blur.lib.base.core.FastBitmap;
+import blur.lib.base.core.Options;
+
 import com.bramerel.collage.musically.grid.cut.CutEraserView;
 import com.bramerel.collage.musically.grid.cut.CutHistoryListener;
 
@@ -108,7 +111,11 @@ public class BlurDrawView extends View implements CutHistoryListener {
         if (!blurMode) return;
         int radius = Math.max(0, amount) * Math.max(source.getWidth(), source.getHeight()) / 500;
         Bitmap old = blurred;
-        blurred = blur(source, radius);
+        Options options = new Options();
+        options.width = source.getWidth();
+        options.height = source.getHeight();
+        options.radius = radius;
+        blurred = FastBitmap.blur(getContext(), source, options);
         top = blurred;
         if (old != null) old.recycle();
         invalidate();
@@ -329,48 +336,5 @@ public class BlurDrawView extends View implements CutHistoryListener {
 
     private static float spread(MotionEvent event) {
         return (float) Math.hypot(event.getX(0) - event.getX(1), event.getY(0) - event.getY(1));
-    }
-
-    /**
-     * Three box blurs of the given radius, close to a gaussian. Each pass blurs rows and writes
-     * them transposed, so two passes cover both directions.
-     */
-    private static Bitmap blur(Bitmap bitmap, int radius) {
-        int w = bitmap.getWidth(), h = bitmap.getHeight();
-        int[] a = new int[w * h], b = new int[w * h];
-        bitmap.getPixels(a, 0, w, 0, 0, w, h);
-        if (radius > 0) {
-            for (int i = 0; i < 3; i++) {
-                blurRows(a, b, w, h, radius);
-                blurRows(b, a, h, w, radius);
-            }
-        }
-        Bitmap result = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-        result.setPixels(a, 0, w, 0, 0, w, h);
-        return result;
-    }
-
-    private static void blurRows(int[] in, int[] out, int w, int h, int r) {
-        int div = 2 * r + 1;
-        int[] sum = new int[4];
-        for (int y = 0; y < h; y++) {
-            int row = y * w;
-            sum[0] = sum[1] = sum[2] = sum[3] = 0;
-            for (int i = -r; i <= r; i++) {
-                add(sum, in[row + Math.min(Math.max(i, 0), w - 1)], 1);
-            }
-            for (int x = 0; x < w; x++) {
-                out[x * h + y] = (sum[0] / div) << 24 | (sum[1] / div) << 16 | (sum[2] / div) << 8 | sum[3] / div;
-                add(sum, in[row + Math.min(x + r + 1, w - 1)], 1);
-                add(sum, in[row + Math.max(x - r, 0)], -1);
-            }
-        }
-    }
-
-    private static void add(int[] sum, int pixel, int sign) {
-        sum[0] += sign * (pixel >>> 24);
-        sum[1] += sign * (pixel >> 16 & 0xff);
-        sum[2] += sign * (pixel >> 8 & 0xff);
-        sum[3] += sign * (pixel & 0xff);
     }
 }

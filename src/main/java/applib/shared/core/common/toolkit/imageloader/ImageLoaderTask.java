@@ -3,8 +3,6 @@ package applib.shared.core.common.toolkit.imageloader;
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
-import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
@@ -12,10 +10,9 @@ import android.widget.ImageView;
 
 import com.bramerel.collage.musically.grid.gallery.ImageItem;
 
-import java.io.FileInputStream;
-import java.io.IOException;
-import java.io.InputStream;
 import java.lang.ref.WeakReference;
+
+import lib.editor.base.core.common.image.ImageDecoder;
 
 /**
  * Decodes an item's image file off the main thread, no side longer than size, and shows it in the
@@ -42,38 +39,7 @@ public class ImageLoaderTask extends AsyncTask<Long, Void, Bitmap> {
         if (item.path == null || isCancelled()) {
             return null;
         }
-        BitmapFactory.Options options = new BitmapFactory.Options();
-        options.inJustDecodeBounds = true;
-        decode(item.path, options);
-        int longest = Math.max(options.outWidth, options.outHeight);
-        if (longest <= 0) {
-            return null;
-        }
-        options.inJustDecodeBounds = false;
-        options.inSampleSize = 1;
-        while (longest / (options.inSampleSize * 2) >= size) {
-            options.inSampleSize *= 2;
-        }
-        Bitmap bitmap = decode(item.path, options);
-        if (bitmap == null) {
-            return null;
-        }
-        Matrix matrix = new Matrix();
-        float scale = Math.min(1f, size / (float) Math.max(bitmap.getWidth(), bitmap.getHeight()));
-        matrix.postScale(scale, scale);
-        if (applyOrientation) {
-            matrix.postRotate(item.orientation);
-        }
-        return matrix.isIdentity() ? bitmap
-                : Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-    }
-
-    private static Bitmap decode(String path, BitmapFactory.Options options) {
-        try (InputStream in = new FileInputStream(path)) {
-            return BitmapFactory.decodeStream(in, null, options);
-        } catch (IOException e) {
-            return null;
-        }
+        return ImageDecoder.decodeWithOrientation(item.path, size, applyOrientation ? item.orientation : 0);
     }
 
     @Override
