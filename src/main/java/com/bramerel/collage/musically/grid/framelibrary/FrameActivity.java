@@ -841,6 +841,9 @@ public class FrameActivity extends android.support.v4.app.FragmentActivity {
                     } else {
                         mainBitmap = Bitmap.createBitmap(bitmap, x, y, w, h);
                     }
+                    if (editedBitmap != null && !editedBitmap.isRecycled()) {
+                        editedBitmap = Bitmap.createBitmap(editedBitmap, x, y, w, h);
+                    }
                     if (bitmap != mainBitmap) {
                         bitmap.recycle();
                     }

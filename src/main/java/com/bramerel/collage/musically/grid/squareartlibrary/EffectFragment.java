@@ -306,6 +306,31 @@ public class EffectFragment
     localBitmap.recycle();
   }
   
+  private static void applySharpen(Bitmap paramBitmap, float paramFloat)
+  {
+    // Unsharp mask: each channel moves away from a blurred copy by the given share of the
+    // difference, so edges gain contrast and flat areas stay as they are.
+    Bitmap localBitmap = new BlurHelper().blur(null, paramBitmap, 2);
+    int j = paramBitmap.getWidth();
+    int k = paramBitmap.getHeight();
+    int[] arrayOfPixels = new int[j * k];
+    int[] arrayOfBlurred = new int[j * k];
+    paramBitmap.getPixels(arrayOfPixels, 0, j, 0, 0, j, k);
+    localBitmap.getPixels(arrayOfBlurred, 0, j, 0, 0, j, k);
+    localBitmap.recycle();
+    for (int m = 0; m < arrayOfPixels.length; m++)
+    {
+      int n = arrayOfPixels[m] & 0xFF000000;
+      for (int i1 = 0; i1 <= 16; i1 += 8)
+      {
+        int i2 = arrayOfPixels[m] >> i1 & 0xFF;
+        n |= Math.max(0, Math.min(255, Math.round(i2 + paramFloat * (i2 - (arrayOfBlurred[m] >> i1 & 0xFF))))) << i1;
+      }
+      arrayOfPixels[m] = n;
+    }
+    paramBitmap.setPixels(arrayOfPixels, 0, j, 0, 0, j, k);
+  }
+  
   private static void applyColorAdjustments(Bitmap paramBitmap, int paramInt1, int paramInt2, int paramInt3, float paramFloat1, int paramInt4, float paramFloat2, float paramFloat3)
   {
     // Saturation first, then contrast around the middle gray, brightness added to every channel,
@@ -1571,6 +1596,9 @@ public class EffectFragment
       // saturation.
       if ((EffectFragment.this.parameters.brightnessValue != 0) || (EffectFragment.this.parameters.contrastValue != 0) || (EffectFragment.this.parameters.getTemperatureValue() != 0) || (EffectFragment.this.parameters.getSaturationValue() != 1.0F) || (EffectFragment.this.parameters.getTintValue() != 0) || (EffectFragment.this.parameters.highlightsValue != 0.0F) || (EffectFragment.this.parameters.shadowsValue != 0.0F)) {
         applyColorAdjust(paramBitmap);
+      }
+      if (EffectFragment.this.parameters.getSharpen() > 0) {
+        EffectFragment.applySharpen(paramBitmap, EffectFragment.this.parameters.getSharpen() / 50.0F);
       }
       if (EffectFragment.this.parameters.blurValue > 0.0F)
       {

@@ -60,11 +60,14 @@ public class TiltShiftFragment
     this.listener = paramTiltShiftListener;
   }
 
-  /** Leaving by back discards the edits; the host removes the fragment. */
+  /** Leaving by back discards the edits and ends as cancel does. */
   public void handleBackPress()
   {
     this.parameters = new TiltParameters(this.original);
     refresh();
+    if (this.listener != null) {
+      this.listener.onCancel();
+    }
   }
 
   @Override

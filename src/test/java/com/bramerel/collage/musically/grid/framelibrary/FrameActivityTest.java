@@ -346,6 +346,15 @@ public class FrameActivityTest {
 			int c = px(onFrame(60, 150));
 			assertEquals(id == effect_button_apply, red(c) == green(c));
 		}
+		// the grey picture's bottom-right quarter, which was blue
+		click(button_pip_crop);
+		ViewGroup box = fragment("crop_fragment").getView().findViewById(crop_view_container);
+		View crop = box.getChildAt(box.getChildCount() - 1);
+		touch(crop, ACTION_DOWN, 0, 0);
+		touch(crop, ACTION_MOVE, crop.getWidth() / 2f, crop.getHeight() / 2f);
+		click(button_apply_action);
+		int c = px(onFrame(60, 150));
+		assertTrue(a.mainBitmap.getWidth() == 100 && red(c) == green(c) && red(c) < 80);
 	}
 
 	@Test

@@ -140,11 +140,16 @@ public class EffectScreenTest {
         assertEquals(3, effect.parameters.borderIndex + effect.parameters.textureIndex + effect.parameters.overlayIndex);
     }
 
+    static int edge(Bitmap b) {
+        return Color.blue(b.getPixel(10, 45)) - Color.blue(b.getPixel(9, 45));
+    }
+
     @Test
     public void eachAdjustmentShowsItsValueAndRendersOnRelease() {
         int[] buttons = {R.id.button_brightness, R.id.button_contrast, R.id.button_temperature, R.id.button_saturation,
                 R.id.button_tint, R.id.button_sharpen, R.id.button_blur, R.id.button_highlights, R.id.button_shadows};
         SeekBar bar = art.getView().findViewById(R.id.seek_bar_adjustment);
+        assertTrue(shown().sameAs(picture()));
         for (int i = 0; i < buttons.length; i++) {
             // the bar moves from the last one's 90 to this one's neutral value
             click(buttons[i]);
@@ -154,8 +159,9 @@ public class EffectScreenTest {
             drag(bar, 0.9f);
             assertTrue(bar.getProgress() >= 85);
             assertNotSame(task, effect.applyTask);
-            // sharpen is kept but the render has no sharpening pass
-            assertEquals(i != 5, !shown().sameAs(before));
+            assertFalse(shown().sameAs(before));
+            // sharpen steepens the blue stripes' edge at x = 10
+            if (i == 5) assertTrue(edge(shown()) > edge(before) + 20);
             click(R.id.button_lib_ok);
         }
     }
@@ -216,13 +222,15 @@ public class EffectScreenTest {
         idle();
         assertFalse(tilt.isAdded());
         assertEquals(TiltParameters.Mode.LINEAR, effect.parameters.tiltParameters.mode);
-        assertFalse(shown().sameAs(plain));
+        Bitmap tilted = shown();
+        assertFalse(tilted.sameAs(plain));
         click(R.id.button_tilt_shift);
         tilt = (TiltShiftFragment) effect.getFragmentManager().findFragmentByTag("my_tilt_fragment");
         assertTrue(tilt.isVisible());
         assertTrue(art.handleBack());
         idle();
         assertFalse(tilt.isAdded());
+        assertTrue(shown().sameAs(tilted));
         assertFalse(art.handleBack());
     }
 

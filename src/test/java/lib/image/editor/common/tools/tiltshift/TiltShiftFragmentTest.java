@@ -85,15 +85,15 @@ public class TiltShiftFragmentTest {
     assertEquals(0.6F, p.size, 0.01F);
   }
 
-  @Test public void cancelAndBackHandNothing() {
+  @Test public void cancelAndBackDiscardTheEdits() {
     open();
     assertEquals(TiltParameters.Mode.NONE, f.parameters.mode);
     find(R.id.tilt_circle).performClick();
     f.handleBackPress();
-    assertTrue(calls.isEmpty());
+    assertEquals("[cancel]", calls.toString());
     assertEquals(TiltParameters.Mode.NONE, f.parameters.mode);
     assertTrue(find(R.id.tilt_none).isSelected());
     find(R.id.tilt_cancel).performClick();
-    assertEquals("[cancel]", calls.toString());
+    assertEquals("[cancel, cancel]", calls.toString());
   }
 }
