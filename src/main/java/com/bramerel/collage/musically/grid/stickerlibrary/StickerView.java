@@ -10,7 +10,9 @@ import android.graphics.Path;
 import android.graphics.PointF;
 import android.support.v4.content.ContextCompat;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewConfiguration;
+import android.view.ViewGroup;
 
 import com.bramerel.collage.musically.grid.canvas.DecorateData;
 import com.bramerel.collage.musically.grid.canvas.DecorateView;
@@ -100,6 +102,11 @@ public class StickerView extends DecorateView {
         if (listener == null) return;
         if (selected) listener.onStickerSelected(this);
         else listener.onStickerDeselected(this);
+    }
+
+    @Override
+    public void setDecorateViewSelected(boolean selected) {
+        setViewSelected(selected);
     }
 
     @Override
@@ -233,7 +240,15 @@ public class StickerView extends DecorateView {
                 mode = NONE;
                 break;
             case MotionEvent.ACTION_UP:
-                if (tap) setViewSelected(true);
+                if (tap) {
+                    // The tapped decoration is the only one selected.
+                    ViewGroup parent = (ViewGroup) getParent();
+                    for (int i = 0; parent != null && i < parent.getChildCount(); i++) {
+                        View child = parent.getChildAt(i);
+                        if (child != this && child instanceof DecorateView) ((DecorateView) child).setDecorateViewSelected(false);
+                    }
+                    setViewSelected(true);
+                }
                 mode = NONE;
                 if (touchUpListener != null) touchUpListener.onTouchUp(getData());
                 break;

@@ -365,10 +365,16 @@ public class FrameActivityTest {
 		FrameLayout box = a.stickerContainer;
 		GridView grid = gallery.findViewById(gridView);
 		grid.performItemClick(grid.getChildAt(0), 0, 0);
+		grid.performItemClick(grid.getChildAt(1), 1, 1);
 		gallery.findViewById(sticker_gallery_ok).performClick();
 		idle();
-		StickerView s = (StickerView) box.getChildAt(0);
-		float[] mid = map(s.getStickerData().getMatrix(), 0, 0);
+		StickerView s = (StickerView) box.getChildAt(0), s2 = (StickerView) box.getChildAt(1);
+		float[] mid = map(s.getStickerData().getMatrix(), 0, 0), over = {mid[0] + 60, mid[1]};
+		// the second sticker is dragged right until it covers only the first one's right edge
+		touch(box, ACTION_DOWN, mid);
+		touch(box, ACTION_MOVE, mid[0] + 120, mid[1]);
+		touch(box, ACTION_UP, mid[0] + 120, mid[1]);
+		assertFalse(framed(s2));
 		tap(box, mid);
 		assertEquals(View.VISIBLE, v(fl_sticker_edit).getVisibility());
 		click(btn_sticker_eraser);
@@ -390,10 +396,29 @@ public class FrameActivityTest {
 		bar(v(seekbar_sticker_opacity)).setProgress(90);
 		click(btn_transparent_sticker_done);
 		assertEquals(90, s.getBitmapAlpha());
-		tap(box, map(s.getStickerData().getMatrix(), s.getStickerData().offsetX, s.getStickerData().offsetY));
+		// one decoration selected at a time, and the edit bar follows the stickers
+		TextData t = addText("Hi");
+		TextDecorateView text = (TextDecorateView) box.getChildAt(2);
+		tap(box, over);
+		assertTrue(framed(s2) && !framed(s) && !text.isSelected());
+		tap(box, map(t.getMatrix(), t.x + 5, t.y - 5));
+		assertTrue(text.isSelected() && !framed(s2) && v(fl_sticker_edit).getVisibility() == View.GONE);
+		tap(box, mid);
+		assertTrue(framed(s) && !text.isSelected());
+		tap(box, over);
+		assertTrue(framed(s2) && !framed(s) && v(fl_sticker_edit).getVisibility() == View.VISIBLE);
+		tap(box, map(s2.getStickerData().getMatrix(), s2.getStickerData().offsetX, s2.getStickerData().offsetY));
 		platformDialog().getButton(BUTTON_POSITIVE).performClick();
 		idle();
-		assertEquals(0, box.getChildCount());
+		assertTrue(box.indexOfChild(s2) < 0 && !framed(s) && v(fl_sticker_edit).getVisibility() == View.GONE);
+	}
+
+	/** Whether the sticker shows its frame and delete handle. */
+	boolean framed(StickerView s) {
+		Bitmap b = Bitmap.createBitmap(a.screenWidth, a.screenHeight, Bitmap.Config.ARGB_8888);
+		s.draw(new Canvas(b));
+		float[] corner = map(s.getStickerData().getMatrix(), s.getStickerData().offsetX, s.getStickerData().offsetY);
+		return b.getPixel((int) corner[0], (int) corner[1] + 8) == a.getResources().getColor(R.color.sticker_delete);
 	}
 
 	@Test

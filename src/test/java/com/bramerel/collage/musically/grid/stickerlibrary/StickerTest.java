@@ -161,7 +161,13 @@ public class StickerTest {
         find(R.id.imb_fragment_sticker_menu).performClick();
         frames(400);
         assertTrue(drawer.isDrawerOpen(3));
-        find(R.id.imb_fragment_sticker_menu).performClick();
+        // a finger on the menu button, which the open drawer must not cover
+        int[] at = new int[2];
+        find(R.id.imb_fragment_sticker_menu).getLocationInWindow(at);
+        View window = activity.getWindow().getDecorView();
+        touch(window, ACTION_DOWN, at[0] + 5, at[1] + 5);
+        touch(window, ACTION_UP, at[0] + 5, at[1] + 5);
+        frames(0);
         assertTrue(cancelled);
         assertEquals(0, item(1).selectedCount);
         assertTrue(gallery.selectedStickers.isEmpty());
