@@ -134,7 +134,8 @@ public class BlurDrawView extends View implements CutHistoryListener {
     }
 
     /**
-     * Mode 2 swaps erasing and restoring.
+     * The toggle's state, 1 or 2. The brush does what setRestore says in either mode; the panel
+     * swaps which button sets it.
      */
     public void setMode(int mode) {
         this.mode = mode;
@@ -251,7 +252,7 @@ public class BlurDrawView extends View implements CutHistoryListener {
                 // The brush size is in screen pixels, so it is divided by the zoom.
                 current.width = strokeWidth / matrix.mapRadius(1f);
                 current.hardness = hardness;
-                current.erase = restore == (mode == 2);
+                current.erase = !restore;
                 current.path.moveTo(point[0], point[1]);
                 current.path.lineTo(point[0], point[1]);
                 if (strokeStart != null) strokeStart.recycle();

@@ -240,18 +240,20 @@ public class BlurEraserTest {
         open(R.id.main_erase);
         click(R.id.btn_toggle);
         assertEquals(2, draw.getMode());
-        click(R.id.btn_eraser_cut);
-        assertTrue(root.findViewById(R.id.btn_redraw_cut).isSelected());
-        stroke(160);
-        assertClear((px(160)));
         click(R.id.btn_redraw_cut);
         assertTrue(root.findViewById(R.id.btn_eraser_cut).isSelected());
+        stroke(160);
+        assertClear((px(160)));
+        click(R.id.btn_eraser_cut);
+        assertTrue(root.findViewById(R.id.btn_redraw_cut).isSelected());
         stroke(160);
         assertOpaque(px(160));
         click(R.id.btn_toggle);
         assertEquals(1, draw.getMode());
         click(R.id.btn_eraser_cut);
         assertTrue(root.findViewById(R.id.btn_eraser_cut).isSelected());
+        stroke(80);
+        assertClear((px(80)));
     }
 
     @Test
