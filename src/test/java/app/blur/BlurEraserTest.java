@@ -310,7 +310,7 @@ public class BlurEraserTest {
         boolean[] ready = {false};
         loader.setCallback(() -> ready[0] = true);
         loader.handleResult(new Intent().setData(uri));
-        assertTrue(ready[0] && loader.path.startsWith(act.getCacheDir().getPath()));
+        assertTrue(ready[0] && loader.path.startsWith(act.getFilesDir().getPath()));
         assertEquals(400, ImageDecoder.decode(loader.path, 0).getWidth());
     }
 }

@@ -951,6 +951,7 @@ public class FrameActivity extends android.support.v4.app.FragmentActivity {
                 containsPng = true;
                 imageExtension = "png";
             }
+            imageExtension = containsPng ? "png" : "jpg";
             String fileName = Environment.getExternalStorageDirectory().toString() + getString(R.string.directory) + String.valueOf(System.currentTimeMillis()) + "." + imageExtension;
             File file = new File(fileName);
             file.getParentFile().mkdirs();
@@ -1089,7 +1090,7 @@ public class FrameActivity extends android.support.v4.app.FragmentActivity {
                 float finalY = offsetY + fitScale * frameItems.get(selectedFrame).offsetY;
                 sourceMatrix.postTranslate(finalX, finalY);
                 if (selectedFrame != 0) {
-                    imageMatrix.postTranslate(finalX + dx, finalY + dy);
+                    imageMatrix.postTranslate(finalX + fitScale * dx, finalY + fitScale * dy);
                 }
                 // imageRect is the background area on screen. Drags only start inside it, see
                 // ACTION_DOWN.
@@ -1336,7 +1337,7 @@ public class FrameActivity extends android.support.v4.app.FragmentActivity {
             finish();
             return;
         }
-        setSourceBitmap(mainBitmap);
+        setSourceBitmap(mainBitmap.copy(Bitmap.Config.ARGB_8888, false));
         WindowManager wm = getWindowManager();
         // Display.getSize is available from API 13; older versions use the deprecated width and
         // height getters.

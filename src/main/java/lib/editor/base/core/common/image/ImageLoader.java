@@ -14,7 +14,8 @@ import java.io.OutputStream;
 
 /**
  * Turns the answer of an image picker into a readable file path, kept in path, and tells the
- * callback. A content URI without a readable file behind it is copied into the cache first.
+ * callback. A content URI without a readable file behind it is copied into the app's files
+ * folder first, where clearing the cache leaves it.
  */
 public class ImageLoader {
 
@@ -42,7 +43,7 @@ public class ImageLoader {
         if (uri == null) return;
         String resolved = "file".equals(uri.getScheme()) ? uri.getPath() : queryPath(uri);
         if (resolved == null || !new File(resolved).canRead()) {
-            resolved = copyToCache(uri);
+            resolved = copyToFiles(uri);
         }
         if (resolved == null) return;
         path = resolved;
@@ -60,8 +61,8 @@ public class ImageLoader {
         return null;
     }
 
-    private String copyToCache(Uri uri) {
-        File file = new File(activity.getCacheDir(), "picked_image");
+    private String copyToFiles(Uri uri) {
+        File file = new File(activity.getFilesDir(), "picked_image");
         try (InputStream in = activity.getContentResolver().openInputStream(uri);
              OutputStream out = new FileOutputStream(file)) {
             if (in == null) return null;

@@ -38,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.*;
 
@@ -220,6 +221,7 @@ public class FrameActivityTest {
 	}
 
 	@Test
+	@Config(qualifiers = "w360dp-h640dp")
 	public void framesHoldThePhotoNoFrameShowsItAlone() throws Exception {
 		open();
 		RecyclerView list = v(pip_recyler);
@@ -229,6 +231,9 @@ public class FrameActivityTest {
 			list.findViewHolderForAdapterPosition(k).itemView.performClick();
 			assertEquals(k, a.selectedFrame);
 			assertTrue(k == 0 || inFrame(k));
+			// the photo's middle, where green meets blue, is the opening's middle
+			float[] c = map(a.sourceMatrix, a.backgroundBitmap.getWidth() / 2f, a.backgroundBitmap.getHeight() / 2f);
+			assertTrue(k == 0 || near(px(new float[]{c[0] - 5, c[1]}), GREEN) && near(px(new float[]{c[0] + 5, c[1]}), BLUE));
 		}
 		assertTrue(near(px(new float[]{150, map(a.imageMatrix, 0, 75)[1]}), GREEN));
 		assertEquals(0, px(onFrame(120, 8)));
@@ -317,7 +322,7 @@ public class FrameActivityTest {
 			ShadowActivity.IntentForResult pick = shadowOf(a).getNextStartedActivityForResult();
 			assertEquals(item == 2 ? -1 : item == 0 ? 443 : 221, pick == null ? -1 : pick.requestCode);
 			if (pick != null) shadowOf(a).receiveResult(pick.intent, RESULT_OK, picked(RED));
-			if (item == 1) assertTrue(a.sourceBitmap.getWidth() == 150 && a.sourceBitmap.getHeight() == 150);
+			if (item == 1) assertTrue(a.sourceBitmap.getWidth() == 150 && a.sourceBitmap.getHeight() == 150 && near(px(onFrame(180, 150)), BLUE));
 		}
 		assertTrue(near(px(onFrame(180, 150)), RED));
 		Bitmap photo = a.mainBitmap;
@@ -467,9 +472,14 @@ public class FrameActivityTest {
 		SaveActivity save = Robolectric.buildActivity(SaveActivity.class, shown).setup().get();
 		assertEquals("Image saved to /PhotoEditor/", str(save.findViewById(frame_save_folder)));
 		assertNotNull(((ImageView) save.findViewById(frame_save_image)).getDrawable());
-		bar(v(skb_pip_foreground)).setProgress(200);
+		bar(v(skb_pip_foreground)).setProgress(102); // 40%
 		click(button_save_pip_image);
-		assertTrue(shadowOf(a).getNextStartedActivity().getStringExtra("imagePath").endsWith(".png"));
+		path = shadowOf(a).getNextStartedActivity().getStringExtra("imagePath");
+		assertTrue(path.endsWith(".png") && new FileInputStream(path).read() == 0x89);
+		bar(v(skb_pip_foreground)).setProgress(255);
+		click(button_save_pip_image);
+		path = shadowOf(a).getNextStartedActivity().getStringExtra("imagePath");
+		assertTrue(path.endsWith(".jpg") && new FileInputStream(path).read() == 0xFF);
 		assertEquals(1280, FileUriHelper.computeSize(a, 1280));
 		assertTrue(FileUriHelper.computeSize(a, Integer.MAX_VALUE) < 100000);
 	}
@@ -496,11 +506,18 @@ public class FrameActivityTest {
 
 	@Test
 	public void textsSurviveRecreation() throws Exception {
-		open();
+		// a picked image with no file behind it
+		MainActivity m = Robolectric.buildActivity(MainActivity.class).setup().get();
+		Uri uri = Uri.parse("content://media/external/images/media/7");
+		shadowOf(m.getContentResolver()).registerInputStream(uri, new FileInputStream(picked(BLUE).getData().getPath()));
+		m.findViewById(main_frame).performClick();
+		shadowOf(m).receiveResult(shadowOf(m).getNextStartedActivityForResult().intent, RESULT_OK, new Intent().setData(uri));
+		open(shadowOf(m).getNextStartedActivity());
 		addText("Kept");
 		ctl.recreate();
 		a = ctl.get();
 		idle();
+		assertFalse(a.isFinishing());
 		assertEquals("Kept", ((TextDecorateView) a.stickerContainer.getChildAt(0)).getTextData().text);
 	}
 
