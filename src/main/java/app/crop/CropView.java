@@ -2,7 +2,6 @@ package app.crop;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Rect;
@@ -36,16 +35,11 @@ public class CropView extends View {
     final int shadeColor, lineColor;
 
     /**
-     * Shows bitmap, or the image at imagePath decoded at 1/sampleSize of its size when a path is
-     * given, fitted into screenWidth x screenHeight (or less when the parent offers less).
+     * Shows bitmap fitted into screenWidth x screenHeight (or less when the parent offers less).
+     * The fragment passes no imagePath and a sampleSize of 1; neither is used.
      */
     public CropView(Context context, String imagePath, int screenWidth, int screenHeight, Bitmap bitmap, int sampleSize) {
         super(context);
-        if (imagePath != null) {
-            BitmapFactory.Options options = new BitmapFactory.Options();
-            options.inSampleSize = sampleSize;
-            bitmap = BitmapFactory.decodeFile(imagePath, options);
-        }
         this.bitmap = bitmap;
         maxWidth = screenWidth;
         maxHeight = screenHeight;

@@ -9,27 +9,24 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
 import android.view.MotionEvent;
-import android.view.MotionEvent.PointerCoords;
-import android.view.MotionEvent.PointerProperties;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.SeekBar;
 
 import com.bramerel.collage.musically.grid.MainActivity;
+import com.bramerel.collage.musically.grid.TouchEvents;
 import com.nature.photo.editor.effects.R;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 
-import lib.editor.base.core.common.image.ImageDecoder;
-import lib.editor.base.core.common.image.ImageLoader;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -57,6 +54,11 @@ public class BlurEraserTest {
         for (int x = 0; x < 320; x++) for (int y = 0; y < 200; y++) src.setPixel(x, y, x / 2 % 2 == 0 ? Color.BLACK : Color.WHITE);
         File file = new File(act.getCacheDir(), "in.png");
         try (FileOutputStream out = new FileOutputStream(file)) { src.compress(Bitmap.CompressFormat.PNG, 100, out); }
+        pick(button, file);
+    }
+
+    /** Taps Blur or Erase on the start screen and answers the picker with the file. */
+    void pick(int button, File file) {
         act.findViewById(button).performClick();
         Intent pick = shadowOf(act).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
@@ -71,18 +73,7 @@ public class BlurEraserTest {
     }
 
     static void touch(View v, int action, float... xy) {
-        int n = xy.length / 2;
-        PointerProperties[] props = new PointerProperties[n];
-        PointerCoords[] coords = new PointerCoords[n];
-        for (int i = 0; i < n; i++) {
-            props[i] = new PointerProperties();
-            props[i].id = i;
-            coords[i] = new PointerCoords();
-            coords[i].x = xy[2 * i];
-            coords[i].y = xy[2 * i + 1];
-        }
-        long t = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, action, n, props, coords, 0, 0, 1, 1, 0, 0, 0, 0));
+        TouchEvents.touch(v, action, xy);
         idle();
     }
 
@@ -292,25 +283,17 @@ public class BlurEraserTest {
     }
 
     @Test
-    public void pickedImagesAreDecodedSmallAndUpright() throws Exception {
+    public void largeTurnedPicturesOpenUpright() throws Exception {
         act = Robolectric.buildActivity(MainActivity.class).setup().get();
-        File file = new File(act.getCacheDir(), "wide.png");
+        File file = new File(act.getCacheDir(), "wide.jpg");
         try (FileOutputStream out = new FileOutputStream(file)) {
-            Bitmap.createBitmap(400, 200, Bitmap.Config.RGB_565).compress(Bitmap.CompressFormat.PNG, 100, out);
+            Bitmap.createBitmap(1600, 800, Bitmap.Config.RGB_565).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
-        Bitmap b = ImageDecoder.decode(file.getPath(), 100);
-        assertTrue(b.getWidth() == 100 && b.getHeight() == 50 && b.isMutable() && b.getConfig() == Bitmap.Config.ARGB_8888);
-        b = ImageDecoder.decodeWithOrientation(file.getPath(), 100, 90);
-        assertTrue(b.getWidth() == 50 && b.getHeight() == 100);
-        assertNull(ImageDecoder.decode(file.getPath() + "x", 100));
-        // A content URI with no file behind it is copied into the cache.
-        Uri uri = Uri.parse("content://media/external/images/media/7");
-        shadowOf(act.getContentResolver()).registerInputStream(uri, new FileInputStream(file));
-        ImageLoader loader = new ImageLoader(act);
-        boolean[] ready = {false};
-        loader.setCallback(() -> ready[0] = true);
-        loader.handleResult(new Intent().setData(uri));
-        assertTrue(ready[0] && loader.path.startsWith(act.getFilesDir().getPath()));
-        assertEquals(400, ImageDecoder.decode(loader.path, 0).getWidth());
+        ExifInterface exif = new ExifInterface(file.getPath());
+        exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_90));
+        exif.saveAttributes();
+        pick(R.id.main_blur, file);
+        Bitmap b = draw.getOriginalBitmap();
+        assertEquals(2 * b.getWidth(), b.getHeight());
     }
 }

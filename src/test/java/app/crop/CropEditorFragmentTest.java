@@ -75,19 +75,6 @@ public class CropEditorFragmentTest {
     }
 
     @Test
-    public void draggingMovesAndResizes() {
-        assertTrue(s < 0.9f); // touches are in view pixels, edges in bitmap pixels
-        fragment.buttons[1].performClick(); // 1:1 -> 50,0,350,300
-        drag(200, 150, 300, 150);
-        assertEquals("100,0,400,300", edges()); // moved right until the edge
-        drag(100, 300, 150, 250); // bottom-left corner inwards, the top-right one stays
-        assertEquals("150,0,400,250", edges());
-        fragment.buttons[0].performClick(); // free
-        drag(400, 150, 300, 170); // right edge only
-        assertEquals("0,0,300,300", edges());
-    }
-
-    @Test
     public void okApplyAndCancelReachTheListener() {
         fragment.buttons[2].performClick(); // 2:3 in 400x300 -> 200x300
         fragment.getView().findViewById(R.id.button_apply_action).performClick();
@@ -98,6 +85,7 @@ public class CropEditorFragmentTest {
 
     @Test
     public void resizeKeepsRatioAndStaysInTheBitmap() {
+        assertTrue(s < 0.9f); // touches are in view pixels, edges in bitmap pixels
         fragment.buttons[9].performClick(); // 16:9 -> 0,37.5,400,262.5
         drag(400, 262, 300, 200); // corner inwards
         assertEquals(16f / 9, ratio(), 0.02f);
@@ -110,6 +98,9 @@ public class CropEditorFragmentTest {
         drag(200, 200, -300, -300); // move far outside: stops at the corner
         assertEquals(0, view.getLeftPos());
         assertEquals(0, view.getTopPos());
+        fragment.buttons[0].performClick(); // free
+        drag(400, 150, 300, 170); // right edge only
+        assertEquals("0,0,300,300", edges());
         fragment.buttons[0].performClick();
         drag(0, 0, 399, 299); // a corner past its opposite: kept at the least size
         assertTrue(edges(), view.getLeftPos() < 400 - 40 && view.getTopPos() < 300 - 40 && view.getRightPos() == 400);

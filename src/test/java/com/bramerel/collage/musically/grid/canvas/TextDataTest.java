@@ -48,20 +48,6 @@ public class TextDataTest {
 	}
 
 	@Test
-	public void coloursKeepTheirOpacity() {
-		TextData data = new TextData();
-		data.paint.setAlpha(100);
-		assertEquals(Color.argb(100, 0, 255, 0), data.getColorFor(Color.GREEN));
-		assertEquals(Color.argb(100, 0, 255, 0), data.paint.getColor());
-
-		data.setBgAlpha(50);
-		data.setBgColor(TextData.DEFAULT_BG_COLOR);
-		assertEquals(0, Color.alpha(data.getBgColor()));
-		data.setBgColor(Color.YELLOW);
-		assertEquals(Color.argb(50, 255, 255, 0), data.getBgColor());
-	}
-
-	@Test
 	public void baseMatrixFollowsThePhoto() {
 		TextData data = new TextData();
 		assertNull(data.getTransform());

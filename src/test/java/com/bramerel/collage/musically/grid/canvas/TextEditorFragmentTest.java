@@ -66,13 +66,17 @@ public class TextEditorFragmentTest {
 		assertEquals(View.VISIBLE, v(R.id.gridview_font).getVisibility());
 		pick(R.id.gridview_font, 1);
 		v(R.id.text_lib_color).performClick();
-		pick(R.id.gridViewColor, 1); // Color.rgb(255, 0, 0)
 		seek(R.id.seekbar_text_color_opacity, 128);
+		pick(R.id.gridViewColor, 1); // Color.rgb(255, 0, 0), keeping the opacity
 		v(R.id.text_lib_bg_color).performClick();
-		pick(R.id.gridViewBackgroundColor, 1);
 		seek(R.id.seekbar_text_background_color_opacity, 100);
-		v(R.id.text_lib_align).performClick();
-		v(R.id.text_lib_align).performClick();
+		pick(R.id.gridViewBackgroundColor, 0); // no background stays clear at any opacity
+		assertEquals(0, Color.alpha(editor.textData.getBgColor()));
+		pick(R.id.gridViewBackgroundColor, 1);
+		for (int alignment : new int[] { 1, 2, 0, 1 }) { // centre, right, left, centre
+			v(R.id.text_lib_align).performClick();
+			assertEquals(alignment, TextGravityUtil.getAlignment(editor.textData.paint));
+		}
 		v(R.id.text_lib_ok).performClick();
 
 		TextData data = results.get(0);
@@ -82,7 +86,7 @@ public class TextEditorFragmentTest {
 		assertEquals(Color.argb(128, 255, 0, 0), data.paint.getColor());
 		assertEquals(100, data.getBgAlpha());
 		assertEquals(Color.argb(100, 255, 0, 0), data.getBgColor());
-		assertEquals(Paint.Align.RIGHT, data.paint.getTextAlign());
+		assertEquals(Paint.Align.CENTER, data.paint.getTextAlign());
 	}
 
 	@Test
@@ -129,15 +133,5 @@ public class TextEditorFragmentTest {
 		assertEquals(original.getBgColor(), edited.getBgColor());
 		assertEquals(FontList.fonts[2], edited.getFontName());
 		assertEquals(Paint.Align.CENTER, edited.paint.getTextAlign());
-	}
-
-	@Test
-	public void alignButtonCyclesLeftCentreRight() {
-		open(new Bundle());
-		int[] expected = { 1, 2, 0, 1 };
-		for (int alignment : expected) {
-			v(R.id.text_lib_align).performClick();
-			assertEquals(alignment, TextGravityUtil.getAlignment(editor.textData.paint));
-		}
 	}
 }

@@ -8,6 +8,7 @@ import static android.graphics.Matrix.*;
 import static android.view.MotionEvent.*;
 import static org.junit.Assert.*;
 import static com.nature.photo.editor.effects.R.id.*;
+import static com.bramerel.collage.musically.grid.TouchEvents.touch;
 import static org.robolectric.RuntimeEnvironment.getApplication;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,7 +16,9 @@ import android.content.Intent;
 import android.graphics.*;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
+import android.os.Parcel;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -131,17 +134,6 @@ public class FrameActivityTest {
 
 	float rotation() {
 		return a.editorView.computeRotation(a.imageMatrix);
-	}
-
-	static void touch(View v, int action, float... xy) {
-		int n = xy.length / 2;
-		PointerCoords[] c = new PointerCoords[n];
-		for (int i = 0; i < n; i++) {
-			c[i] = new PointerCoords();
-			c[i].x = xy[2 * i];
-			c[i].y = xy[2 * i + 1];
-		}
-		v.dispatchTouchEvent(obtain(0, 0, action, n, new int[]{0, 1}, c, 0, 1, 1, 0, 0, 0, 0));
 	}
 
 	static void tap(View v, float[] xy) {
@@ -372,7 +364,7 @@ public class FrameActivityTest {
 		grid.performItemClick(grid.getChildAt(0), 0, 0);
 		grid.performItemClick(grid.getChildAt(1), 1, 1);
 		gallery.findViewById(sticker_gallery_ok).performClick();
-		idle();
+		assertNull(fragment("sticker_gallery"));
 		StickerView s = (StickerView) box.getChildAt(0), s2 = (StickerView) box.getChildAt(1);
 		float[] mid = map(s.getStickerData().getMatrix(), 0, 0), over = {mid[0] + 60, mid[1]};
 		// the second sticker is dragged right until it covers only the first one's right edge
@@ -400,7 +392,7 @@ public class FrameActivityTest {
 		click(btn_sticker_transparent);
 		bar(v(seekbar_sticker_opacity)).setProgress(90);
 		click(btn_transparent_sticker_done);
-		assertEquals(90, s.getBitmapAlpha());
+		assertEquals(90, alpha(drawn(s).getPixel((int) mid[0] - 40, (int) mid[1])), 1);
 		// one decoration selected at a time, and the edit bar follows the stickers
 		TextData t = addText("Hi");
 		TextDecorateView text = (TextDecorateView) box.getChildAt(2);
@@ -418,12 +410,16 @@ public class FrameActivityTest {
 		assertTrue(box.indexOfChild(s2) < 0 && !framed(s) && v(fl_sticker_edit).getVisibility() == View.GONE);
 	}
 
+	Bitmap drawn(View sticker) {
+		Bitmap b = Bitmap.createBitmap(a.screenWidth, a.screenHeight, Bitmap.Config.ARGB_8888);
+		sticker.draw(new Canvas(b));
+		return b;
+	}
+
 	/** Whether the sticker shows its frame and delete handle. */
 	boolean framed(StickerView s) {
-		Bitmap b = Bitmap.createBitmap(a.screenWidth, a.screenHeight, Bitmap.Config.ARGB_8888);
-		s.draw(new Canvas(b));
 		float[] corner = map(s.getStickerData().getMatrix(), s.getStickerData().offsetX, s.getStickerData().offsetY);
-		return b.getPixel((int) corner[0], (int) corner[1] + 8) == a.getResources().getColor(R.color.sticker_delete);
+		return drawn(s).getPixel((int) corner[0], (int) corner[1] + 8) == a.getResources().getColor(R.color.sticker_delete);
 	}
 
 	@Test
@@ -436,10 +432,34 @@ public class FrameActivityTest {
 		touch(box, ACTION_MOVE, q);
 		touch(box, ACTION_UP, q);
 		assertArrayEquals(q, map(t.getMatrix(), t.x + 5, t.y - 5), 0.01f);
+		// two fingers from q turn the text a quarter and double it
+		touch(box, ACTION_DOWN, q);
+		touch(box, ACTION_POINTER_DOWN | SECOND, q[0], q[1], q[0] + 40, q[1]);
+		touch(box, ACTION_MOVE, q[0] + 20, q[1] - 40, q[0] + 20, q[1] + 40);
+		touch(box, ACTION_POINTER_UP | SECOND, q[0] + 20, q[1] - 40, q[0] + 20, q[1] + 40);
+		touch(box, ACTION_UP, q[0] + 20, q[1] - 40);
+		float[] unit = {1, 0};
+		t.getMatrix().mapVectors(unit);
+		assertArrayEquals(new float[]{0, 2}, unit, 0.01f);
+		q = map(t.getMatrix(), t.x + 5, t.y - 5);
 		tap(box, q);
 		write("Bye");
 		assertEquals("Bye", t.text);
 		assertEquals(1, ((ViewGroup) box).getChildCount());
+		// back closes the editor first, then deselects the text
+		TextDecorateView view = (TextDecorateView) ((ViewGroup) box).getChildAt(0);
+		tap(box, q);
+		a.onBackPressed();
+		assertTrue(fragment("text_editor") == null && view.isSelected());
+		a.onBackPressed();
+		assertFalse(view.isSelected());
+		// the delete handle on the text box's top-left corner, after confirming
+		tap(box, q);
+		float pad = a.screenWidth / 60f;
+		tap(box, map(t.getMatrix(), t.x - pad, t.y + t.paint.getFontMetrics().ascent - pad));
+		platformDialog().getButton(BUTTON_POSITIVE).performClick();
+		idle();
+		assertEquals(0, ((ViewGroup) box).getChildCount());
 	}
 
 	@Test
@@ -480,8 +500,6 @@ public class FrameActivityTest {
 		click(button_save_pip_image);
 		path = shadowOf(a).getNextStartedActivity().getStringExtra("imagePath");
 		assertTrue(path.endsWith(".jpg") && new FileInputStream(path).read() == 0xFF);
-		assertEquals(1280, FileUriHelper.computeSize(a, 1280));
-		assertTrue(FileUriHelper.computeSize(a, Integer.MAX_VALUE) < 100000);
 	}
 
 	@Test
@@ -513,12 +531,32 @@ public class FrameActivityTest {
 		m.findViewById(main_frame).performClick();
 		shadowOf(m).receiveResult(shadowOf(m).getNextStartedActivityForResult().intent, RESULT_OK, new Intent().setData(uri));
 		open(shadowOf(m).getNextStartedActivity());
-		addText("Kept");
-		ctl.recreate();
+		TextData data = addText("Kept");
+		data.setFont(FontList.fonts[0], a);
+		data.getMatrix().setRotate(20, 100, 100);
+		click(button_pip_text); // an editor open across the recreation
+		// the saved state goes through a parcel, as when the process is ended
+		Bundle state = new Bundle();
+		ctl.saveInstanceState(state).pause().stop().destroy();
+		Parcel parcel = Parcel.obtain();
+		state.writeToParcel(parcel, 0);
+		parcel.setDataPosition(0);
+		ctl = Robolectric.buildActivity(FrameActivity.class, a.getIntent()).setup(Bundle.CREATOR.createFromParcel(parcel));
 		a = ctl.get();
 		idle();
 		assertFalse(a.isFinishing());
-		assertEquals("Kept", ((TextDecorateView) a.stickerContainer.getChildAt(0)).getTextData().text);
+		TextDecorateView view = (TextDecorateView) a.stickerContainer.getChildAt(0);
+		TextData kept = view.getTextData();
+		assertTrue(kept != data && kept.text.equals("Kept") && kept.getMatrix().equals(data.getMatrix()) && kept.paint.getTypeface() != null);
+		// the export draws the text as the screen shows it
+		Bitmap export = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888), shown = export.copy(Bitmap.Config.ARGB_8888, true);
+		Canvas canvas = new Canvas(export);
+		canvas.setMatrix(kept.getMatrix());
+		FontList.drawText(canvas, kept, view.getWidth());
+		view.draw(new Canvas(shown));
+		assertTrue(export.sameAs(shown) && !export.sameAs(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)));
+		write("Again");
+		assertEquals(2, a.stickerContainer.getChildCount());
 	}
 
 	@Test

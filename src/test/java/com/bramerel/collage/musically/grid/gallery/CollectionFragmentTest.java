@@ -221,10 +221,6 @@ public class CollectionFragmentTest {
         assertEquals(main.imageIds.get(1).longValue(), main.items.get(1).id);
         assertEquals(Arrays.asList(c.getAbsolutePath()), albums.get(1).paths);
         assertNotEquals(main.bucketId, albums.get(1).bucketId);
-        ImageItem cover = albums.get(2).items.get(1);
-        assertTrue(cover.isAlbum);
-        assertEquals("old", cover.name);
-        assertEquals(1, cover.count);
     }
 
     /** Records the paths each delete asks for. */

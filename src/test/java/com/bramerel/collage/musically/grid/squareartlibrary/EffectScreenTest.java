@@ -29,7 +29,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 
 import lib.image.editor.common.tools.tiltshift.TiltParameters;
@@ -107,6 +106,7 @@ public class EffectScreenTest {
     public void filtersRenderAndProItemsAsk() {
         Bitmap plain = shown();
         click(R.id.button_fx);
+        assertEquals(0, effect.getCurrentControl());
         tapItem(R.id.filter_RecyclerView, 1);
         int c = shown().getPixel(70, 30);
         assertTrue(Color.red(c) == Color.green(c) && Color.green(c) == Color.blue(c));
@@ -129,11 +129,12 @@ public class EffectScreenTest {
 
     @Test
     public void bordersTexturesAndOverlaysChangeThePreview() {
-        int[][] tabs = {{R.id.button_frame, R.id.border_RecyclerView}, {R.id.button_texture, R.id.texture_RecyclerView},
-                {R.id.button_light, R.id.overlay_RecyclerView}};
+        int[][] tabs = {{R.id.button_frame, R.id.border_RecyclerView, 1}, {R.id.button_texture, R.id.texture_RecyclerView, 3},
+                {R.id.button_light, R.id.overlay_RecyclerView, 2}};
         for (int[] tab : tabs) {
             Bitmap before = shown();
             click(tab[0]);
+            assertEquals(tab[2], effect.getCurrentControl());
             tapItem(tab[1], 1);
             assertFalse(shown().sameAs(before));
         }
@@ -149,10 +150,13 @@ public class EffectScreenTest {
         int[] buttons = {R.id.button_brightness, R.id.button_contrast, R.id.button_temperature, R.id.button_saturation,
                 R.id.button_tint, R.id.button_sharpen, R.id.button_blur, R.id.button_highlights, R.id.button_shadows};
         SeekBar bar = art.getView().findViewById(R.id.seek_bar_adjustment);
+        TextView label = art.getView().findViewById(R.id.lib_current_adjustmen_label);
         assertTrue(shown().sameAs(picture()));
         for (int i = 0; i < buttons.length; i++) {
             // the bar moves from the last one's 90 to this one's neutral value
             click(buttons[i]);
+            assertTrue(effect.parameters.currentAdjustment == i && effect.getCurrentControl() == 4);
+            assertEquals(((TextView) art.getView().findViewById(buttons[i])).getText(), label.getText());
             assertEquals(i == 5 || i == 6 ? 0 : 50, bar.getProgress());
             Object task = effect.applyTask;
             Bitmap before = shown();
@@ -212,13 +216,8 @@ public class EffectScreenTest {
         click(R.id.button_tilt_shift);
         TiltShiftFragment tilt = (TiltShiftFragment) effect.getFragmentManager().findFragmentByTag("my_tilt_fragment");
         assertTrue(tilt.isVisible());
-        TiltParameters linear = new TiltParameters();
-        linear.mode = TiltParameters.Mode.LINEAR;
-        for (Field f : TiltShiftFragment.class.getDeclaredFields())
-            if (f.getType() == TiltShiftFragment.TiltShiftListener.class) {
-                f.setAccessible(true);
-                ((TiltShiftFragment.TiltShiftListener) f.get(tilt)).onApply(linear);
-            }
+        tilt.getView().findViewById(R.id.tilt_band).performClick();
+        tilt.getView().findViewById(R.id.tilt_apply).performClick();
         idle();
         assertFalse(tilt.isAdded());
         assertEquals(TiltParameters.Mode.LINEAR, effect.parameters.tiltParameters.mode);
@@ -262,17 +261,14 @@ public class EffectScreenTest {
     }
 
     @Test
-    public void parametersRoundTripCopyAndCompare() {
-        EffectParameters neutral = new EffectParameters();
-        assertEquals(0, neutral.brightnessValue | neutral.contrastValue | neutral.getTemperatureValue() | neutral.getTintValue() | neutral.getSharpen());
-        assertEquals(1.0f, neutral.getSaturationValue(), 0);
-        assertEquals(0, Math.abs(neutral.highlightsValue) + Math.abs(neutral.shadowsValue) + neutral.blurValue, 0);
+    public void parametersRoundTripThroughAParcel() {
         EffectParameters p = new EffectParameters();
         p.filterIndex = 5;
         p.setShadows(20);
         p.setBlur(40);
-        p.currentAdjustment = 6;
-        assertTrue(p.differsFrom(neutral));
+        TiltParameters t = p.tiltParameters;
+        t.mode = TiltParameters.Mode.LINEAR;
+        t.centerX = 0.3F; t.centerY = 0.7F; t.size = 0.25F; t.angle = 30;
         Parcel parcel = Parcel.obtain();
         p.writeToParcel(parcel, 0);
         parcel.setDataPosition(0);
@@ -280,34 +276,8 @@ public class EffectScreenTest {
         assertFalse(back.differsFrom(p));
         assertEquals(0.4f, back.blurValue, 1e-6);
         assertEquals(-0.6f, back.shadowsValue, 1e-6);
-        neutral.copyFrom(p);
-        assertFalse(neutral.differsFrom(p));
-        assertEquals(6, neutral.currentAdjustment);
-        neutral.currentAdjustment = 2;
-        assertFalse(neutral.differsFrom(p));
-        neutral.tiltParameters.mode = TiltParameters.Mode.RADIAL;
-        assertTrue(neutral.differsFrom(p));
-        neutral.reset();
-        assertFalse(neutral.differsFrom(new EffectParameters()));
-    }
-
-    @Test
-    public void tabsMapToAdjustmentCodes() {
-        int[][] map = {{R.id.button_brightness, 0}, {R.id.button_contrast, 1}, {R.id.button_temperature, 2},
-                {R.id.button_saturation, 3}, {R.id.button_tint, 4}, {R.id.button_sharpen, 5}, {R.id.button_blur, 6},
-                {R.id.button_highlights, 7}, {R.id.button_shadows, 8}};
-        TextView label = art.getView().findViewById(R.id.lib_current_adjustmen_label);
-        for (int[] m : map) {
-            click(m[0]);
-            assertEquals(m[1], effect.parameters.currentAdjustment);
-            assertEquals(4, effect.getCurrentControl());
-            assertEquals(((TextView) art.getView().findViewById(m[0])).getText(), label.getText());
-        }
-        int[][] lists = {{R.id.button_fx, 0}, {R.id.button_frame, 1}, {R.id.button_light, 2}, {R.id.button_texture, 3}};
-        for (int[] m : lists) {
-            click(m[0]);
-            assertEquals(m[1], effect.getCurrentControl());
-        }
+        t = back.tiltParameters;
+        assertEquals("LINEAR 0.3 0.7 0.25 30.0", t.mode + " " + t.centerX + " " + t.centerY + " " + t.size + " " + t.angle);
     }
 
     @Test

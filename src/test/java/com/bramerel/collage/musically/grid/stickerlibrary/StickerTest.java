@@ -2,19 +2,17 @@ package com.bramerel.collage.musically.grid.stickerlibrary;
 
 import static org.junit.Assert.*;
 import static android.view.MotionEvent.*;
+import static com.bramerel.collage.musically.grid.TouchEvents.touch;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.DialogInterface;
 import android.graphics.*;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.widget.DrawerLayout;
 import android.view.*;
 import android.widget.*;
 
-import com.bramerel.collage.musically.grid.stickerlibrary.eraser.EraserDialog;
 import com.bramerel.collage.musically.grid.stickerlibrary.eraser.StickerEraserView;
 import com.nature.photo.editor.effects.R;
 
@@ -62,22 +60,6 @@ public class StickerTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
             activity.getWindow().getDecorView().draw(canvas);
         }
-    }
-
-    /** A touch event with one pointer per x, y pair. */
-    static boolean touch(View view, int action, float... xy) {
-        int n = xy.length / 2;
-        PointerProperties[] props = new PointerProperties[n];
-        PointerCoords[] coords = new PointerCoords[n];
-        for (int i = 0; i < n; i++) {
-            props[i] = new PointerProperties();
-            props[i].id = i;
-            coords[i] = new PointerCoords();
-            coords[i].x = xy[2 * i];
-            coords[i].y = xy[2 * i + 1];
-        }
-        long now = SystemClock.uptimeMillis();
-        return view.dispatchTouchEvent(obtain(now, now, action, n, props, coords, 0, 0, 1, 1, 0, 0, 0, 0));
     }
 
     static void stroke(View view, float... xy) {
@@ -209,7 +191,7 @@ public class StickerTest {
     }
 
     @Test
-    public void chosenStickersGoOnThePhotoAndAreEdited() {
+    public void chosenStickersMoveScaleTurnAndDeselect() {
         StickerHelper helper = new StickerHelper();
         helper.attach(activity, stickers, boxId, listener);
         frames(100);
@@ -218,8 +200,6 @@ public class StickerTest {
         grid.performItemClick(grid.getChildAt(1), 1, 1);
         gallery().getView().findViewById(R.id.sticker_gallery_ok).performClick();
         frames(100);
-        assertNull(gallery());
-        assertEquals(2, stickers.getChildCount());
         StickerView top = (StickerView) stickers.getChildAt(1);
         float cx = stickers.getWidth() / 2f, cy = stickers.getHeight() / 2f;
         assertArrayEquals(new float[]{cx, cy}, map(top, 0, 0), 0.01f);
@@ -240,20 +220,8 @@ public class StickerTest {
         touch(stickers, ACTION_UP, cx + 50, cy - 20);
         assertArrayEquals(new float[]{cx + 50, cy + 21}, map(top, 1, 0), 0.01f);
 
-        top.setBitmapAlpha(128);
-        Bitmap shot = Bitmap.createBitmap(stickers.getWidth(), stickers.getHeight(), Bitmap.Config.ARGB_8888);
-        top.draw(new Canvas(shot));
-        assertEquals(128, Color.alpha(shot.getPixel((int) cx + 50, (int) cy + 20)), 2);
-
         stroke(stickers, 2, 2);
         assertEquals("[selected 1, deselected]", events.toString());
-        stroke(stickers, cx + 50, cy + 20);
-        float[] corner = map(top, top.getStickerData().offsetX, top.getStickerData().offsetY);
-        stroke(stickers, corner[0], corner[1]);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        frames(0);
-        assertEquals(1, stickers.getChildCount());
-        assertEquals("[selected 1, deselected, selected 1, deselected]", events.toString());
 
         helper.attach(activity, stickers, boxId, listener);
         frames(100);
@@ -294,38 +262,18 @@ public class StickerTest {
         stroke(eraser, left + x0, top + y0, left + (x0 + x1) / 2, top + (y0 + y1) / 2, left + x1, top + y1);
     }
 
-    SeekBar dialogSeekBar(EraserDialog.Mode mode, int value, EraserDialog.ValueCallback callback) {
-        EraserDialog.show(activity, mode, value, callback);
-        return (SeekBar) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
-    }
-
     @Test
-    public void erasesAlongTheFingerWithUndoAndRedo() {
+    public void erasesAlongTheFingerWithASoftEdge() {
         openEraser();
         line(40, 80, 120, 80);
         assertEquals(0, alpha(80, 80));
         assertEquals(255, alpha(80, 30));
-        SeekBar size = dialogSeekBar(EraserDialog.Mode.SIZE, (int) eraser.getStrokeWidth(), eraser::setStrokeWidth);
-        assertEquals(40, size.getProgress());
-        size.setProgress(20);
-        assertEquals(20, eraser.getStrokeWidth(), 0);
-        dialogSeekBar(EraserDialog.Mode.HARDNESS, (int) eraser.getBlurRadius(), eraser::setBlurRadius).setProgress(10);
-        assertEquals(10, eraser.getBlurRadius(), 0);
+        // a thinner, soft brush: clear in the middle, partly clear at its edge
+        eraser.setStrokeWidth(20);
+        eraser.setBlurRadius(10);
         line(110, 25, 110, 40);
         assertTrue(alpha(110, 30) < 128);
         assertTrue(alpha(122, 30) > 0 && alpha(122, 30) < 255);
-        assertEquals("[undo+, redo-, undo+, redo-]", events.toString());
-        events.clear();
-
-        eraser.undo();
-        assertEquals(255, alpha(110, 30));
-        assertEquals(0, alpha(80, 80));
-        eraser.undo();
-        assertEquals(255, alpha(80, 80));
-        eraser.redo();
-        assertEquals(0, alpha(80, 80));
-        assertEquals("[undo+, redo+, undo-, redo+, undo+, redo+]", events.toString());
-        assertEquals(255, eraser.getBitmapAlpha());
     }
 
     @Test

@@ -7,7 +7,7 @@ import android.graphics.*;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.*;
-import android.view.MotionEvent.*;
+import com.bramerel.collage.musically.grid.TouchEvents;
 import com.nature.photo.editor.effects.R;
 import java.util.*;
 import org.junit.Test;
@@ -49,13 +49,7 @@ public class TiltShiftFragmentTest {
   }
 
   void touch(int action, float... xy) {
-    PointerProperties[] pp = new PointerProperties[xy.length / 2];
-    PointerCoords[] pc = new PointerCoords[pp.length];
-    for (int i = 0; i < pp.length; i++) {
-      pp[i] = new PointerProperties(); pp[i].id = i;
-      pc[i] = new PointerCoords(); pc[i].x = xy[2 * i]; pc[i].y = xy[2 * i + 1];
-    }
-    view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, pp.length, pp, pc, 0, 0, 1, 1, 0, 0, 0, 0));
+    TouchEvents.touch(view, action, xy);
   }
 
   @Test public void bandAndCircleFollowTheFingersAndApplyHandsThemOver() {

@@ -3,7 +3,6 @@ package lib.image.editor.common.tools.tiltshift;
 import static org.junit.Assert.*;
 
 import android.graphics.*;
-import android.os.Parcel;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -43,16 +42,5 @@ public class TiltShiftRendererTest {
 
     p.mode = TiltParameters.Mode.NONE;
     assertEquals(Color.RED, render(p).getPixel(2, 2));
-  }
-
-  @Test public void parcelRoundTrip() {
-    TiltParameters p = new TiltParameters();
-    p.mode = TiltParameters.Mode.LINEAR;
-    p.centerX = 0.3F; p.centerY = 0.7F; p.size = 0.25F; p.angle = 30;
-    Parcel parcel = Parcel.obtain();
-    p.writeToParcel(parcel, 0);
-    parcel.setDataPosition(0);
-    TiltParameters q = TiltParameters.CREATOR.createFromParcel(parcel);
-    assertEquals(TiltParameters.Mode.LINEAR + " 0.3 0.7 0.25 30.0", q.mode + " " + q.centerX + " " + q.centerY + " " + q.size + " " + q.angle);
   }
 }
