@@ -529,6 +529,10 @@ public class FrameActivity extends android.support.v4.app.FragmentActivity {
                 }
             } catch (Exception e) {
             }
+            if (savedPath == null) {
+                Toast.makeText(context, getString(R.string.save_image_lib_save_error_message), Toast.LENGTH_LONG).show();
+                return;
+            }
             // 4 saves and closes the editor, 5 shares to Instagram, and 3 opens the save screen
             // after an ad. If Instagram cannot be started, the user is told and the save screen
             // opens instead.
@@ -697,8 +701,10 @@ public class FrameActivity extends android.support.v4.app.FragmentActivity {
                     imageMatrix.postScale(scaleFactor, scaleFactor, points[0], points[1]);
                 }
 
-                if (rotationValues[0] < minScale) {
-                    imageMatrix.postScale(minScale / rotationValues[0], minScale / rotationValues[0], points[0], points[1]);
+                imageMatrix.getValues(rotationValues);
+                float currentScale = (float) Math.hypot(rotationValues[Matrix.MSCALE_X], rotationValues[Matrix.MSKEW_Y]);
+                if (currentScale < minScale) {
+                    imageMatrix.postScale(minScale / currentScale, minScale / currentScale, points[0], points[1]);
                 }
                 updateMatrix();
                 invalidate();
@@ -955,19 +961,19 @@ public class FrameActivity extends android.support.v4.app.FragmentActivity {
             String fileName = Environment.getExternalStorageDirectory().toString() + getString(R.string.directory) + String.valueOf(System.currentTimeMillis()) + "." + imageExtension;
             File file = new File(fileName);
             file.getParentFile().mkdirs();
-            try {
-                OutputStream outStream = new FileOutputStream(fileName);
+            try (OutputStream outStream = new FileOutputStream(fileName)) {
                 if (containsPng)
                     tmpBitmap.compress(Bitmap.CompressFormat.PNG, 100, outStream);
                 else {
                     tmpBitmap.compress(Bitmap.CompressFormat.JPEG, 90, outStream);
                 }
                 outStream.flush();
-                outStream.close();
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                fileName = null;
             } catch (IOException e) {
                 e.printStackTrace();
+                fileName = null;
             }
             tmpBitmap.recycle();
             return fileName;
@@ -1553,6 +1559,8 @@ public class FrameActivity extends android.support.v4.app.FragmentActivity {
                     editedBitmap.recycle();
                 editedBitmap = null;
                 if (editorView != null) {
+                    editorView.widthScale = mainBitmap.getWidth();
+                    editorView.heightScale = mainBitmap.getHeight();
                     editorView.resetLayout();
                     editorView.invalidate();
                 }

@@ -308,6 +308,7 @@ public class FrameActivityTest {
 	@Test
 	public void replaceForegroundBackgroundOrNot() throws Exception {
 		open();
+		a.editorView.cropImage(0, 0, 200, 100); // the new photo differs in size
 		for (int item = 2; item >= 0; item--) {
 			click(button_pip_replace);
 			dialog().getListView().performItemClick(null, item, item);
@@ -317,6 +318,10 @@ public class FrameActivityTest {
 			if (item == 1) assertTrue(a.sourceBitmap.getWidth() == 150 && a.sourceBitmap.getHeight() == 150 && near(px(onFrame(180, 150)), BLUE));
 		}
 		assertTrue(near(px(onFrame(180, 150)), RED));
+		float[] middle = map(a.imageMatrix, 100, 75);
+		click(button_pip_layout);
+		click(button_straighten_rotate_left);
+		assertArrayEquals(middle, map(a.imageMatrix, 100, 75), 0.5f);
 		Bitmap photo = a.mainBitmap;
 		a.onActivityResult(443, RESULT_CANCELED, picked(BLUE));
 		a.onActivityResult(357, RESULT_OK, picked(BLUE));
@@ -500,6 +505,13 @@ public class FrameActivityTest {
 		click(button_save_pip_image);
 		path = shadowOf(a).getNextStartedActivity().getStringExtra("imagePath");
 		assertTrue(path.endsWith(".jpg") && new FileInputStream(path).read() == 0xFF);
+		// a file where the folder should be: the save fails and says so
+		File folder = new File(path).getParentFile();
+		for (File f : folder.listFiles()) f.delete();
+		assertTrue(folder.delete() && folder.createNewFile());
+		click(button_save_pip_image);
+		assertNull(shadowOf(a).getNextStartedActivity());
+		assertEquals("The image could not be saved", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
