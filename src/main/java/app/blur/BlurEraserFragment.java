@@ -233,14 +233,17 @@ public class BlurEraserFragment extends Fragment {
 
     /**
      * Scales each bitmap to the screen width, keeping its aspect ratio. Example: 2000x1500 on a
-     * 1080-wide screen becomes 1080x810, with the height truncated. The draw view is created only
-     * afterwards so it receives the scaled bitmaps.
+     * 1080-wide screen becomes 1080x810, with the height truncated. drawMatrix keeps the source's
+     * scale, from the given bitmap onto the drawn one. The draw view is created only afterwards so
+     * it receives the scaled bitmaps.
      */
     private void scaleBitmaps() {
         int image_width = sourceBitmap.getWidth(), image_height = sourceBitmap.getHeight();
         double aspect_ratio = (double) image_width / image_height;
         image_width = getActivity().getWindowManager().getDefaultDisplay().getWidth();
         image_height = (int) (image_width / aspect_ratio);
+        drawMatrix = new Matrix();
+        drawMatrix.setScale((float) image_width / sourceBitmap.getWidth(), (float) image_height / sourceBitmap.getHeight());
         sourceBitmap = Bitmap.createScaledBitmap(sourceBitmap, image_width, image_height, false);
         if (overlayBitmap != null) {
             image_width = overlayBitmap.getWidth();
@@ -477,6 +480,14 @@ public class BlurEraserFragment extends Fragment {
 
     public void setSourceBitmap(Bitmap sourceBitmap) {
         this.sourceBitmap = sourceBitmap;
+    }
+
+    /**
+     * The sticker that "eraser_sticker" mode cuts; its saved bitmap is the one drawn on.
+     */
+    public void setStickerView(StickerView stickerView) {
+        this.stickerView = stickerView;
+        sourceBitmap = stickerView.getSavedStickerBitmap();
     }
 
     public void setListener(BlurEraserListener listener) {

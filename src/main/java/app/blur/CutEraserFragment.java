@@ -217,11 +217,11 @@ public class CutEraserFragment extends Fragment implements CutEraserView, CutCon
     }
 
     @Override
-    public void onPause() {
-        // Only the receiver currently held in toggleReceiver is removed. Each view creation
-        // replaces that field with a new receiver.
+    public void onDestroyView() {
+        // Each view creation registers a new receiver in toggleReceiver; it is removed with that
+        // view.
         LocalBroadcastManager.getInstance(activity).unregisterReceiver(toggleReceiver);
-        super.onPause();
+        super.onDestroyView();
     }
 
     @Override

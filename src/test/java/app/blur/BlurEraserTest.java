@@ -21,6 +21,8 @@ import android.widget.SeekBar;
 
 import com.bramerel.collage.musically.grid.MainActivity;
 import com.bramerel.collage.musically.grid.TouchEvents;
+import com.bramerel.collage.musically.grid.stickerlibrary.DefaultStickers;
+import com.bramerel.collage.musically.grid.stickerlibrary.StickerView;
 import com.nature.photo.editor.effects.R;
 
 import java.io.File;
@@ -149,6 +151,27 @@ public class BlurEraserTest {
         click(R.id.btnBack);
         assertNull(act.getSupportFragmentManager().findFragmentByTag("blurEraser"));
         assertEquals(0, saved().length);
+        // a sticker cut in "eraser_sticker" mode keeps what the brush left, in its own size
+        StickerView sticker = new StickerView(act, DefaultStickers.resIds[1][0], null);
+        Bitmap whole = sticker.getSavedStickerBitmap();
+        Bitmap[] cut = new Bitmap[1];
+        frag = BlurEraserFragment.newInstance("eraser_sticker");
+        frag.setStickerView(sticker);
+        frag.setListener(new BlurEraserFragment.BlurEraserListener() {
+            public void onSave(Bitmap bitmap) { cut[0] = bitmap; }
+            public void onCancel() { }
+        });
+        act.getSupportFragmentManager().beginTransaction().add(R.id.main_container, frag).commit();
+        idle();
+        root = frag.getView();
+        canvas = root.findViewById(R.id.linear);
+        draw = (BlurDrawView) canvas.getChildAt(canvas.getChildCount() - 1);
+        stroke(160);
+        click(R.id.btnSave);
+        assertClear(cut[0].getPixel(80, 80));
+        assertOpaque(cut[0].getPixel(40, 80));
+        assertEquals(whole.getPixel(40, 80) & 0xFFFFFF, cut[0].getPixel(40, 80) & 0xFFFFFF);
+        assertEquals(whole.getWidth(), cut[0].getWidth());
     }
 
     @Test
