@@ -643,9 +643,9 @@ public class EffectFragment
   public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle)
   {
     getResources().getDimension(R.dimen.lib_thumb_save_size);
-    // The navigation row is VISIBLE only when navigationHidden is true, and GONE otherwise.
+    // The navigation row is GONE when navigationHidden is true, and VISIBLE otherwise.
     View localView = paramLayoutInflater.inflate(R.layout.horizontal_fragment_effect, paramViewGroup, false);
-    ((LinearLayout)localView.findViewById(R.id.ll_fragment_effect_navigation)).setVisibility(!this.navigationHidden ? 8 : 0);
+    ((LinearLayout)localView.findViewById(R.id.ll_fragment_effect_navigation)).setVisibility(this.navigationHidden ? 8 : 0);
     return localView;
   }
   
@@ -1147,6 +1147,10 @@ public class EffectFragment
     {
       if (paramInt == R.id.button_tilt_shift)
       {
+        // A running render still draws into previewBitmap, so the tap is dropped until it ends.
+        if (this.applying) {
+          return;
+        }
         // Flipper child 5 is the tilt-shift page; it has no label of its own.
         this.controlFlipper.setDisplayedChild(5);
         updateLabel(-1);
@@ -1389,17 +1393,17 @@ public class EffectFragment
   
   public void onApply()
   {
-    // This restores the snapshot when it differs, discarding edits made since the last button
-    // press.
-    applyParameters();
+    // This copies the current values into the snapshot, so a later applyParameters sees no
+    // difference and keeps them, as ok does.
+    this.savedParameters.copyFrom(this.parameters);
     this.viewSwitcher.setDisplayedChild(1);
   }
   
   public void onCancel()
   {
-    // This copies the current values into the snapshot, so a later applyParameters sees no
-    // difference and keeps them.
-    this.savedParameters.copyFrom(this.parameters);
+    // This restores the snapshot when it differs, discarding edits made since the last button
+    // press, as cancel does.
+    applyParameters();
     this.viewSwitcher.setDisplayedChild(1);
   }
   

@@ -208,6 +208,17 @@ public class EffectScreenTest {
         assertEquals(1, switcher.getDisplayedChild());
         assertEquals(kept, effect.parameters.getBrightness());
         assertTrue(kept > 70);
+        // the host's apply keeps and its cancel restores, as ok and cancel do
+        click(R.id.button_brightness);
+        drag(bar, 0.3f);
+        int applied = effect.parameters.getBrightness();
+        effect.onApply();
+        assertEquals(applied, effect.parameters.getBrightness());
+        click(R.id.button_brightness);
+        drag(bar, 0.8f);
+        effect.onCancel();
+        assertEquals(1, switcher.getDisplayedChild());
+        assertEquals(applied, effect.parameters.getBrightness());
     }
 
     @Test
