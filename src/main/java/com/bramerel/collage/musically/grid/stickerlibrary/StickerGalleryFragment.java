@@ -39,7 +39,7 @@ public class StickerGalleryFragment extends android.support.v4.app.Fragment impl
     /**
      * Compared with ListView positions in NavItemClickListener, where position 0 is the header.
      */
-    int selectedNavIndex = currentCategory ;
+    int selectedNavIndex = currentCategory + 1;
     int drawerEdgeX = 0;
     StickerGalleryFragment fragment =this;
     float drawerOffset = 0;

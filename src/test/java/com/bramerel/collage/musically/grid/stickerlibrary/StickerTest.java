@@ -160,6 +160,7 @@ public class StickerTest {
         openGallery();
         frames(1000);
         category(5);
+        assertSame(gallery.navItems[4], ((ListView) find(R.id.sticker_nav_drawer)).getItemAtPosition(5));
         GridView grid = find(R.id.gridView);
         assertEquals(DefaultStickers.resIds[4][0], item(0).resId);
         Bitmap shown = ((BitmapDrawable) ((ImageView) grid.getChildAt(0).findViewById(R.id.imageView)).getDrawable()).getBitmap();
