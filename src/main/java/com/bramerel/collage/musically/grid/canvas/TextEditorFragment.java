@@ -165,7 +165,6 @@ public class TextEditorFragment extends Fragment {
 				}
 				setAlignment(TextGravityUtil.getAlignment(this.textData.paint));
 				editText.setTextColor(this.textData.paint.getColor());
-				editText.setText(this.textData.text);
 				if ( this.textData.getFontName() != null) {
 					this.textData.setFont(this.textData.getFontName(), activity);
 					Typeface typeface = FontLoader.load(activity, this.textData.getFontName());
