@@ -1147,7 +1147,7 @@ public class EffectFragment
     {
       if (paramInt == R.id.button_tilt_shift)
       {
-        // A running render still draws into previewBitmap, so the tap is dropped until it ends.
+        // A running render still draws into previewBitmap, so the tap is dropped while it runs.
         if (this.applying) {
           return;
         }
