@@ -97,337 +97,337 @@ public class EffectFragment
   private boolean initializing = true;
   private int adapterAnimationDuration = 1000;
   
-  private static void applyFilter8(Bitmap paramBitmap)
+  private static void applyFilter8(Bitmap bitmap)
   {
-    applyTone(paramBitmap, 1.0F, 1.2F, 1.2F, 1.2F, 20.0F);
+    applyTone(bitmap, 1.0F, 1.2F, 1.2F, 1.2F, 20.0F);
   }
   
-  private static void applyFilter3(Bitmap paramBitmap)
+  private static void applyFilter3(Bitmap bitmap)
   {
-    applyTone(paramBitmap, 1.1F, 1.2F, 1.0F, 0.8F, 0.0F);
+    applyTone(bitmap, 1.1F, 1.2F, 1.0F, 0.8F, 0.0F);
   }
   
-  private static void applyFilter13(Bitmap paramBitmap)
+  private static void applyFilter13(Bitmap bitmap)
   {
-    applyTone(paramBitmap, 0.0F, 0.7F, 1.2F, 0.7F, 0.0F);
+    applyTone(bitmap, 0.0F, 0.7F, 1.2F, 0.7F, 0.0F);
   }
   
-  private static void applyFilter14(Bitmap paramBitmap)
+  private static void applyFilter14(Bitmap bitmap)
   {
-    applyTone(paramBitmap, 0.7F, 1.25F, 1.1F, 0.7F, 10.0F);
+    applyTone(bitmap, 0.7F, 1.25F, 1.1F, 0.7F, 10.0F);
   }
   
-  private static void applyFilter15(Bitmap paramBitmap)
+  private static void applyFilter15(Bitmap bitmap)
   {
-    applyTone(paramBitmap, 1.2F, 0.7F, 1.1F, 1.15F, 0.0F);
+    applyTone(bitmap, 1.2F, 0.7F, 1.1F, 1.15F, 0.0F);
   }
   
-  private static void applyFilter16(Bitmap paramBitmap)
+  private static void applyFilter16(Bitmap bitmap)
   {
-    applyTone(paramBitmap, 1.0F, 1.1F, 0.75F, 1.3F, 0.0F);
+    applyTone(bitmap, 1.0F, 1.1F, 0.75F, 1.3F, 0.0F);
   }
   
-  private static void applyFilter28(Bitmap paramBitmap)
+  private static void applyFilter28(Bitmap bitmap)
   {
     // negative
-    applyMatrix(paramBitmap, new float[] { -1.0F, 0.0F, 0.0F, 0.0F, 255.0F, 0.0F, -1.0F, 0.0F, 0.0F, 255.0F, 0.0F, 0.0F, -1.0F, 0.0F, 255.0F, 0.0F, 0.0F, 0.0F, 1.0F, 0.0F });
+    applyMatrix(bitmap, new float[] { -1.0F, 0.0F, 0.0F, 0.0F, 255.0F, 0.0F, -1.0F, 0.0F, 0.0F, 255.0F, 0.0F, 0.0F, -1.0F, 0.0F, 255.0F, 0.0F, 0.0F, 0.0F, 1.0F, 0.0F });
   }
   
-  private static void applyFilter6(Bitmap paramBitmap)
+  private static void applyFilter6(Bitmap bitmap)
   {
-    applyTone(paramBitmap, 0.6F, 0.9F, 0.9F, 0.9F, 30.0F);
+    applyTone(bitmap, 0.6F, 0.9F, 0.9F, 0.9F, 30.0F);
   }
   
-  private static void applyFilter7(Bitmap paramBitmap)
+  private static void applyFilter7(Bitmap bitmap)
   {
-    applyTone(paramBitmap, 1.0F, 0.7F, 0.7F, 0.7F, 0.0F);
+    applyTone(bitmap, 1.0F, 0.7F, 0.7F, 0.7F, 0.0F);
   }
   
   /**
    * Draws the bitmap onto itself with the saturation set, then each channel scaled and shifted.
    */
-  private static void applyTone(Bitmap paramBitmap, float paramSaturation, float paramRed, float paramGreen, float paramBlue, float paramShift)
+  private static void applyTone(Bitmap bitmap, float saturation, float red, float green, float blue, float shift)
   {
-    ColorMatrix localMatrix = new ColorMatrix();
-    localMatrix.setSaturation(paramSaturation);
-    localMatrix.postConcat(new ColorMatrix(new float[] { paramRed, 0.0F, 0.0F, 0.0F, paramShift, 0.0F, paramGreen, 0.0F, 0.0F, paramShift, 0.0F, 0.0F, paramBlue, 0.0F, paramShift, 0.0F, 0.0F, 0.0F, 1.0F, 0.0F }));
-    applyMatrix(paramBitmap, localMatrix.getArray());
+    ColorMatrix colorMatrix = new ColorMatrix();
+    colorMatrix.setSaturation(saturation);
+    colorMatrix.postConcat(new ColorMatrix(new float[] { red, 0.0F, 0.0F, 0.0F, shift, 0.0F, green, 0.0F, 0.0F, shift, 0.0F, 0.0F, blue, 0.0F, shift, 0.0F, 0.0F, 0.0F, 1.0F, 0.0F }));
+    applyMatrix(bitmap, colorMatrix.getArray());
   }
   
-  private static void applyMatrix(Bitmap paramBitmap, float[] paramMatrix)
+  private static void applyMatrix(Bitmap bitmap, float[] matrix)
   {
-    Paint localPaint = new Paint();
-    localPaint.setColorFilter(new ColorMatrixColorFilter(paramMatrix));
-    new Canvas(paramBitmap).drawBitmap(paramBitmap, 0.0F, 0.0F, localPaint);
+    Paint paint = new Paint();
+    paint.setColorFilter(new ColorMatrixColorFilter(matrix));
+    new Canvas(bitmap).drawBitmap(bitmap, 0.0F, 0.0F, paint);
   }
   
-  private static void applySepia(Bitmap paramBitmap)
+  private static void applySepia(Bitmap bitmap)
   {
     // The bitmap is drawn onto itself through the color filter, so it must be mutable.
-    new Canvas(paramBitmap).drawBitmap(paramBitmap, 0.0F, 0.0F, sepiaPaint);
+    new Canvas(bitmap).drawBitmap(bitmap, 0.0F, 0.0F, sepiaPaint);
   }
   
   /**
    * Applies the built-in filter with the given index; indexes from 34 on are left to LightFilterHelper.
    */
-  public static void applyFilter(int paramInt, Bitmap paramBitmap)
+  public static void applyFilter(int index, Bitmap bitmap)
   {
     // Index 0 and every index from 34 up map to -1, which draws nothing. Otherwise the index is
     // shifted down by one: 1 is grayscale, 2 is sepia, 5 calls applyFilter5. On SDK 7 nothing is
     // applied at all.
-    int i = (paramInt >= 34 ? 0 : paramInt) - 1;
-    if ((Build.VERSION.SDK_INT != 7) && (i != -1)) {
-      if (i == 0) {
-        applyGrayscale(paramBitmap);
-      } else if (i == 1) {
-        applySepia(paramBitmap);
-      } else if (i == 2) {
-        applyFilter3(paramBitmap);
-      } else if (i == 3) {
-        applyFilter4(paramBitmap);
-      } else if (i == 4) {
-        applyFilter5(paramBitmap);
-      } else if (i == 5) {
-        applyFilter6(paramBitmap);
-      } else if (i == 6) {
-        applyFilter7(paramBitmap);
-      } else if (i == 7) {
-        applyFilter8(paramBitmap);
-      } else if (i == 8) {
-        applyFilter9(paramBitmap);
-      } else if (i == 9) {
-        applyFilter10(paramBitmap);
-      } else if (i == 10) {
-        applyFilter11(paramBitmap);
-      } else if (i == 11) {
-        applyFilter12(paramBitmap);
-      } else if (i == 12) {
-        applyFilter13(paramBitmap);
-      } else if (i == 13) {
-        applyFilter14(paramBitmap);
-      } else if (i == 14) {
-        applyFilter15(paramBitmap);
-      } else if (i == 15) {
-        applyFilter16(paramBitmap);
-      } else if (i == 16) {
-        applyFilter17(paramBitmap);
-      } else if (i == 17) {
-        applyFilter18(paramBitmap);
-      } else if (i == 18) {
-        applyFilter19(paramBitmap);
-      } else if (i == 19) {
-        applyFilter20(paramBitmap);
-      } else if (i == 20) {
-        applyFilter21(paramBitmap);
-      } else if (i == 21) {
-        applyFilter22(paramBitmap);
-      } else if (i == 22) {
-        applyFilter23(paramBitmap);
-      } else if (i == 23) {
-        applyFilter24(paramBitmap);
-      } else if (i == 24) {
-        applyFilter25(paramBitmap);
-      } else if (i == 25) {
-        applyFilter26(paramBitmap);
-      } else if (i == 26) {
-        applyFilter27(paramBitmap);
-      } else if (i == 27) {
-        applyFilter28(paramBitmap);
-      } else if (i == 28) {
-        applyFilter29(paramBitmap);
-      } else if (i == 29) {
-        applyFilter30(paramBitmap);
-      } else if (i == 30) {
-        applyFilter31(paramBitmap);
-      } else if (i == 31) {
-        applyFilter32(paramBitmap);
-      } else if (i == 32) {
-        applyFilter33(paramBitmap);
+    int shiftedIndex = (index >= 34 ? 0 : index) - 1;
+    if ((Build.VERSION.SDK_INT != 7) && (shiftedIndex != -1)) {
+      if (shiftedIndex == 0) {
+        applyGrayscale(bitmap);
+      } else if (shiftedIndex == 1) {
+        applySepia(bitmap);
+      } else if (shiftedIndex == 2) {
+        applyFilter3(bitmap);
+      } else if (shiftedIndex == 3) {
+        applyFilter4(bitmap);
+      } else if (shiftedIndex == 4) {
+        applyFilter5(bitmap);
+      } else if (shiftedIndex == 5) {
+        applyFilter6(bitmap);
+      } else if (shiftedIndex == 6) {
+        applyFilter7(bitmap);
+      } else if (shiftedIndex == 7) {
+        applyFilter8(bitmap);
+      } else if (shiftedIndex == 8) {
+        applyFilter9(bitmap);
+      } else if (shiftedIndex == 9) {
+        applyFilter10(bitmap);
+      } else if (shiftedIndex == 10) {
+        applyFilter11(bitmap);
+      } else if (shiftedIndex == 11) {
+        applyFilter12(bitmap);
+      } else if (shiftedIndex == 12) {
+        applyFilter13(bitmap);
+      } else if (shiftedIndex == 13) {
+        applyFilter14(bitmap);
+      } else if (shiftedIndex == 14) {
+        applyFilter15(bitmap);
+      } else if (shiftedIndex == 15) {
+        applyFilter16(bitmap);
+      } else if (shiftedIndex == 16) {
+        applyFilter17(bitmap);
+      } else if (shiftedIndex == 17) {
+        applyFilter18(bitmap);
+      } else if (shiftedIndex == 18) {
+        applyFilter19(bitmap);
+      } else if (shiftedIndex == 19) {
+        applyFilter20(bitmap);
+      } else if (shiftedIndex == 20) {
+        applyFilter21(bitmap);
+      } else if (shiftedIndex == 21) {
+        applyFilter22(bitmap);
+      } else if (shiftedIndex == 22) {
+        applyFilter23(bitmap);
+      } else if (shiftedIndex == 23) {
+        applyFilter24(bitmap);
+      } else if (shiftedIndex == 24) {
+        applyFilter25(bitmap);
+      } else if (shiftedIndex == 25) {
+        applyFilter26(bitmap);
+      } else if (shiftedIndex == 26) {
+        applyFilter27(bitmap);
+      } else if (shiftedIndex == 27) {
+        applyFilter28(bitmap);
+      } else if (shiftedIndex == 28) {
+        applyFilter29(bitmap);
+      } else if (shiftedIndex == 29) {
+        applyFilter30(bitmap);
+      } else if (shiftedIndex == 30) {
+        applyFilter31(bitmap);
+      } else if (shiftedIndex == 31) {
+        applyFilter32(bitmap);
+      } else if (shiftedIndex == 32) {
+        applyFilter33(bitmap);
       }
     }
   }
   
-  public static void applyPreviewEffect(Bitmap paramBitmap, int paramInt) {}
+  public static void applyPreviewEffect(Bitmap bitmap, int previewIndex) {}
   
-  public static void analyzeBitmap(Bitmap paramBitmap, float[] paramArrayOfFloat)
+  public static void analyzeBitmap(Bitmap bitmap, float[] result)
   {
     // [0] saturation to add (more for dull pictures), [1] how far the middle 90% of the
     // brightness falls short of the full range, [2] mean brightness, [3] red to blue. All stay
     // above 0, so the result counts as computed.
-    int i = paramBitmap.getWidth();
-    int j = paramBitmap.getHeight();
-    int[] arrayOfPixels = new int[i * j];
-    paramBitmap.getPixels(arrayOfPixels, 0, i, 0, 0, i, j);
-    int[] arrayOfHistogram = new int[256];
-    double d1 = 0.0D;
-    double d2 = 0.0D;
-    double d3 = 0.0D;
-    double d4 = 0.0D;
-    for (int k : arrayOfPixels)
+    int width = bitmap.getWidth();
+    int height = bitmap.getHeight();
+    int[] pixels = new int[width * height];
+    bitmap.getPixels(pixels, 0, width, 0, 0, width, height);
+    int[] luminanceHistogram = new int[256];
+    double saturationSum = 0.0D;
+    double luminanceSum = 0.0D;
+    double redSum = 0.0D;
+    double blueSum = 0.0D;
+    for (int pixel : pixels)
     {
-      int m = k >> 16 & 0xFF;
-      int n = k >> 8 & 0xFF;
-      int i1 = k & 0xFF;
-      int i2 = Math.max(m, Math.max(n, i1));
-      int i3 = (m * 299 + n * 587 + i1 * 114) / 1000;
-      arrayOfHistogram[i3] += 1;
-      d1 += (i2 == 0 ? 0 : (i2 - Math.min(m, Math.min(n, i1))) / (double)i2);
-      d2 += i3;
-      d3 += m;
-      d4 += i1;
+      int red = pixel >> 16 & 0xFF;
+      int green = pixel >> 8 & 0xFF;
+      int blue = pixel & 0xFF;
+      int maxChannel = Math.max(red, Math.max(green, blue));
+      int luminance = (red * 299 + green * 587 + blue * 114) / 1000;
+      luminanceHistogram[luminance] += 1;
+      saturationSum += (maxChannel == 0 ? 0 : (maxChannel - Math.min(red, Math.min(green, blue))) / (double)maxChannel);
+      luminanceSum += luminance;
+      redSum += red;
+      blueSum += blue;
     }
-    int i4 = arrayOfPixels.length;
-    int i5 = -1;
-    int i6 = 0;
-    for (int i7 = 0; i7 < 256; i7++)
+    int pixelCount = pixels.length;
+    int lowLevel = -1;
+    int counted = 0;
+    for (int level = 0; level < 256; level++)
     {
-      i6 += arrayOfHistogram[i7];
-      if ((i5 < 0) && (i6 > i4 * 0.05D)) {
-        i5 = i7;
+      counted += luminanceHistogram[level];
+      if ((lowLevel < 0) && (counted > pixelCount * 0.05D)) {
+        lowLevel = level;
       }
-      if (i6 >= i4 * 0.95D)
+      if (counted >= pixelCount * 0.95D)
       {
-        paramArrayOfFloat[1] = Math.max(0.01F, 1.0F - (i7 - i5) / 255.0F);
+        result[1] = Math.max(0.01F, 1.0F - (level - lowLevel) / 255.0F);
         break;
       }
     }
-    paramArrayOfFloat[0] = Math.max(0.01F, (0.6F - (float)(d1 / i4)) * 1.5F);
-    paramArrayOfFloat[2] = Math.max(0.01F, (float)(d2 / i4 / 255.0D));
-    paramArrayOfFloat[3] = (float)((d3 + i4) / (d4 + i4));
+    result[0] = Math.max(0.01F, (0.6F - (float)(saturationSum / pixelCount)) * 1.5F);
+    result[2] = Math.max(0.01F, (float)(luminanceSum / pixelCount / 255.0D));
+    result[3] = (float)((redSum + pixelCount) / (blueSum + pixelCount));
   }
   
-  private static void applyBlurLayer(Bitmap paramBitmap, int paramInt, float paramFloat)
+  private static void applyBlurLayer(Bitmap bitmap, int radius, float opacity)
   {
     // A copy blurred with the radius is laid over the bitmap at the given share, 1.0 covering it.
-    Bitmap localBitmap = new BlurHelper().blur(null, paramBitmap, paramInt);
-    Paint localPaint = new Paint();
-    localPaint.setAlpha(Math.round(255.0F * Math.min(1.0F, paramFloat)));
-    new Canvas(paramBitmap).drawBitmap(localBitmap, 0.0F, 0.0F, localPaint);
-    localBitmap.recycle();
+    Bitmap blurred = new BlurHelper().blur(null, bitmap, radius);
+    Paint paint = new Paint();
+    paint.setAlpha(Math.round(255.0F * Math.min(1.0F, opacity)));
+    new Canvas(bitmap).drawBitmap(blurred, 0.0F, 0.0F, paint);
+    blurred.recycle();
   }
   
-  private static void applySharpen(Bitmap paramBitmap, float paramFloat)
+  private static void applySharpen(Bitmap bitmap, float amount)
   {
     // Unsharp mask: each channel moves away from a blurred copy by the given share of the
     // difference, so edges gain contrast and flat areas stay as they are.
-    Bitmap localBitmap = new BlurHelper().blur(null, paramBitmap, 2);
-    int j = paramBitmap.getWidth();
-    int k = paramBitmap.getHeight();
-    int[] arrayOfPixels = new int[j * k];
-    int[] arrayOfBlurred = new int[j * k];
-    paramBitmap.getPixels(arrayOfPixels, 0, j, 0, 0, j, k);
-    localBitmap.getPixels(arrayOfBlurred, 0, j, 0, 0, j, k);
-    localBitmap.recycle();
-    for (int m = 0; m < arrayOfPixels.length; m++)
+    Bitmap blurred = new BlurHelper().blur(null, bitmap, 2);
+    int width = bitmap.getWidth();
+    int height = bitmap.getHeight();
+    int[] pixels = new int[width * height];
+    int[] blurredPixels = new int[width * height];
+    bitmap.getPixels(pixels, 0, width, 0, 0, width, height);
+    blurred.getPixels(blurredPixels, 0, width, 0, 0, width, height);
+    blurred.recycle();
+    for (int i = 0; i < pixels.length; i++)
     {
-      int n = arrayOfPixels[m] & 0xFF000000;
-      for (int i1 = 0; i1 <= 16; i1 += 8)
+      int sharpened = pixels[i] & 0xFF000000;
+      for (int channelShift = 0; channelShift <= 16; channelShift += 8)
       {
-        int i2 = arrayOfPixels[m] >> i1 & 0xFF;
-        n |= Math.max(0, Math.min(255, Math.round(i2 + paramFloat * (i2 - (arrayOfBlurred[m] >> i1 & 0xFF))))) << i1;
+        int channel = pixels[i] >> channelShift & 0xFF;
+        sharpened |= Math.max(0, Math.min(255, Math.round(channel + amount * (channel - (blurredPixels[i] >> channelShift & 0xFF))))) << channelShift;
       }
-      arrayOfPixels[m] = n;
+      pixels[i] = sharpened;
     }
-    paramBitmap.setPixels(arrayOfPixels, 0, j, 0, 0, j, k);
+    bitmap.setPixels(pixels, 0, width, 0, 0, width, height);
   }
   
-  private static void applyColorAdjustments(Bitmap paramBitmap, int paramInt1, int paramInt2, int paramInt3, float paramFloat1, int paramInt4, float paramFloat2, float paramFloat3)
+  private static void applyColorAdjustments(Bitmap bitmap, int brightness, int contrast, int temperature, float saturation, int tint, float highlights, float shadows)
   {
     // Saturation first, then contrast around the middle gray, brightness added to every channel,
     // temperature added to red and taken from blue, tint added to green.
-    float f1 = (100 + paramInt2) / 100.0F;
-    float f2 = 128.0F * (1.0F - f1) + paramInt1;
-    ColorMatrix localMatrix = new ColorMatrix();
-    localMatrix.setSaturation(paramFloat1);
-    localMatrix.postConcat(new ColorMatrix(new float[] { f1, 0.0F, 0.0F, 0.0F, f2 + paramInt3, 0.0F, f1, 0.0F, 0.0F, f2 + paramInt4, 0.0F, 0.0F, f1, 0.0F, f2 - paramInt3, 0.0F, 0.0F, 0.0F, 1.0F, 0.0F }));
-    applyMatrix(paramBitmap, localMatrix.getArray());
-    if ((paramFloat2 == 0.0F) && (paramFloat3 == 0.0F)) {
+    float contrastScale = (100 + contrast) / 100.0F;
+    float offset = 128.0F * (1.0F - contrastScale) + brightness;
+    ColorMatrix colorMatrix = new ColorMatrix();
+    colorMatrix.setSaturation(saturation);
+    colorMatrix.postConcat(new ColorMatrix(new float[] { contrastScale, 0.0F, 0.0F, 0.0F, offset + temperature, 0.0F, contrastScale, 0.0F, 0.0F, offset + tint, 0.0F, 0.0F, contrastScale, 0.0F, offset - temperature, 0.0F, 0.0F, 0.0F, 1.0F, 0.0F }));
+    applyMatrix(bitmap, colorMatrix.getArray());
+    if ((highlights == 0.0F) && (shadows == 0.0F)) {
       return;
     }
     // Highlights lift or lower the bright tones and shadows the dark ones, by up to 80 levels.
-    int[] arrayOfLevels = new int[256];
+    int[] levels = new int[256];
     for (int i = 0; i < 256; i++)
     {
-      float f3 = i / 255.0F;
-      arrayOfLevels[i] = Math.max(0, Math.min(255, Math.round(i + 80.0F * (paramFloat2 * f3 * f3 + paramFloat3 * (1.0F - f3) * (1.0F - f3)))));
+      float tone = i / 255.0F;
+      levels[i] = Math.max(0, Math.min(255, Math.round(i + 80.0F * (highlights * tone * tone + shadows * (1.0F - tone) * (1.0F - tone)))));
     }
-    int j = paramBitmap.getWidth();
-    int k = paramBitmap.getHeight();
-    int[] arrayOfPixels = new int[j * k];
-    paramBitmap.getPixels(arrayOfPixels, 0, j, 0, 0, j, k);
-    for (int m = 0; m < arrayOfPixels.length; m++)
+    int width = bitmap.getWidth();
+    int height = bitmap.getHeight();
+    int[] pixels = new int[width * height];
+    bitmap.getPixels(pixels, 0, width, 0, 0, width, height);
+    for (int i = 0; i < pixels.length; i++)
     {
-      int n = arrayOfPixels[m];
-      arrayOfPixels[m] = (n & 0xFF000000) | arrayOfLevels[n >> 16 & 0xFF] << 16 | arrayOfLevels[n >> 8 & 0xFF] << 8 | arrayOfLevels[n & 0xFF];
+      int pixel = pixels[i];
+      pixels[i] = (pixel & 0xFF000000) | levels[pixel >> 16 & 0xFF] << 16 | levels[pixel >> 8 & 0xFF] << 8 | levels[pixel & 0xFF];
     }
-    paramBitmap.setPixels(arrayOfPixels, 0, j, 0, 0, j, k);
+    bitmap.setPixels(pixels, 0, width, 0, 0, width, height);
   }
   
-  private static Bitmap blendOverlayLegacy(Bitmap paramBitmap1, Bitmap paramBitmap2, int paramInt)
+  private static Bitmap blendOverlayLegacy(Bitmap overlay, Bitmap bitmap, int blendType)
   {
     return null;
   }
   
-  private static void applyFilter4(Bitmap paramBitmap)
+  private static void applyFilter4(Bitmap bitmap)
   {
-    applyTone(paramBitmap, 1.0F, 0.8F, 1.0F, 1.25F, 0.0F);
+    applyTone(bitmap, 1.0F, 0.8F, 1.0F, 1.25F, 0.0F);
   }
   
-  private static void applyFilter5(Bitmap paramBitmap)
+  private static void applyFilter5(Bitmap bitmap)
   {
-    applyTone(paramBitmap, 1.8F, 1.0F, 1.0F, 1.0F, 0.0F);
+    applyTone(bitmap, 1.8F, 1.0F, 1.0F, 1.0F, 0.0F);
   }
   
-  private static void applyFilter12(Bitmap paramBitmap)
+  private static void applyFilter12(Bitmap bitmap)
   {
-    applyTone(paramBitmap, 0.0F, 0.7F, 0.8F, 1.3F, 0.0F);
+    applyTone(bitmap, 0.0F, 0.7F, 0.8F, 1.3F, 0.0F);
   }
   
-  private static void applyFilter11(Bitmap paramBitmap)
+  private static void applyFilter11(Bitmap bitmap)
   {
-    applyTone(paramBitmap, 0.0F, 1.3F, 0.7F, 0.7F, 0.0F);
+    applyTone(bitmap, 0.0F, 1.3F, 0.7F, 0.7F, 0.0F);
   }
   
-  private static void applyFilter9(Bitmap paramBitmap)
+  private static void applyFilter9(Bitmap bitmap)
   {
-    applyTone(paramBitmap, 1.0F, 0.85F, 1.2F, 0.85F, 0.0F);
+    applyTone(bitmap, 1.0F, 0.85F, 1.2F, 0.85F, 0.0F);
   }
   
-  private static void applyFilter10(Bitmap paramBitmap)
+  private static void applyFilter10(Bitmap bitmap)
   {
-    applyTone(paramBitmap, 1.0F, 1.2F, 0.8F, 1.2F, 0.0F);
+    applyTone(bitmap, 1.0F, 1.2F, 0.8F, 1.2F, 0.0F);
   }
   
-  private static void applyGrayscale(Bitmap paramBitmap)
+  private static void applyGrayscale(Bitmap bitmap)
   {
-    new Canvas(paramBitmap).drawBitmap(paramBitmap, 0.0F, 0.0F, grayscalePaint);
+    new Canvas(bitmap).drawBitmap(bitmap, 0.0F, 0.0F, grayscalePaint);
   }
   
-  static int getBorderBlendType(int paramInt)
+  static int getBorderBlendType(int index)
   {
     return 0;
   }
   
-  private static void applyFilter19(Bitmap paramBitmap)
+  private static void applyFilter19(Bitmap bitmap)
   {
-    applyTone(paramBitmap, 1.0F, 0.6F, 0.6F, 0.6F, 50.0F);
+    applyTone(bitmap, 1.0F, 0.6F, 0.6F, 0.6F, 50.0F);
   }
   
-  static int getOverlayBlendType(int paramInt)
+  static int getOverlayBlendType(int index)
   {
     // Only 2 maps to 2; every other index maps to 1, and 0 is never returned.
-    if (paramInt == 2) {
+    if (index == 2) {
       return 2;
     }
     return 1;
   }
   
-  private static void applyFilter17(Bitmap paramBitmap)
+  private static void applyFilter17(Bitmap bitmap)
   {
-    applyTone(paramBitmap, 0.3F, 1.0F, 1.0F, 1.0F, 40.0F);
+    applyTone(bitmap, 0.3F, 1.0F, 1.0F, 1.0F, 40.0F);
   }
   
-  private void updateLabel(int paramInt)
+  private void updateLabel(int tab)
   {
     if (this.buttons == null)
     {
@@ -450,50 +450,50 @@ public class EffectFragment
       this.buttons[13] = ((Button)getView().findViewById(R.id.button_tilt_shift));
     }
     // A negative index leaves the label as it is; the tilt-shift page passes -1.
-    if (paramInt >= 0) {
-      this.currentLabel.setText(this.buttons[paramInt].getText());
+    if (tab >= 0) {
+      this.currentLabel.setText(this.buttons[tab].getText());
     }
   }
   
-  private static void applyFilter29(Bitmap paramBitmap)
+  private static void applyFilter29(Bitmap bitmap)
   {
     // red and blue swapped
-    applyMatrix(paramBitmap, new float[] { 0.0F, 0.0F, 1.0F, 0.0F, 0.0F, 0.0F, 1.0F, 0.0F, 0.0F, 0.0F, 1.0F, 0.0F, 0.0F, 0.0F, 0.0F, 0.0F, 0.0F, 0.0F, 1.0F, 0.0F });
+    applyMatrix(bitmap, new float[] { 0.0F, 0.0F, 1.0F, 0.0F, 0.0F, 0.0F, 1.0F, 0.0F, 0.0F, 0.0F, 1.0F, 0.0F, 0.0F, 0.0F, 0.0F, 0.0F, 0.0F, 0.0F, 1.0F, 0.0F });
   }
   
-  private static void applyFilter30(Bitmap paramBitmap)
+  private static void applyFilter30(Bitmap bitmap)
   {
-    applyTone(paramBitmap, 1.4F, 0.9F, 1.3F, 0.6F, 0.0F);
+    applyTone(bitmap, 1.4F, 0.9F, 1.3F, 0.6F, 0.0F);
   }
   
-  private static void applyFilter31(Bitmap paramBitmap)
+  private static void applyFilter31(Bitmap bitmap)
   {
-    applyTone(paramBitmap, 0.9F, 0.85F, 1.0F, 1.35F, 10.0F);
+    applyTone(bitmap, 0.9F, 0.85F, 1.0F, 1.35F, 10.0F);
   }
   
-  private static void applyFilter32(Bitmap paramBitmap)
+  private static void applyFilter32(Bitmap bitmap)
   {
-    applyTone(paramBitmap, 1.2F, 1.35F, 0.85F, 0.75F, 5.0F);
+    applyTone(bitmap, 1.2F, 1.35F, 0.85F, 0.75F, 5.0F);
   }
   
-  private static void applyFilter33(Bitmap paramBitmap)
+  private static void applyFilter33(Bitmap bitmap)
   {
-    applyTone(paramBitmap, 0.0F, 0.85F, 1.0F, 1.15F, 25.0F);
+    applyTone(bitmap, 0.0F, 0.85F, 1.0F, 1.15F, 25.0F);
   }
   
-  private static void applyFilter18(Bitmap paramBitmap)
+  private static void applyFilter18(Bitmap bitmap)
   {
-    applyTone(paramBitmap, 1.0F, 1.5F, 1.5F, 1.5F, -64.0F);
+    applyTone(bitmap, 1.0F, 1.5F, 1.5F, 1.5F, -64.0F);
   }
   
-  private static void applyFilter20(Bitmap paramBitmap)
+  private static void applyFilter20(Bitmap bitmap)
   {
-    applyTone(paramBitmap, 0.5F, 1.15F, 1.0F, 0.75F, 20.0F);
+    applyTone(bitmap, 0.5F, 1.15F, 1.0F, 0.75F, 20.0F);
   }
   
-  private static void applyFilter21(Bitmap paramBitmap)
+  private static void applyFilter21(Bitmap bitmap)
   {
-    applyTone(paramBitmap, 1.0F, 0.6F, 1.1F, 1.2F, 15.0F);
+    applyTone(bitmap, 1.0F, 0.6F, 1.1F, 1.2F, 15.0F);
   }
   
   /**
@@ -524,19 +524,19 @@ public class EffectFragment
     }
   }
   
-  private static void applyFilter22(Bitmap paramBitmap)
+  private static void applyFilter22(Bitmap bitmap)
   {
-    applyTone(paramBitmap, 1.3F, 1.3F, 0.95F, 0.6F, 0.0F);
+    applyTone(bitmap, 1.3F, 1.3F, 0.95F, 0.6F, 0.0F);
   }
   
   private void setupAdapters()
   {
-    BorderChangeListener localBorderChangeListener = new BorderChangeListener();
+    BorderChangeListener borderChangeListener = new BorderChangeListener();
     ItemAdapter.ItemClickListener localItemClickListener = this.adapterListener;
     // A preset adapterListener replaces BorderChangeListener for border clicks, so the pro check
     // there is skipped.
-    ItemAdapter.ItemClickListener localBorderListener = localItemClickListener != null ? localItemClickListener : localBorderChangeListener;
-    this.borderAdapter = new ItemAdapter(EffectConstants.borderThumbs, localBorderListener, R.color.item_view_flipper_background_no_alpha, R.color.red_main, this.adapterAnimationDuration, EffectConstants.getThumbSize(this.activity));
+    ItemAdapter.ItemClickListener borderListener = localItemClickListener != null ? localItemClickListener : borderChangeListener;
+    this.borderAdapter = new ItemAdapter(EffectConstants.borderThumbs, borderListener, R.color.item_view_flipper_background_no_alpha, R.color.red_main, this.adapterAnimationDuration, EffectConstants.getThumbSize(this.activity));
     this.borderAdapter.setValueListener(new BorderSelectListener());
     this.textureAdapter = new ItemAdapter(EffectConstants.textureThumbs, new TextureChangeListener(), R.color.item_view_flipper_background_no_alpha, R.color.red_main, this.adapterAnimationDuration, EffectConstants.getThumbSize(this.activity));
     this.textureAdapter.setValueListener(new TextureSelectListener());
@@ -544,30 +544,30 @@ public class EffectFragment
     this.overlayAdapter.setValueListener(new OverlaySelectListener());
     this.filterAdapter = new ItemAdapter(EffectConstants.filterThumbs, new FilterChangeListener(), R.color.item_view_flipper_background_no_alpha, R.color.red_main, this.adapterAnimationDuration, EffectConstants.getThumbSize(this.activity));
     this.filterAdapter.setValueListener(new FilterSelectListener());
-    RecyclerView localBorderView = (RecyclerView)getView().findViewById(R.id.border_RecyclerView);
-    LinearLayoutManager localBorderManager = new LinearLayoutManager(this.context);
-    localBorderManager.setOrientation(0);
-    localBorderView.setLayoutManager(localBorderManager);
-    localBorderView.setAdapter(this.borderAdapter);
-    localBorderView.setItemAnimator(new DefaultItemAnimator());
-    RecyclerView localTextureView = (RecyclerView)getView().findViewById(R.id.texture_RecyclerView);
-    LinearLayoutManager localTextureManager = new LinearLayoutManager(this.context);
-    localTextureManager.setOrientation(0);
-    localTextureView.setLayoutManager(localTextureManager);
-    localTextureView.setAdapter(this.textureAdapter);
-    localTextureView.setItemAnimator(new DefaultItemAnimator());
-    RecyclerView localOverlayView = (RecyclerView)getView().findViewById(R.id.overlay_RecyclerView);
-    LinearLayoutManager localOverlayManager = new LinearLayoutManager(this.context);
-    localOverlayManager.setOrientation(0);
-    localOverlayView.setLayoutManager(localOverlayManager);
-    localOverlayView.setAdapter(this.overlayAdapter);
-    localOverlayView.setItemAnimator(new DefaultItemAnimator());
-    RecyclerView localFilterView = (RecyclerView)getView().findViewById(R.id.filter_RecyclerView);
-    LinearLayoutManager localFilterManager = new LinearLayoutManager(this.context);
-    localFilterManager.setOrientation(0);
-    localFilterView.setLayoutManager(localFilterManager);
-    localFilterView.setAdapter(this.filterAdapter);
-    localFilterView.setItemAnimator(new DefaultItemAnimator());
+    RecyclerView borderView = (RecyclerView)getView().findViewById(R.id.border_RecyclerView);
+    LinearLayoutManager borderManager = new LinearLayoutManager(this.context);
+    borderManager.setOrientation(0);
+    borderView.setLayoutManager(borderManager);
+    borderView.setAdapter(this.borderAdapter);
+    borderView.setItemAnimator(new DefaultItemAnimator());
+    RecyclerView textureView = (RecyclerView)getView().findViewById(R.id.texture_RecyclerView);
+    LinearLayoutManager textureManager = new LinearLayoutManager(this.context);
+    textureManager.setOrientation(0);
+    textureView.setLayoutManager(textureManager);
+    textureView.setAdapter(this.textureAdapter);
+    textureView.setItemAnimator(new DefaultItemAnimator());
+    RecyclerView overlayView = (RecyclerView)getView().findViewById(R.id.overlay_RecyclerView);
+    LinearLayoutManager overlayManager = new LinearLayoutManager(this.context);
+    overlayManager.setOrientation(0);
+    overlayView.setLayoutManager(overlayManager);
+    overlayView.setAdapter(this.overlayAdapter);
+    overlayView.setItemAnimator(new DefaultItemAnimator());
+    RecyclerView filterView = (RecyclerView)getView().findViewById(R.id.filter_RecyclerView);
+    LinearLayoutManager filterManager = new LinearLayoutManager(this.context);
+    filterManager.setOrientation(0);
+    filterView.setLayoutManager(filterManager);
+    filterView.setAdapter(this.filterAdapter);
+    filterView.setItemAnimator(new DefaultItemAnimator());
     this.textureAdapter.setSelectedIndex(this.parameters.textureIndex);
     this.borderAdapter.setSelectedIndex(this.parameters.borderIndex);
     this.overlayAdapter.setSelectedIndex(this.parameters.overlayIndex);
@@ -578,49 +578,49 @@ public class EffectFragment
     this.filterAdapter.setSelectedIndex(this.parameters.filterIndex);
   }
   
-  private static void applyFilter23(Bitmap paramBitmap)
+  private static void applyFilter23(Bitmap bitmap)
   {
-    applyTone(paramBitmap, 0.4F, 0.6F, 0.75F, 1.1F, -10.0F);
+    applyTone(bitmap, 0.4F, 0.6F, 0.75F, 1.1F, -10.0F);
   }
   
   public static void initPaints()
   {
     sepiaPaint = new Paint();
     // sepia tone color matrix
-    ColorMatrix localSepiaMatrix = new ColorMatrix();
-    localSepiaMatrix.set(new float[] { 0.393F, 0.769F, 0.189F, 0.0F, 0.0F, 0.349F, 0.686F, 0.168F, 0.0F, 0.0F, 0.272F, 0.534F, 0.131F, 0.0F, 0.0F, 0.0F, 0.0F, 0.0F, 1.0F, 0.0F, 0.0F, 0.0F, 0.0F, 0.0F, 1.0F });
-    sepiaPaint.setColorFilter(new ColorMatrixColorFilter(localSepiaMatrix));
+    ColorMatrix sepiaMatrix = new ColorMatrix();
+    sepiaMatrix.set(new float[] { 0.393F, 0.769F, 0.189F, 0.0F, 0.0F, 0.349F, 0.686F, 0.168F, 0.0F, 0.0F, 0.272F, 0.534F, 0.131F, 0.0F, 0.0F, 0.0F, 0.0F, 0.0F, 1.0F, 0.0F, 0.0F, 0.0F, 0.0F, 0.0F, 1.0F });
+    sepiaPaint.setColorFilter(new ColorMatrixColorFilter(sepiaMatrix));
     grayscalePaint = new Paint();
-    ColorMatrix localGrayMatrix = new ColorMatrix();
-    localGrayMatrix.setSaturation(0.0F);
-    grayscalePaint.setColorFilter(new ColorMatrixColorFilter(localGrayMatrix));
+    ColorMatrix grayMatrix = new ColorMatrix();
+    grayMatrix.setSaturation(0.0F);
+    grayscalePaint.setColorFilter(new ColorMatrixColorFilter(grayMatrix));
   }
   
-  private static void applyFilter24(Bitmap paramBitmap)
+  private static void applyFilter24(Bitmap bitmap)
   {
-    applyTone(paramBitmap, 0.0F, 1.6F, 1.6F, 1.6F, -80.0F);
+    applyTone(bitmap, 0.0F, 1.6F, 1.6F, 1.6F, -80.0F);
   }
   
   private void removeTiltFragment()
   {
-    FragmentTransaction localFragmentTransaction = getFragmentManager().beginTransaction();
-    localFragmentTransaction.remove(this.tiltFragment);
-    localFragmentTransaction.commit();
+    FragmentTransaction transaction = getFragmentManager().beginTransaction();
+    transaction.remove(this.tiltFragment);
+    transaction.commit();
   }
   
-  private static void applyFilter25(Bitmap paramBitmap)
+  private static void applyFilter25(Bitmap bitmap)
   {
-    applyTone(paramBitmap, 1.0F, 1.15F, 1.15F, 0.6F, 0.0F);
+    applyTone(bitmap, 1.0F, 1.15F, 1.15F, 0.6F, 0.0F);
   }
   
-  private static void applyFilter26(Bitmap paramBitmap)
+  private static void applyFilter26(Bitmap bitmap)
   {
-    applyTone(paramBitmap, 0.8F, 1.25F, 0.9F, 1.0F, 15.0F);
+    applyTone(bitmap, 0.8F, 1.25F, 0.9F, 1.0F, 15.0F);
   }
   
-  private static void applyFilter27(Bitmap paramBitmap)
+  private static void applyFilter27(Bitmap bitmap)
   {
-    applyTone(paramBitmap, 1.1F, 0.8F, 1.1F, 0.7F, -5.0F);
+    applyTone(bitmap, 1.1F, 0.8F, 1.1F, 0.7F, -5.0F);
   }
   
   @Override
@@ -640,37 +640,37 @@ public class EffectFragment
   }
   
   @Override
-  public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle)
+  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
   {
     getResources().getDimension(R.dimen.lib_thumb_save_size);
     // The navigation row is GONE when navigationHidden is true, and VISIBLE otherwise.
-    View localView = paramLayoutInflater.inflate(R.layout.horizontal_fragment_effect, paramViewGroup, false);
-    ((LinearLayout)localView.findViewById(R.id.ll_fragment_effect_navigation)).setVisibility(this.navigationHidden ? 8 : 0);
-    return localView;
+    View view = inflater.inflate(R.layout.horizontal_fragment_effect, container, false);
+    ((LinearLayout)view.findViewById(R.id.ll_fragment_effect_navigation)).setVisibility(this.navigationHidden ? 8 : 0);
+    return view;
   }
   
-  public void applyAdjustmentValues(int paramInt1, int paramInt2, int paramInt3, int paramInt4)
+  public void applyAdjustmentValues(int brightness, int saturation, int contrast, int temperature)
   {
     // The second argument is saturation and the third is contrast. Tint is always reset to 50.
-    this.parameters.setBrightness(paramInt1);
-    this.parameters.setContrast(paramInt3);
-    this.parameters.setSaturation(paramInt2);
-    this.parameters.setTemperature(paramInt4);
+    this.parameters.setBrightness(brightness);
+    this.parameters.setContrast(contrast);
+    this.parameters.setSaturation(saturation);
+    this.parameters.setTemperature(temperature);
     this.parameters.setTint(50);
     refreshUi();
   }
   
   @Override
-  public void onAttach(Activity paramActivity)
+  public void onAttach(Activity activity)
   {
-    super.onAttach(paramActivity);
+    super.onAttach(activity);
     this.context = getActivity();
     this.activity = getActivity();
   }
   
-  public void setSourceBitmap(Bitmap paramBitmap)
+  public void setSourceBitmap(Bitmap bitmap)
   {
-    this.sourceBitmap = paramBitmap;
+    this.sourceBitmap = bitmap;
     this.sourceWidth = this.sourceBitmap.getWidth();
     this.sourceHeight = this.sourceBitmap.getHeight();
     // The old preview is dropped so the next render allocates one at the new size. The blur bitmap
@@ -679,101 +679,101 @@ public class EffectFragment
   }
   
   @SuppressLint({"NewApi"})
-  public void applyOverlay(Bitmap paramBitmap, int paramInt, boolean paramBoolean)
+  public void applyOverlay(Bitmap bitmap, int index, boolean useThumb)
   {
-    // Index 0 means no texture and draws nothing. paramInt must be valid for blendModes,
+    // Index 0 means no texture and draws nothing. The index must be valid for blendModes,
     // textureThumbs and textureResources; there is no bounds check here.
-    if ((paramInt != 0) && (isAdded()))
+    if ((index != 0) && (isAdded()))
     {
       int i = 1;
-      Paint localPaint = new Paint(1);
-      PorterDuff.Mode localMode = PorterDuff.Mode.SCREEN;
+      Paint paint = new Paint(1);
+      PorterDuff.Mode mode = PorterDuff.Mode.SCREEN;
       // BLEND_NORMAL draws as MULTIPLY. BLEND_OVERLAY uses OVERLAY above API 10 and MULTIPLY on 10
       // or below. Every other mode keeps SCREEN.
-      if (EffectConstants.blendModes[paramInt] != EffectConstants.BLEND_NORMAL)
+      if (EffectConstants.blendModes[index] != EffectConstants.BLEND_NORMAL)
       {
-        if ((EffectConstants.blendModes[paramInt] == EffectConstants.BLEND_OVERLAY) && (Build.VERSION.SDK_INT > 10)) {
-          localMode = PorterDuff.Mode.OVERLAY;
-        } else if ((EffectConstants.blendModes[paramInt] == EffectConstants.BLEND_OVERLAY) && (Build.VERSION.SDK_INT <= 10)) {
-          localMode = PorterDuff.Mode.MULTIPLY;
+        if ((EffectConstants.blendModes[index] == EffectConstants.BLEND_OVERLAY) && (Build.VERSION.SDK_INT > 10)) {
+          mode = PorterDuff.Mode.OVERLAY;
+        } else if ((EffectConstants.blendModes[index] == EffectConstants.BLEND_OVERLAY) && (Build.VERSION.SDK_INT <= 10)) {
+          mode = PorterDuff.Mode.MULTIPLY;
         }
       }
       else {
-        localMode = PorterDuff.Mode.MULTIPLY;
+        mode = PorterDuff.Mode.MULTIPLY;
       }
-      localPaint.setXfermode(new PorterDuffXfermode(localMode));
-      Matrix localMatrix = new Matrix();
-      Bitmap localBitmap;
-      if (paramBoolean)
+      paint.setXfermode(new PorterDuffXfermode(mode));
+      Matrix matrix = new Matrix();
+      Bitmap texture;
+      if (useThumb)
       {
-        localBitmap = BitmapFactory.decodeResource(getResources(), EffectConstants.textureThumbs[paramInt]);
+        texture = BitmapFactory.decodeResource(getResources(), EffectConstants.textureThumbs[index]);
       }
       else
       {
-        BitmapFactory.Options localOptions = new BitmapFactory.Options();
+        BitmapFactory.Options options = new BitmapFactory.Options();
         // Above 1.024E07 of available memory the texture decodes at full size. Otherwise
         // inSampleSize 2 halves each side, so a 2000x2000 resource decodes to 1000x1000.
-        localOptions.inSampleSize = (!(EffectConstants.availableMemory() > 1.024E07) ? 2 : i);
-        localBitmap = BitmapFactory.decodeResource(getResources(), EffectConstants.textureResources[paramInt], localOptions);
+        options.inSampleSize = (!(EffectConstants.availableMemory() > 1.024E07) ? 2 : i);
+        texture = BitmapFactory.decodeResource(getResources(), EffectConstants.textureResources[index], options);
       }
       // The texture is stretched to the target's exact width and height, then recycled because it
       // is only used locally.
-      float f1 = (float)paramBitmap.getWidth() / localBitmap.getWidth();
-      float f2 = (float)paramBitmap.getHeight() / localBitmap.getHeight();
-      localMatrix.reset();
-      Canvas localCanvas = new Canvas(paramBitmap);
-      localMatrix.postScale(f1, f2);
-      localCanvas.drawBitmap(localBitmap, localMatrix, localPaint);
-      if ((localBitmap != null) && (paramBitmap != localBitmap)) {
-        localBitmap.recycle();
+      float scaleX = (float)bitmap.getWidth() / texture.getWidth();
+      float scaleY = (float)bitmap.getHeight() / texture.getHeight();
+      matrix.reset();
+      Canvas canvas = new Canvas(bitmap);
+      matrix.postScale(scaleX, scaleY);
+      canvas.drawBitmap(texture, matrix, paint);
+      if ((texture != null) && (bitmap != texture)) {
+        texture.recycle();
       }
     }
   }
   
   @SuppressLint({"NewApi"})
-  public void drawBlended(Bitmap paramBitmap1, Bitmap paramBitmap2, int paramInt)
+  public void drawBlended(Bitmap overlay, Bitmap bitmap, int blendType)
   {
-    Paint localPaint = new Paint(1);
-    localPaint.setFilterBitmap(true);
+    Paint paint = new Paint(1);
+    paint.setFilterBitmap(true);
     PorterDuff.Mode localScreenMode = PorterDuff.Mode.SCREEN;
     // Type 0 blends with OVERLAY, type 2 draws with no xfermode (plain source-over), and any other
     // type uses SCREEN.
-    PorterDuff.Mode localMode = paramInt == 0 ? PorterDuff.Mode.OVERLAY : localScreenMode;
-    PorterDuffXfermode localXfermode = new PorterDuffXfermode(localMode);
+    PorterDuff.Mode mode = blendType == 0 ? PorterDuff.Mode.OVERLAY : localScreenMode;
+    PorterDuffXfermode xfermode = new PorterDuffXfermode(mode);
     // The first bitmap is stretched to the second's exact size, ignoring aspect. A 500x500 overlay
     // on a 1000x800 target scales by 2.0 and 1.6.
-    localPaint.setXfermode(paramInt == 2 ? null : localXfermode);
-    Matrix localMatrix = new Matrix();
-    float f1 = (float)paramBitmap2.getWidth() / paramBitmap1.getWidth();
-    float f2 = (float)paramBitmap2.getHeight() / paramBitmap1.getHeight();
-    localMatrix.reset();
-    Canvas localCanvas = new Canvas(paramBitmap2);
-    localMatrix.postScale(f1, f2);
-    localCanvas.drawBitmap(paramBitmap1, localMatrix, localPaint);
+    paint.setXfermode(blendType == 2 ? null : xfermode);
+    Matrix matrix = new Matrix();
+    float scaleX = (float)bitmap.getWidth() / overlay.getWidth();
+    float scaleY = (float)bitmap.getHeight() / overlay.getHeight();
+    matrix.reset();
+    Canvas canvas = new Canvas(bitmap);
+    matrix.postScale(scaleX, scaleY);
+    canvas.drawBitmap(overlay, matrix, paint);
   }
   
-  public void setResultListener(ResultListener paramResultListener)
+  public void setResultListener(ResultListener listener)
   {
-    this.resultListener = paramResultListener;
+    this.resultListener = listener;
   }
   
-  public void setBusyListener(EffectCallbacks.BusyListener paramBusyListener)
+  public void setBusyListener(EffectCallbacks.BusyListener listener)
   {
-    this.busyListener = paramBusyListener;
+    this.busyListener = listener;
   }
   
-  public void setSelectionListener(EffectCallbacks.SelectionListener paramSelectionListener)
+  public void setSelectionListener(EffectCallbacks.SelectionListener listener)
   {
-    this.selectionListener = paramSelectionListener;
+    this.selectionListener = listener;
   }
   
-  public void setParameters(EffectParameters paramEffectParameters)
+  public void setParameters(EffectParameters parameters)
   {
-    this.parameters.copyFrom(paramEffectParameters);
+    this.parameters.copyFrom(parameters);
     refreshUi();
   }
   
-  public void createBlurBitmap(Context paramContext)
+  public void createBlurBitmap(Context context)
   {
     // The blur is rebuilt only when missing or recycled; a new source alone does not rebuild it
     // unless resetPreview runs.
@@ -783,18 +783,18 @@ public class EffectFragment
         this.blurHelper = new BlurHelper();
       }
       // blur radius grows with the source width, never below 1.5
-      float f1 = (float)Math.sqrt(this.sourceBitmap.getWidth() * this.sourceBitmap.getWidth() / 4194304.0F) * 15.0F;
+      float radius = (float)Math.sqrt(this.sourceBitmap.getWidth() * this.sourceBitmap.getWidth() / 4194304.0F) * 15.0F;
       // The radius is cast to int, so fractions are dropped. Width 2048 gives 15, width 1024 gives
       // 7.5 and then 7, and width 200 gives about 1.46, clamped to 1.5 and passed as 1. The width
       // is squared as an int, which only holds for widths up to 46340.
-      float f2 = f1 < 1.5D ? 1.5F : f1;
-      this.blurBitmap = this.blurHelper.blur(paramContext, this.sourceBitmap, (int)f2);
+      float clampedRadius = radius < 1.5D ? 1.5F : radius;
+      this.blurBitmap = this.blurHelper.blur(context, this.sourceBitmap, (int)clampedRadius);
     }
   }
   
-  public void resetPreview(Bitmap paramBitmap)
+  public void resetPreview(Bitmap bitmap)
   {
-    setSourceBitmap(paramBitmap);
+    setSourceBitmap(bitmap);
     if ((this.blurBitmap != null) && (!this.blurBitmap.isRecycled())) {
       // The old blur is recycled so the next createBlurBitmap builds it from the new source.
       this.blurBitmap.recycle();
@@ -802,58 +802,58 @@ public class EffectFragment
     this.blurBitmap = null;
   }
   
-  public synchronized void applyTextureOverlay(Bitmap paramBitmap, int paramInt, boolean paramBoolean)
+  public synchronized void applyTextureOverlay(Bitmap bitmap, int index, boolean useThumb)
   {
     // Only borderResources is bounds-checked; borderThumbs must be at least as long when
-    // paramBoolean is true.
-    if ((isAdded()) && (paramInt != 0) && (EffectConstants.borderResources.length > paramInt))
+    // useThumb is true.
+    if ((isAdded()) && (index != 0) && (EffectConstants.borderResources.length > index))
     {
-      Paint localPaint = new Paint(1);
+      Paint paint = new Paint(1);
       // getBorderBlendType always returns 0, so the MULTIPLY xfermode is never set and borders
       // draw source-over.
-      if (getBorderBlendType(paramInt) == 1) {
-        localPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.MULTIPLY));
+      if (getBorderBlendType(index) == 1) {
+        paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.MULTIPLY));
       }
-      Matrix localMatrix = new Matrix();
-      Resources localResources;
-      int i;
-      if (paramBoolean)
+      Matrix matrix = new Matrix();
+      Resources resources;
+      int resourceId;
+      if (useThumb)
       {
-        localResources = getResources();
-        i = EffectConstants.borderThumbs[paramInt];
+        resources = getResources();
+        resourceId = EffectConstants.borderThumbs[index];
       }
       else
       {
-        localResources = getResources();
-        i = EffectConstants.borderResources[paramInt];
+        resources = getResources();
+        resourceId = EffectConstants.borderResources[index];
       }
-      Bitmap localBitmap = BitmapFactory.decodeResource(localResources, i);
-      float f1 = (float)paramBitmap.getWidth() / localBitmap.getWidth();
-      float f2 = (float)paramBitmap.getHeight() / localBitmap.getHeight();
-      localMatrix.reset();
-      Canvas localCanvas = new Canvas(paramBitmap);
-      localMatrix.postScale(f1, f2);
-      localCanvas.drawBitmap(localBitmap, localMatrix, localPaint);
-      if ((localBitmap != null) && (paramBitmap != localBitmap)) {
-        localBitmap.recycle();
+      Bitmap border = BitmapFactory.decodeResource(resources, resourceId);
+      float scaleX = (float)bitmap.getWidth() / border.getWidth();
+      float scaleY = (float)bitmap.getHeight() / border.getHeight();
+      matrix.reset();
+      Canvas canvas = new Canvas(bitmap);
+      matrix.postScale(scaleX, scaleY);
+      canvas.drawBitmap(border, matrix, paint);
+      if ((border != null) && (bitmap != border)) {
+        border.recycle();
       }
     }
   }
   
   @Override
-  public void onActivityCreated(Bundle paramBundle)
+  public void onActivityCreated(Bundle bundle)
   {
-    super.onActivityCreated(paramBundle);
-    if (paramBundle == null)
+    super.onActivityCreated(bundle);
+    if (bundle == null)
     {
       if (getArguments() != null)
       {
-        paramBundle = getArguments();
-        this.parameters = ((EffectParameters)paramBundle.getParcelable(getString(R.string.effect_parameter_bundle_name)));
+        bundle = getArguments();
+        this.parameters = ((EffectParameters)bundle.getParcelable(getString(R.string.effect_parameter_bundle_name)));
       }
     }
     else {
-      this.parameters = ((EffectParameters)paramBundle.getParcelable(getString(R.string.effect_parameter_bundle_name)));
+      this.parameters = ((EffectParameters)bundle.getParcelable(getString(R.string.effect_parameter_bundle_name)));
     }
     // Saved state wins over getArguments(). If neither has the entry, default parameters are used.
     if (this.parameters == null) {
@@ -889,15 +889,15 @@ public class EffectFragment
     this.initializing = false;
   }
   
-  void applyGlow(Bitmap paramBitmap)
+  void applyGlow(Bitmap bitmap)
   {
-    applyBlurLayer(paramBitmap, 18, 0.1F);
+    applyBlurLayer(bitmap, 18, 0.1F);
   }
   
   @Override
-  public void onCreate(Bundle paramBundle)
+  public void onCreate(Bundle savedInstanceState)
   {
-    super.onCreate(paramBundle);
+    super.onCreate(savedInstanceState);
     // The static cacheDirty flag clears the shared cache for any instance.
     if (cacheDirty) {
       EffectConstants.clearCache(getActivity());
@@ -915,11 +915,11 @@ public class EffectFragment
   }
   
   @Override
-  public void onSaveInstanceState(Bundle paramBundle)
+  public void onSaveInstanceState(Bundle outState)
   {
     // This is stored under the same key onActivityCreated reads back.
-    paramBundle.putParcelable(getString(R.string.effect_parameter_bundle_name), this.parameters);
-    super.onSaveInstanceState(paramBundle);
+    outState.putParcelable(getString(R.string.effect_parameter_bundle_name), this.parameters);
+    super.onSaveInstanceState(outState);
   }
   
   void autoSetParameters()
@@ -929,78 +929,78 @@ public class EffectFragment
     if (!hasAutoParams())
     {
       this.autoParams = new float[this.autoParamCount];
-      int i = this.sourceBitmap.getWidth();
-      int j = this.sourceBitmap.getHeight();
-      int k = this.sourceBitmap.getWidth() * this.sourceBitmap.getHeight();
+      int width = this.sourceBitmap.getWidth();
+      int height = this.sourceBitmap.getHeight();
+      int pixelCount = this.sourceBitmap.getWidth() * this.sourceBitmap.getHeight();
       // analyze a downscaled copy of large images
-      int m;
+      int downscale;
       // Under 810000 pixels no downscale is applied, under 4000000 the factor is 2, and above that
       // it is 4. A 3000x2000 image is analysed at 750x500.
-      if (k < 810000) {
-        m = 1;
-      } else if (k < 4000000) {
-        m = 2;
+      if (pixelCount < 810000) {
+        downscale = 1;
+      } else if (pixelCount < 4000000) {
+        downscale = 2;
       } else {
-        m = 4;
+        downscale = 4;
       }
-      Bitmap localBitmap1;
-      if (m > 1)
+      Bitmap sample;
+      if (downscale > 1)
       {
-        localBitmap1 = Bitmap.createScaledBitmap(this.sourceBitmap, i / m, j / m, false);
-        if (localBitmap1.getConfig().compareTo(Bitmap.Config.ARGB_8888) != 0)
+        sample = Bitmap.createScaledBitmap(this.sourceBitmap, width / downscale, height / downscale, false);
+        if (sample.getConfig().compareTo(Bitmap.Config.ARGB_8888) != 0)
         {
-          Bitmap localBitmap2 = localBitmap1.copy(Bitmap.Config.ARGB_8888, false);
-          localBitmap1.recycle();
-          localBitmap1 = localBitmap2;
+          Bitmap copy = sample.copy(Bitmap.Config.ARGB_8888, false);
+          sample.recycle();
+          sample = copy;
         }
       }
       else
       {
         // The analysed bitmap is always a separate ARGB_8888 copy that is recycled afterwards, so
         // sourceBitmap is never changed or recycled here.
-        localBitmap1 = this.sourceBitmap.copy(Bitmap.Config.ARGB_8888, false);
+        sample = this.sourceBitmap.copy(Bitmap.Config.ARGB_8888, false);
       }
-      analyzeBitmap(localBitmap1, this.autoParams);
-      localBitmap1.recycle();
+      analyzeBitmap(sample, this.autoParams);
+      sample.recycle();
     }
     if ((this.autoParams != null) && (this.autoParams.length >= this.autoParamCount))
     {
-      float f1 = this.autoParams[0];
-      float f2 = this.autoParams[1];
-      float f3 = this.autoParams[2];
-      float f4 = this.autoParams[3];
-      double d1 = f3;
+      float saturationGain = this.autoParams[0];
+      float rangeShortfall = this.autoParams[1];
+      float meanBrightness = this.autoParams[2];
+      float redToBlue = this.autoParams[3];
+      double d1 = meanBrightness;
       int i = 50;
-      int j;
+      int brightness;
       if ((!(d1 < 0.46D)) && (!(d1 > 0.54D))) {
-        j = 50;
+        brightness = 50;
       } else {
         // Brightness moves only when autoParams[2] falls outside 0.46 to 0.54. For example, 0.3
         // gives (0.5 - 0.3) * 45 + 50 = 59.
-        j = (int)((0.5D - d1) * 45.0D + 50.0D);
+        brightness = (int)((0.5D - d1) * 45.0D + 50.0D);
       }
       // For example, autoParams[0] = 0.5 gives 0.5 * 20 + 50 = 60, which is passed as saturation.
-      int k = f1 > 0.1D ? (int)(f1 * 20.0F + 50.0F) : 50;
-      // The multiplier is autoParams[2] when it is below 4, and 1 otherwise. With f2 = 0.4 and f3
+      int saturation = saturationGain > 0.1D ? (int)(saturationGain * 20.0F + 50.0F) : 50;
+      // The multiplier is autoParams[2] when it is below 4, and 1 otherwise. With rangeShortfall = 0.4 and meanBrightness
       // = 0.5 this gives 0.5 * 0.4 * 25 + 50 = 55, which is passed as contrast.
-      int m = f2 > 0.17D ? (int)((!(f3 < 4.0F) ? 1.0F : f3) * f2 * 25.0F + 50.0F) : 50;
-      // f4 is capped at 2, so temperature never falls below (1 - 2) * 10 + 50 = 40. f4 = 0.5 gives
+      int contrast = rangeShortfall > 0.17D ? (int)((!(meanBrightness < 4.0F) ? 1.0F : meanBrightness) * rangeShortfall * 25.0F + 50.0F) : 50;
+      // redToBlue is capped at 2, so temperature never falls below (1 - 2) * 10 + 50 = 40. redToBlue = 0.5 gives
       // 55, and values from 0.9 to 1.1 keep 50.
-      if (f4 > 2.0F) {
-        f4 = 2.0F;
+      if (redToBlue > 2.0F) {
+        redToBlue = 2.0F;
       }
-      double d2 = f4;
+      double d2 = redToBlue;
       // applyAdjustmentValues takes brightness, saturation, contrast, temperature in that order.
-      applyAdjustmentValues(j, k, m, (d2 < 0.9D) || (d2 > 1.1D) ? (int)((1.0F - f4) * 10.0F + 50.0F) : i);
+      applyAdjustmentValues(brightness, saturation, contrast, (d2 < 0.9D) || (d2 > 1.1D) ? (int)((1.0F - redToBlue) * 10.0F + 50.0F) : i);
     }
   }
   
-  public String getButtonText(int paramInt)
+  public String getButtonText(int tab)
   {
-    if (paramInt >= 0) {
+    if (tab >= 0) {
       // buttons is only filled by updateLabel, so this needs an earlier updateLabel call. A
       // negative index returns the fixed text "Effect".
-      return this.buttons[paramInt].getText().toString();
+      return this.buttons[tab].getText().toString();
     }
     return "Effect";
   }
@@ -1017,43 +1017,43 @@ public class EffectFragment
     return closeControls();
   }
   
-  Bitmap loadTexture(int paramInt)
+  Bitmap loadTexture(int index)
   {
     if (isAdded())
     {
-      BitmapFactory.Options localOptions = new BitmapFactory.Options();
-      localOptions.inPreferredConfig = Bitmap.Config.ARGB_8888;
-      localOptions.inSampleSize = (EffectConstants.availableMemory() > 1.024E07 ? 1 : 2);
+      BitmapFactory.Options options = new BitmapFactory.Options();
+      options.inPreferredConfig = Bitmap.Config.ARGB_8888;
+      options.inSampleSize = (EffectConstants.availableMemory() > 1.024E07 ? 1 : 2);
       // Index 0 and indexes past filterResources return null. The caller owns the returned bitmap.
-      if ((paramInt > 0) && (paramInt < EffectConstants.filterResources.length))
+      if ((index > 0) && (index < EffectConstants.filterResources.length))
       {
-        Bitmap localBitmap1 = BitmapFactory.decodeResource(getResources(), EffectConstants.filterResources[paramInt], localOptions);
-        Bitmap.Config localConfig1 = localBitmap1.getConfig();
+        Bitmap overlay = BitmapFactory.decodeResource(getResources(), EffectConstants.filterResources[index], options);
+        Bitmap.Config localConfig1 = overlay.getConfig();
         Bitmap.Config localConfig2 = Bitmap.Config.ARGB_8888;
         // Non-ARGB_8888 decodes are copied, and the original is recycled only when the copy is a
         // distinct object.
         if (localConfig1 != localConfig2)
         {
-          Bitmap localBitmap2 = localBitmap1.copy(localConfig2, false);
-          if (localBitmap2 != localBitmap1) {
-            localBitmap1.recycle();
+          Bitmap copy = overlay.copy(localConfig2, false);
+          if (copy != overlay) {
+            overlay.recycle();
           }
-          localBitmap1 = localBitmap2;
+          overlay = copy;
         }
-        int i = localBitmap1.getWidth();
-        int j = localBitmap1.getHeight();
+        int width = overlay.getWidth();
+        int height = overlay.getHeight();
         // rotate the texture to match the orientation of the source image
-        if (((this.sourceHeight > this.sourceWidth) && (j < i)) || ((this.sourceHeight < this.sourceWidth) && (j > i)))
+        if (((this.sourceHeight > this.sourceWidth) && (height < width)) || ((this.sourceHeight < this.sourceWidth) && (height > width)))
         {
-          Matrix localMatrix = new Matrix();
-          localMatrix.postRotate(90.0F);
-          Bitmap localBitmap3 = Bitmap.createBitmap(localBitmap1, 0, 0, localBitmap1.getWidth(), localBitmap1.getHeight(), localMatrix, true);
-          if (localBitmap3 != localBitmap1) {
-            localBitmap1.recycle();
+          Matrix matrix = new Matrix();
+          matrix.postRotate(90.0F);
+          Bitmap rotated = Bitmap.createBitmap(overlay, 0, 0, overlay.getWidth(), overlay.getHeight(), matrix, true);
+          if (rotated != overlay) {
+            overlay.recycle();
           }
-          localBitmap1 = localBitmap3;
+          overlay = rotated;
         }
-        return localBitmap1;
+        return overlay;
       }
     }
     return null;
@@ -1064,88 +1064,88 @@ public class EffectFragment
     startApplyTask();
   }
   
-  public void onButtonClick(int paramInt)
+  public void onButtonClick(int id)
   {
     // Every button except cancel snapshots the current parameters first. Cancel then restores that
     // snapshot through applyParameters.
-    if (paramInt != R.id.button_lib_cancel) {
+    if (id != R.id.button_lib_cancel) {
       this.savedParameters.copyFrom(this.parameters);
     }
-    if (paramInt == R.id.button_fx)
+    if (id == R.id.button_fx)
     {
       showControl(0);
       return;
     }
-    if (paramInt == R.id.button_frame)
+    if (id == R.id.button_frame)
     {
       showControl(1);
       return;
     }
-    if (paramInt == R.id.button_light)
+    if (id == R.id.button_light)
     {
       showControl(2);
       return;
     }
-    if (paramInt == R.id.button_texture)
+    if (id == R.id.button_texture)
     {
       showControl(3);
       return;
     }
-    if (paramInt == R.id.button_filter_reset)
+    if (id == R.id.button_filter_reset)
     {
       resetParameters();
       return;
     }
     // Tab numbers and adjustment codes differ. Contrast is tab 6 but adjustment 1, and temperature
     // is tab 5 but adjustment 2. updateSeekBar and SeekBarListener use the adjustment codes.
-    if (paramInt == R.id.button_brightness)
+    if (id == R.id.button_brightness)
     {
       showControl(4);
       this.parameters.currentAdjustment = 0;
     }
-    else if (paramInt == R.id.button_contrast)
+    else if (id == R.id.button_contrast)
     {
       showControl(6);
       this.parameters.currentAdjustment = 1;
     }
-    else if (paramInt == R.id.button_temperature)
+    else if (id == R.id.button_temperature)
     {
       showControl(5);
       this.parameters.currentAdjustment = 2;
     }
-    else if (paramInt == R.id.button_saturation)
+    else if (id == R.id.button_saturation)
     {
       showControl(7);
       this.parameters.currentAdjustment = 3;
     }
-    else if (paramInt == R.id.button_tint)
+    else if (id == R.id.button_tint)
     {
       showControl(8);
       this.parameters.currentAdjustment = 4;
     }
-    else if (paramInt == R.id.button_sharpen)
+    else if (id == R.id.button_sharpen)
     {
       showControl(9);
       this.parameters.currentAdjustment = 5;
     }
-    else if (paramInt == R.id.button_blur)
+    else if (id == R.id.button_blur)
     {
       showControl(10);
       this.parameters.currentAdjustment = 6;
     }
-    else if (paramInt == R.id.button_highlights)
+    else if (id == R.id.button_highlights)
     {
       showControl(11);
       this.parameters.currentAdjustment = 7;
     }
-    else if (paramInt == R.id.button_shadows)
+    else if (id == R.id.button_shadows)
     {
       showControl(12);
       this.parameters.currentAdjustment = 8;
     }
     else
     {
-      if (paramInt == R.id.button_tilt_shift)
+      if (id == R.id.button_tilt_shift)
       {
         // A running render still draws into previewBitmap, so the tap is dropped while it runs.
         if (this.applying) {
@@ -1154,10 +1154,10 @@ public class EffectFragment
         // Flipper child 5 is the tilt-shift page; it has no label of its own.
         this.controlFlipper.setDisplayedChild(5);
         updateLabel(-1);
-        final FragmentManager localFragmentManager = getFragmentManager();
+        final FragmentManager fragmentManager = getFragmentManager();
         // An existing fragment found under this tag is shown again. A new one gets a fresh copy of
         // the source with glow applied, plus the blur bitmap.
-        this.tiltFragment = ((TiltShiftFragment)localFragmentManager.findFragmentByTag("my_tilt_fragment"));
+        this.tiltFragment = ((TiltShiftFragment)fragmentManager.findFragmentByTag("my_tilt_fragment"));
         if (this.tiltFragment == null)
         {
           this.tiltFragment = new TiltShiftFragment();
@@ -1183,21 +1183,21 @@ public class EffectFragment
             }
             
             @Override
-            public void onApply(TiltParameters paramTiltParameters)
+            public void onApply(TiltParameters tiltParameters)
             {
               if (EffectFragment.this.busyListener != null) {
                 EffectFragment.this.busyListener.onBusy(true);
               }
-              EffectFragment.this.parameters.tiltParameters = paramTiltParameters;
-              FragmentTransaction localFragmentTransaction = localFragmentManager.beginTransaction();
-              localFragmentTransaction.remove(EffectFragment.this.tiltFragment);
-              localFragmentTransaction.commit();
+              EffectFragment.this.parameters.tiltParameters = tiltParameters;
+              FragmentTransaction transaction = fragmentManager.beginTransaction();
+              transaction.remove(EffectFragment.this.tiltFragment);
+              transaction.commit();
               EffectFragment.this.startApplyTask();
             }
           });
-          FragmentTransaction localFragmentTransaction = localFragmentManager.beginTransaction();
-          localFragmentTransaction.add(R.id.lyrebird_lib_tilt_fragment_container, this.tiltFragment, "my_tilt_fragment");
-          localFragmentTransaction.commit();
+          FragmentTransaction transaction = fragmentManager.beginTransaction();
+          transaction.add(R.id.lyrebird_lib_tilt_fragment_container, this.tiltFragment, "my_tilt_fragment");
+          transaction.commit();
           return;
         }
         if (this.blurBitmap == null) {
@@ -1211,21 +1211,21 @@ public class EffectFragment
         if (this.tiltFragment.blurBitmap == null) {
           this.tiltFragment.blurBitmap = this.blurBitmap;
         }
-        FragmentTransaction localFragmentTransaction = getFragmentManager().beginTransaction();
-        localFragmentTransaction.show(this.tiltFragment);
-        localFragmentTransaction.commit();
+        FragmentTransaction transaction = getFragmentManager().beginTransaction();
+        transaction.show(this.tiltFragment);
+        transaction.commit();
         return;
       }
-      if (paramInt == R.id.button_auto_set_parameters)
+      if (id == R.id.button_auto_set_parameters)
       {
         autoSetParameters();
         return;
       }
       // Cancel restores the snapshot and ok keeps the edits. Both then return to switcher child 1;
       // any other id does nothing.
-      if (paramInt == R.id.button_lib_cancel) {
+      if (id == R.id.button_lib_cancel) {
         applyParameters();
-      } else if (paramInt != R.id.button_lib_ok) {
+      } else if (id != R.id.button_lib_ok) {
         return;
       }
       this.viewSwitcher.setDisplayedChild(1);
@@ -1249,11 +1249,11 @@ public class EffectFragment
     return true;
   }
   
-  void showControl(int paramInt)
+  void showControl(int tab)
   {
     // Tab changes made while onActivityCreated is still setting up are not reported to selectionListener.
     if ((!this.initializing) && (this.selectionListener != null)) {
-      this.selectionListener.onSelectionChanged(paramInt);
+      this.selectionListener.onSelectionChanged(tab);
     }
     this.viewSwitcher.setDisplayedChild(0);
     if (this.autoSetButton == null) {
@@ -1261,26 +1261,26 @@ public class EffectFragment
     }
     // The auto-set button stays invisible except on the adjustment tabs.
     this.autoSetButton.setVisibility(4);
-    int i = this.controlFlipper.getDisplayedChild();
+    int displayedChild = this.controlFlipper.getDisplayedChild();
     // Tabs are ordered left to right. Moving to a higher tab slides in from the right, and moving
     // lower slides in from the left.
-    if (paramInt == 0)
+    if (tab == 0)
     {
       updateLabel(0);
-      if (i == 0) {
+      if (displayedChild == 0) {
         return;
       }
       this.controlFlipper.setInAnimation(this.slideInLeft);
       this.controlFlipper.setOutAnimation(this.slideOutRight);
       this.controlFlipper.setDisplayedChild(0);
     }
-    if (paramInt == 1)
+    if (tab == 1)
     {
       updateLabel(1);
-      if (i == 1) {
+      if (displayedChild == 1) {
         return;
       }
-      if (i == 0)
+      if (displayedChild == 0)
       {
         this.controlFlipper.setInAnimation(this.slideInRight);
         this.controlFlipper.setOutAnimation(this.slideOutLeft);
@@ -1292,13 +1292,13 @@ public class EffectFragment
       }
       this.controlFlipper.setDisplayedChild(1);
     }
-    if (paramInt == 2)
+    if (tab == 2)
     {
       updateLabel(2);
-      if (i == 2) {
+      if (displayedChild == 2) {
         return;
       }
-      if ((i != 3) && (i != 4))
+      if ((displayedChild != 3) && (displayedChild != 4))
       {
         this.controlFlipper.setInAnimation(this.slideInRight);
         this.controlFlipper.setOutAnimation(this.slideOutLeft);
@@ -1310,13 +1310,13 @@ public class EffectFragment
       }
       this.controlFlipper.setDisplayedChild(2);
     }
-    if (paramInt == 3)
+    if (tab == 3)
     {
       updateLabel(3);
-      if (i == 3) {
+      if (displayedChild == 3) {
         return;
       }
-      if (i == 4)
+      if (displayedChild == 4)
       {
         this.controlFlipper.setInAnimation(this.slideInLeft);
         this.controlFlipper.setOutAnimation(this.slideOutRight);
@@ -1329,13 +1329,13 @@ public class EffectFragment
       this.controlFlipper.setDisplayedChild(3);
     }
     // all adjustment tabs share the seek bar page of the flipper
-    if ((paramInt == 4) || (paramInt == 6) || (paramInt == 7) || (paramInt == 5) || (paramInt == 8) || (paramInt == 9) || (paramInt == 10) || (paramInt == 11) || (paramInt == 12))
+    if ((tab == 4) || (tab == 6) || (tab == 7) || (tab == 5) || (tab == 8) || (tab == 9) || (tab == 10) || (tab == 11) || (tab == 12))
     {
       // Switching between adjustments keeps page 4 without animating; only the label and seek bar
       // change.
-      updateLabel(paramInt);
+      updateLabel(tab);
       this.autoSetButton.setVisibility(0);
-      if (i != 4)
+      if (displayedChild != 4)
       {
         this.controlFlipper.setInAnimation(this.slideInRight);
         this.controlFlipper.setOutAnimation(this.slideOutLeft);
@@ -1355,19 +1355,19 @@ public class EffectFragment
       {
         this.applyTask.execute(new Void[0]);
       }
-      catch (Exception localException) {}
+      catch (Exception e) {}
     }
   }
   
-  public void setTab(int paramInt)
+  public void setTab(int tab)
   {
     // Only tabs 0 to 13 are accepted. The tab is stored even before the view exists, and onActivityCreated shows
     // it later.
-    if ((paramInt >= 0) && (paramInt < 14))
+    if ((tab >= 0) && (tab < 14))
     {
-      this.currentTab = paramInt;
+      this.currentTab = tab;
       if (getView() != null) {
-        showControl(paramInt);
+        showControl(tab);
       }
     }
   }
@@ -1386,9 +1386,9 @@ public class EffectFragment
     return -1;
   }
   
-  public void setNavigationHidden(boolean paramBoolean)
+  public void setNavigationHidden(boolean hidden)
   {
-    this.navigationHidden = paramBoolean;
+    this.navigationHidden = hidden;
   }
   
   public void onApply()
@@ -1431,19 +1431,19 @@ public class EffectFragment
   void updateSeekBar()
   {
     EffectParameters localEffectParameters = this.parameters;
-    int i = localEffectParameters.currentAdjustment;
+    int adjustment = localEffectParameters.currentAdjustment;
     // Saturation reads the saturationProgress field rather than a getter. Unknown adjustment codes
     // show 50.
-    int j = i == 0 ? localEffectParameters.getBrightness()
-        : i == 1 ? localEffectParameters.getContrast()
-        : i == 2 ? localEffectParameters.getTemperature()
-        : i == 3 ? localEffectParameters.saturationProgress
-        : i == 4 ? localEffectParameters.getTint()
-        : i == 5 ? localEffectParameters.getSharpen()
-        : i == 6 ? localEffectParameters.getBlur()
-        : i == 7 ? localEffectParameters.getHighlights()
-        : i == 8 ? localEffectParameters.getShadows() : 50;
-    this.seekBar.setProgress(j);
+    int progress = adjustment == 0 ? localEffectParameters.getBrightness()
+        : adjustment == 1 ? localEffectParameters.getContrast()
+        : adjustment == 2 ? localEffectParameters.getTemperature()
+        : adjustment == 3 ? localEffectParameters.saturationProgress
+        : adjustment == 4 ? localEffectParameters.getTint()
+        : adjustment == 5 ? localEffectParameters.getSharpen()
+        : adjustment == 6 ? localEffectParameters.getBlur()
+        : adjustment == 7 ? localEffectParameters.getHighlights()
+        : adjustment == 8 ? localEffectParameters.getShadows() : 50;
+    this.seekBar.setProgress(progress);
   }
   
   void syncAdapters()
@@ -1487,54 +1487,54 @@ public class EffectFragment
     Matrix scaleMatrix = new Matrix();
     Paint scalePaint = new Paint(2);
     
-    public Bitmap getPreview(int paramInt)
+    public Bitmap getPreview(int previewIndex)
     {
       // The scaled preview is reused while the same previewIndex is asked for. When the index
       // changes, the source is redrawn into the existing bitmap at 0.4.
-      if ((this.cachedIndex == paramInt) && (this.scaledBitmap != null)) {
+      if ((this.cachedIndex == previewIndex) && (this.scaledBitmap != null)) {
         return this.scaledBitmap;
       }
       if (this.scaledBitmap == null)
       {
         // The preview is 40% of the source, rounded and then bumped to an even size. A width of
         // 1003 gives 401.2, then 401, then 402.
-        int i = Math.round(EffectFragment.this.sourceBitmap.getWidth() * 0.4F);
-        int j = Math.round(EffectFragment.this.sourceBitmap.getHeight() * 0.4F);
+        int width = Math.round(EffectFragment.this.sourceBitmap.getWidth() * 0.4F);
+        int height = Math.round(EffectFragment.this.sourceBitmap.getHeight() * 0.4F);
         // keep both dimensions even
-        if (i % 2 == 1) {
-          i++;
+        if (width % 2 == 1) {
+          width++;
         }
-        if (j % 2 == 1) {
-          j++;
+        if (height % 2 == 1) {
+          height++;
         }
         if (Build.VERSION.SDK_INT < 12)
         {
-          BitmapFactory.Options localOptions = new BitmapFactory.Options();
-          localOptions.inDither = true;
-          localOptions.inScaled = false;
-          localOptions.inPreferredConfig = Bitmap.Config.ARGB_8888;
-          localOptions.inPurgeable = true;
-          this.scaledBitmap = BlurHelper.scaleBitmap(EffectFragment.this.sourceBitmap, i, j, false);
+          BitmapFactory.Options options = new BitmapFactory.Options();
+          options.inDither = true;
+          options.inScaled = false;
+          options.inPreferredConfig = Bitmap.Config.ARGB_8888;
+          options.inPurgeable = true;
+          this.scaledBitmap = BlurHelper.scaleBitmap(EffectFragment.this.sourceBitmap, width, height, false);
         }
         else
         {
-          this.scaledBitmap = Bitmap.createScaledBitmap(EffectFragment.this.sourceBitmap, i, j, false);
+          this.scaledBitmap = Bitmap.createScaledBitmap(EffectFragment.this.sourceBitmap, width, height, false);
         }
       }
       else
       {
-        Canvas localCanvas = new Canvas(this.scaledBitmap);
+        Canvas canvas = new Canvas(this.scaledBitmap);
         this.scaleMatrix.reset();
         this.scaleMatrix.postScale(0.4F, 0.4F);
-        localCanvas.drawBitmap(EffectFragment.this.sourceBitmap, this.scaleMatrix, this.scalePaint);
+        canvas.drawBitmap(EffectFragment.this.sourceBitmap, this.scaleMatrix, this.scalePaint);
       }
-      EffectFragment.applyPreviewEffect(this.scaledBitmap, paramInt);
-      this.cachedIndex = paramInt;
+      EffectFragment.applyPreviewEffect(this.scaledBitmap, previewIndex);
+      this.cachedIndex = previewIndex;
       return this.scaledBitmap;
     }
     
     @Override
-    protected Void doInBackground(Void... paramVarArgs)
+    protected Void doInBackground(Void... params)
     {
       if (EffectFragment.this.isAdded())
       {
@@ -1545,17 +1545,17 @@ public class EffectFragment
         } else {
           new Canvas(EffectFragment.this.previewBitmap).drawBitmap(EffectFragment.this.sourceBitmap, 0.0F, 0.0F, new Paint());
         }
-        Canvas localCanvas = new Canvas(EffectFragment.this.previewBitmap);
-        localCanvas.drawBitmap(EffectFragment.this.sourceBitmap, 0.0F, 0.0F, new Paint());
-        int i = EffectFragment.this.parameters.previewIndex;
-        if (i > 0)
+        Canvas canvas = new Canvas(EffectFragment.this.previewBitmap);
+        canvas.drawBitmap(EffectFragment.this.sourceBitmap, 0.0F, 0.0F, new Paint());
+        int previewIndex = EffectFragment.this.parameters.previewIndex;
+        if (previewIndex > 0)
         {
-          Bitmap localBitmap = getPreview(i);
-          Canvas localPreviewCanvas = new Canvas(EffectFragment.this.previewBitmap);
+          Bitmap preview = getPreview(previewIndex);
+          Canvas previewCanvas = new Canvas(EffectFragment.this.previewBitmap);
           this.scaleMatrix.reset();
           // The 2.5 scale undoes the 0.4 reduction so the preview covers the full bitmap.
           this.scaleMatrix.postScale(2.5F, 2.5F);
-          localPreviewCanvas.drawBitmap(localBitmap, this.scaleMatrix, this.scalePaint);
+          previewCanvas.drawBitmap(preview, this.scaleMatrix, this.scalePaint);
         }
         // The blur bitmap is built only when a tilt mode other than NONE is set. It stays cached
         // until resetPreview or until it is recycled.
@@ -1564,7 +1564,7 @@ public class EffectFragment
         }
         if ((EffectFragment.this.parameters.tiltParameters != null) && (EffectFragment.this.blurBitmap != null) && (EffectFragment.this.parameters.tiltParameters.mode != TiltParameters.Mode.NONE))
         {
-          TiltShiftRenderer.draw(localCanvas, EffectFragment.this.blurBitmap, EffectFragment.this.previewBitmap.getWidth(), EffectFragment.this.previewBitmap.getHeight(), EffectFragment.this.parameters.tiltParameters);
+          TiltShiftRenderer.draw(canvas, EffectFragment.this.blurBitmap, EffectFragment.this.previewBitmap.getWidth(), EffectFragment.this.previewBitmap.getHeight(), EffectFragment.this.parameters.tiltParameters);
           EffectFragment.this.applyGlow(EffectFragment.this.previewBitmap);
         }
         // If the check fails after the work is done, the task is cancelled and applying is cleared
@@ -1580,61 +1580,61 @@ public class EffectFragment
       return null;
     }
     
-    void applyFilterChain(Bitmap paramBitmap)
+    void applyFilterChain(Bitmap bitmap)
     {
-      int i = EffectFragment.this.parameters.filterIndex;
+      int filterIndex = EffectFragment.this.parameters.filterIndex;
       // Indexes 0 to 33 use the built-in filters. From 34 on, LightFilterHelper gets the index
       // minus 34, so 36 becomes its filter 2.
-      if (i <= 33)
+      if (filterIndex <= 33)
       {
-        EffectFragment.applyFilter(i, paramBitmap);
+        EffectFragment.applyFilter(filterIndex, bitmap);
       }
       else
       {
         if (EffectFragment.this.lightFilterHelper == null) {
           EffectFragment.this.lightFilterHelper = new LightFilterHelper(EffectFragment.this.context);
         }
-        EffectFragment.this.lightFilterHelper.applyFilter(paramBitmap, EffectFragment.this.parameters.filterIndex - 34);
+        EffectFragment.this.lightFilterHelper.applyFilter(bitmap, EffectFragment.this.parameters.filterIndex - 34);
       }
       // The color pass runs only when some value is off its neutral point: 0 for most, 1.0 for
       // saturation.
       if ((EffectFragment.this.parameters.brightnessValue != 0) || (EffectFragment.this.parameters.contrastValue != 0) || (EffectFragment.this.parameters.getTemperatureValue() != 0) || (EffectFragment.this.parameters.getSaturationValue() != 1.0F) || (EffectFragment.this.parameters.getTintValue() != 0) || (EffectFragment.this.parameters.highlightsValue != 0.0F) || (EffectFragment.this.parameters.shadowsValue != 0.0F)) {
-        applyColorAdjust(paramBitmap);
+        applyColorAdjust(bitmap);
       }
       if (EffectFragment.this.parameters.getSharpen() > 0) {
-        EffectFragment.applySharpen(paramBitmap, EffectFragment.this.parameters.getSharpen() / 50.0F);
+        EffectFragment.applySharpen(bitmap, EffectFragment.this.parameters.getSharpen() / 50.0F);
       }
       if (EffectFragment.this.parameters.blurValue > 0.0F)
       {
         System.nanoTime();
-        EffectFragment.applyBlurLayer(paramBitmap, 18, EffectFragment.this.parameters.blurValue);
+        EffectFragment.applyBlurLayer(bitmap, 18, EffectFragment.this.parameters.blurValue);
       }
-      Bitmap localBitmap = EffectFragment.this.loadTexture(EffectFragment.this.parameters.overlayIndex);
-      if ((localBitmap != null) && (!localBitmap.isRecycled())) {
+      Bitmap overlay = EffectFragment.this.loadTexture(EffectFragment.this.parameters.overlayIndex);
+      if ((overlay != null) && (!overlay.isRecycled())) {
         // getOverlayBlendType only ever returns 1 or 2, so this test is always true and the
         // blendOverlayLegacy branch is never taken. The test reads the adapter's selection, while
         // the draw below reads parameters.overlayIndex.
         if ((Build.VERSION.SDK_INT > 10) || (EffectFragment.getOverlayBlendType(EffectFragment.this.overlayAdapter.getSelectedIndex()) != 0)) {
-          EffectFragment.this.drawBlended(localBitmap, paramBitmap, EffectFragment.getOverlayBlendType(EffectFragment.this.parameters.overlayIndex));
+          EffectFragment.this.drawBlended(overlay, bitmap, EffectFragment.getOverlayBlendType(EffectFragment.this.parameters.overlayIndex));
         } else {
-          EffectFragment.blendOverlayLegacy(localBitmap, paramBitmap, EffectFragment.getOverlayBlendType(EffectFragment.this.parameters.overlayIndex));
+          EffectFragment.blendOverlayLegacy(overlay, bitmap, EffectFragment.getOverlayBlendType(EffectFragment.this.parameters.overlayIndex));
         }
       }
-      EffectFragment.this.applyOverlay(paramBitmap, EffectFragment.this.parameters.textureIndex, false);
+      EffectFragment.this.applyOverlay(bitmap, EffectFragment.this.parameters.textureIndex, false);
       // When an external adapterListener is set, the border is not drawn here; border clicks are
       // routed to that listener instead.
       if (EffectFragment.this.adapterListener == null) {
-        EffectFragment.this.applyTextureOverlay(paramBitmap, EffectFragment.this.parameters.borderIndex, false);
+        EffectFragment.this.applyTextureOverlay(bitmap, EffectFragment.this.parameters.borderIndex, false);
       }
-      Canvas localCanvas = new Canvas(paramBitmap);
+      Canvas canvas = new Canvas(bitmap);
       // Filter indexes 0 and 1 end with the bitmap drawn onto itself with a default paint.
       if (EffectFragment.this.parameters.filterIndex < 2) {
-        localCanvas.drawBitmap(paramBitmap, 0.0F, 0.0F, new Paint());
+        canvas.drawBitmap(bitmap, 0.0F, 0.0F, new Paint());
       }
     }
     
     @Override
-    protected void onPostExecute(Void paramVoid)
+    protected void onPostExecute(Void result)
     {
       EffectFragment.this.applying = false;
       try
@@ -1642,16 +1642,16 @@ public class EffectFragment
         // The dialog may be null after onCreate clears it; any failure while dismissing is ignored.
         EffectFragment.this.progressDialog.dismiss();
       }
-      catch (Exception localException) {}
+      catch (Exception e) {}
       if (EffectFragment.this.isAdded()) {
         // resultListener must be set before a render finishes.
         EffectFragment.this.resultListener.onResult(EffectFragment.this.previewBitmap);
       }
     }
     
-    void applyColorAdjust(Bitmap paramBitmap)
+    void applyColorAdjust(Bitmap bitmap)
     {
-      EffectFragment.applyColorAdjustments(paramBitmap, EffectFragment.this.parameters.brightnessValue, EffectFragment.this.parameters.contrastValue, EffectFragment.this.parameters.getTemperatureValue(), EffectFragment.this.parameters.getSaturationValue(), EffectFragment.this.parameters.getTintValue(), EffectFragment.this.parameters.highlightsValue, EffectFragment.this.parameters.shadowsValue);
+      EffectFragment.applyColorAdjustments(bitmap, EffectFragment.this.parameters.brightnessValue, EffectFragment.this.parameters.contrastValue, EffectFragment.this.parameters.getTemperatureValue(), EffectFragment.this.parameters.getSaturationValue(), EffectFragment.this.parameters.getTintValue(), EffectFragment.this.parameters.highlightsValue, EffectFragment.this.parameters.shadowsValue);
     }
     
     @Override
@@ -1665,7 +1665,7 @@ public class EffectFragment
         }
         EffectFragment.this.progressDialog.show();
       }
-      catch (Exception localException) {}
+      catch (Exception e) {}
     }
   }
   
@@ -1673,11 +1673,11 @@ public class EffectFragment
     implements ItemAdapter.ValueListener
   {
     @Override
-    public void onValueChanged(int paramInt)
+    public void onValueChanged(int index)
     {
       // The value listeners only record the index; re-rendering comes from the click listeners
       // through captureSelections.
-      EffectFragment.this.parameters.filterIndex = paramInt;
+      EffectFragment.this.parameters.filterIndex = index;
     }
   }
   
@@ -1702,9 +1702,9 @@ public class EffectFragment
     implements ItemAdapter.ValueListener
   {
     @Override
-    public void onValueChanged(int paramInt)
+    public void onValueChanged(int index)
     {
-      EffectFragment.this.parameters.overlayIndex = paramInt;
+      EffectFragment.this.parameters.overlayIndex = index;
     }
   }
   
@@ -1727,9 +1727,9 @@ public class EffectFragment
     implements ItemAdapter.ValueListener
   {
     @Override
-    public void onValueChanged(int paramInt)
+    public void onValueChanged(int index)
     {
-      EffectFragment.this.parameters.textureIndex = paramInt;
+      EffectFragment.this.parameters.textureIndex = index;
     }
   }
   
@@ -1752,9 +1752,9 @@ public class EffectFragment
     implements ItemAdapter.ValueListener
   {
     @Override
-    public void onValueChanged(int paramInt)
+    public void onValueChanged(int index)
     {
-      EffectFragment.this.parameters.borderIndex = paramInt;
+      EffectFragment.this.parameters.borderIndex = index;
     }
   }
   
@@ -1775,14 +1775,14 @@ public class EffectFragment
   
   public interface ResultListener
   {
-    void onResult(Bitmap paramBitmap);
+    void onResult(Bitmap bitmap);
   }
   
   class SeekBarListener
     implements SeekBar.OnSeekBarChangeListener
   {
     @Override
-    public void onProgressChanged(SeekBar paramSeekBar, int paramInt, boolean paramBoolean)
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser)
     {
       if (EffectFragment.this.seekHint == null) {
         EffectFragment.this.seekHint = ((TextView)EffectFragment.this.getView().findViewById(R.id.seekbar_hint));
@@ -1791,41 +1791,41 @@ public class EffectFragment
         EffectFragment.this.hintParams = ((LinearLayout.LayoutParams)EffectFragment.this.seekHint.getLayoutParams());
       }
       // move the hint so it stays centered above the thumb
-      Rect localRect = ((CustomSeekBarHint)paramSeekBar).getSeekBarThumb().getBounds();
+      Rect thumbBounds = ((CustomSeekBarHint)seekBar).getSeekBarThumb().getBounds();
       // The seek bar must be a CustomSeekBarHint for the thumb bounds lookup to work.
-      EffectFragment.this.seekHint.setText(String.valueOf(paramInt));
+      EffectFragment.this.seekHint.setText(String.valueOf(progress));
       EffectFragment.this.seekHint.getPaint().getTextBounds(EffectFragment.this.seekHint.getText().toString(), 0, EffectFragment.this.seekHint.getText().length(), EffectFragment.this.textBounds);
       // The hint's left margin centres its text over the thumb. A thumb centre of 300 and text
       // width 40 give a margin of 280.
-      EffectFragment.this.hintParams.setMargins(localRect.centerX() - EffectFragment.this.textBounds.width() / 2, 0, 0, 0);
+      EffectFragment.this.hintParams.setMargins(thumbBounds.centerX() - EffectFragment.this.textBounds.width() / 2, 0, 0, 0);
       EffectFragment.this.seekHint.setLayoutParams(EffectFragment.this.hintParams);
       // The parameter changes on every progress step, but the preview is only re-rendered when
       // tracking stops.
       EffectParameters localEffectParameters = EffectFragment.this.parameters;
-      int i = localEffectParameters.currentAdjustment;
-      if (i == 0) {
-        localEffectParameters.setBrightness(paramInt);
-      } else if (i == 1) {
-        localEffectParameters.setContrast(paramInt);
-      } else if (i == 2) {
-        localEffectParameters.setTemperature(paramInt);
-      } else if (i == 3) {
-        localEffectParameters.setSaturation(paramInt);
-      } else if (i == 4) {
-        localEffectParameters.setTint(paramInt);
-      } else if (i == 5) {
-        localEffectParameters.setSharpen(paramInt);
-      } else if (i == 6) {
-        localEffectParameters.setBlur(paramInt);
-      } else if (i == 7) {
-        localEffectParameters.setHighlights(paramInt);
-      } else if (i == 8) {
-        localEffectParameters.setShadows(paramInt);
+      int adjustment = localEffectParameters.currentAdjustment;
+      if (adjustment == 0) {
+        localEffectParameters.setBrightness(progress);
+      } else if (adjustment == 1) {
+        localEffectParameters.setContrast(progress);
+      } else if (adjustment == 2) {
+        localEffectParameters.setTemperature(progress);
+      } else if (adjustment == 3) {
+        localEffectParameters.setSaturation(progress);
+      } else if (adjustment == 4) {
+        localEffectParameters.setTint(progress);
+      } else if (adjustment == 5) {
+        localEffectParameters.setSharpen(progress);
+      } else if (adjustment == 6) {
+        localEffectParameters.setBlur(progress);
+      } else if (adjustment == 7) {
+        localEffectParameters.setHighlights(progress);
+      } else if (adjustment == 8) {
+        localEffectParameters.setShadows(progress);
       }
     }
     
     @Override
-    public void onStartTrackingTouch(SeekBar paramSeekBar)
+    public void onStartTrackingTouch(SeekBar seekBar)
     {
       if (EffectFragment.this.seekHint == null) {
         EffectFragment.this.seekHint = ((TextView)EffectFragment.this.getView().findViewById(R.id.seekbar_hint));
@@ -1834,7 +1834,7 @@ public class EffectFragment
     }
     
     @Override
-    public void onStopTrackingTouch(SeekBar paramSeekBar)
+    public void onStopTrackingTouch(SeekBar seekBar)
     {
       if (EffectFragment.this.seekHint == null) {
         EffectFragment.this.seekHint = ((TextView)EffectFragment.this.getView().findViewById(R.id.seekbar_hint));
