@@ -679,7 +679,7 @@ public class EffectFragment
   }
   
   @SuppressLint({"NewApi"})
-  public void applyOverlay(Bitmap bitmap, int index, boolean useThumb)
+  public void applyTexture(Bitmap bitmap, int index, boolean useThumb)
   {
     // Index 0 means no texture and draws nothing. The index must be valid for blendModes,
     // textureThumbs and textureResources; there is no bounds check here.
@@ -802,7 +802,7 @@ public class EffectFragment
     this.blurBitmap = null;
   }
   
-  public synchronized void applyTextureOverlay(Bitmap bitmap, int index, boolean useThumb)
+  public synchronized void applyBorder(Bitmap bitmap, int index, boolean useThumb)
   {
     // Only borderResources is bounds-checked; borderThumbs must be at least as long when
     // useThumb is true.
@@ -1017,7 +1017,7 @@ public class EffectFragment
     return closeControls();
   }
   
-  Bitmap loadTexture(int index)
+  Bitmap loadOverlay(int index)
   {
     if (isAdded())
     {
@@ -1609,7 +1609,7 @@ public class EffectFragment
         System.nanoTime();
         EffectFragment.applyBlurLayer(bitmap, 18, EffectFragment.this.parameters.blurValue);
       }
-      Bitmap overlay = EffectFragment.this.loadTexture(EffectFragment.this.parameters.overlayIndex);
+      Bitmap overlay = EffectFragment.this.loadOverlay(EffectFragment.this.parameters.overlayIndex);
       if ((overlay != null) && (!overlay.isRecycled())) {
         // getOverlayBlendType only ever returns 1 or 2, so this test is always true and the
         // blendOverlayLegacy branch is never taken. The test reads the adapter's selection, while
@@ -1620,11 +1620,11 @@ public class EffectFragment
           EffectFragment.blendOverlayLegacy(overlay, bitmap, EffectFragment.getOverlayBlendType(EffectFragment.this.parameters.overlayIndex));
         }
       }
-      EffectFragment.this.applyOverlay(bitmap, EffectFragment.this.parameters.textureIndex, false);
+      EffectFragment.this.applyTexture(bitmap, EffectFragment.this.parameters.textureIndex, false);
       // When an external adapterListener is set, the border is not drawn here; border clicks are
       // routed to that listener instead.
       if (EffectFragment.this.adapterListener == null) {
-        EffectFragment.this.applyTextureOverlay(bitmap, EffectFragment.this.parameters.borderIndex, false);
+        EffectFragment.this.applyBorder(bitmap, EffectFragment.this.parameters.borderIndex, false);
       }
       Canvas canvas = new Canvas(bitmap);
       // Filter indexes 0 and 1 end with the bitmap drawn onto itself with a default paint.
