@@ -434,20 +434,20 @@ public class EffectFragment
       // Slots follow showControl's tab numbers, not layout order, so slot 5 is temperature and
       // slot 6 is contrast.
       this.buttons = new Button[14];
-      this.buttons[0] = ((Button)getView().findViewById(R.id.button_fx));
-      this.buttons[1] = ((Button)getView().findViewById(R.id.button_frame));
-      this.buttons[2] = ((Button)getView().findViewById(R.id.button_light));
-      this.buttons[3] = ((Button)getView().findViewById(R.id.button_texture));
-      this.buttons[4] = ((Button)getView().findViewById(R.id.button_brightness));
-      this.buttons[6] = ((Button)getView().findViewById(R.id.button_contrast));
-      this.buttons[5] = ((Button)getView().findViewById(R.id.button_temperature));
-      this.buttons[7] = ((Button)getView().findViewById(R.id.button_saturation));
-      this.buttons[8] = ((Button)getView().findViewById(R.id.button_tint));
-      this.buttons[9] = ((Button)getView().findViewById(R.id.button_sharpen));
-      this.buttons[10] = ((Button)getView().findViewById(R.id.button_blur));
-      this.buttons[11] = ((Button)getView().findViewById(R.id.button_highlights));
-      this.buttons[12] = ((Button)getView().findViewById(R.id.button_shadows));
-      this.buttons[13] = ((Button)getView().findViewById(R.id.button_tilt_shift));
+      this.buttons[0] = getView().findViewById(R.id.button_fx);
+      this.buttons[1] = getView().findViewById(R.id.button_frame);
+      this.buttons[2] = getView().findViewById(R.id.button_light);
+      this.buttons[3] = getView().findViewById(R.id.button_texture);
+      this.buttons[4] = getView().findViewById(R.id.button_brightness);
+      this.buttons[6] = getView().findViewById(R.id.button_contrast);
+      this.buttons[5] = getView().findViewById(R.id.button_temperature);
+      this.buttons[7] = getView().findViewById(R.id.button_saturation);
+      this.buttons[8] = getView().findViewById(R.id.button_tint);
+      this.buttons[9] = getView().findViewById(R.id.button_sharpen);
+      this.buttons[10] = getView().findViewById(R.id.button_blur);
+      this.buttons[11] = getView().findViewById(R.id.button_highlights);
+      this.buttons[12] = getView().findViewById(R.id.button_shadows);
+      this.buttons[13] = getView().findViewById(R.id.button_tilt_shift);
     }
     // A negative index leaves the label as it is; the tilt-shift page passes -1.
     if (tab >= 0) {
@@ -544,25 +544,25 @@ public class EffectFragment
     this.overlayAdapter.setValueListener(new OverlaySelectListener());
     this.filterAdapter = new ItemAdapter(EffectConstants.filterThumbs, new FilterChangeListener(), R.color.item_view_flipper_background_no_alpha, R.color.red_main, this.adapterAnimationDuration, EffectConstants.getThumbSize(this.activity));
     this.filterAdapter.setValueListener(new FilterSelectListener());
-    RecyclerView borderView = (RecyclerView)getView().findViewById(R.id.border_RecyclerView);
+    RecyclerView borderView = getView().findViewById(R.id.border_RecyclerView);
     LinearLayoutManager borderManager = new LinearLayoutManager(this.context);
     borderManager.setOrientation(0);
     borderView.setLayoutManager(borderManager);
     borderView.setAdapter(this.borderAdapter);
     borderView.setItemAnimator(new DefaultItemAnimator());
-    RecyclerView textureView = (RecyclerView)getView().findViewById(R.id.texture_RecyclerView);
+    RecyclerView textureView = getView().findViewById(R.id.texture_RecyclerView);
     LinearLayoutManager textureManager = new LinearLayoutManager(this.context);
     textureManager.setOrientation(0);
     textureView.setLayoutManager(textureManager);
     textureView.setAdapter(this.textureAdapter);
     textureView.setItemAnimator(new DefaultItemAnimator());
-    RecyclerView overlayView = (RecyclerView)getView().findViewById(R.id.overlay_RecyclerView);
+    RecyclerView overlayView = getView().findViewById(R.id.overlay_RecyclerView);
     LinearLayoutManager overlayManager = new LinearLayoutManager(this.context);
     overlayManager.setOrientation(0);
     overlayView.setLayoutManager(overlayManager);
     overlayView.setAdapter(this.overlayAdapter);
     overlayView.setItemAnimator(new DefaultItemAnimator());
-    RecyclerView filterView = (RecyclerView)getView().findViewById(R.id.filter_RecyclerView);
+    RecyclerView filterView = getView().findViewById(R.id.filter_RecyclerView);
     LinearLayoutManager filterManager = new LinearLayoutManager(this.context);
     filterManager.setOrientation(0);
     filterView.setLayoutManager(filterManager);
@@ -645,7 +645,7 @@ public class EffectFragment
     getResources().getDimension(R.dimen.lib_thumb_save_size);
     // The navigation row is GONE when navigationHidden is true, and VISIBLE otherwise.
     View view = inflater.inflate(R.layout.horizontal_fragment_effect, container, false);
-    ((LinearLayout)view.findViewById(R.id.ll_fragment_effect_navigation)).setVisibility(this.navigationHidden ? 8 : 0);
+    view.findViewById(R.id.ll_fragment_effect_navigation).setVisibility(this.navigationHidden ? 8 : 0);
     return view;
   }
   
@@ -849,11 +849,11 @@ public class EffectFragment
       if (getArguments() != null)
       {
         bundle = getArguments();
-        this.parameters = ((EffectParameters)bundle.getParcelable(getString(R.string.effect_parameter_bundle_name)));
+        this.parameters = bundle.getParcelable(getString(R.string.effect_parameter_bundle_name));
       }
     }
     else {
-      this.parameters = ((EffectParameters)bundle.getParcelable(getString(R.string.effect_parameter_bundle_name)));
+      this.parameters = bundle.getParcelable(getString(R.string.effect_parameter_bundle_name));
     }
     // Saved state wins over getArguments(). If neither has the entry, default parameters are used.
     if (this.parameters == null) {
@@ -865,13 +865,13 @@ public class EffectFragment
     // grayscale or sepia.
     initPaints();
     setupAdapters();
-    this.viewSwitcher = ((ViewSwitcher)getView().findViewById(R.id.viewswitcher));
-    this.controlFlipper = ((ViewFlipper)getView().findViewById(R.id.control_container));
+    this.viewSwitcher = getView().findViewById(R.id.viewswitcher);
+    this.controlFlipper = getView().findViewById(R.id.control_container);
     this.slideInLeft = AnimationUtils.loadAnimation(this.activity, R.anim.slide_in_left);
     this.slideOutLeft = AnimationUtils.loadAnimation(this.activity, R.anim.slide_out_left);
     this.slideInRight = AnimationUtils.loadAnimation(this.activity, R.anim.slide_in_right);
     this.slideOutRight = AnimationUtils.loadAnimation(this.activity, R.anim.slide_out_right);
-    this.currentLabel = ((TextView)getView().findViewById(R.id.lib_current_adjustmen_label));
+    this.currentLabel = getView().findViewById(R.id.lib_current_adjustmen_label);
     // showControl switches to switcher child 0, so child 1 is forced back right after.
     showControl(this.currentTab);
     this.viewSwitcher.setDisplayedChild(1);
@@ -882,7 +882,7 @@ public class EffectFragment
     if (this.refreshListener != null) {
       this.refreshListener.onRefresh();
     }
-    this.seekBar = ((SeekBar)getView().findViewById(R.id.seek_bar_adjustment));
+    this.seekBar = getView().findViewById(R.id.seek_bar_adjustment);
     this.seekBar.setOnSeekBarChangeListener(this.seekListener);
     this.lightFilterHelper = new LightFilterHelper(this.context);
     // This is cleared last so the setup calls above do not notify selectionListener.
@@ -1785,7 +1785,7 @@ public class EffectFragment
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser)
     {
       if (EffectFragment.this.seekHint == null) {
-        EffectFragment.this.seekHint = ((TextView)EffectFragment.this.getView().findViewById(R.id.seekbar_hint));
+        EffectFragment.this.seekHint = EffectFragment.this.getView().findViewById(R.id.seekbar_hint);
       }
       if (EffectFragment.this.hintParams == null) {
         EffectFragment.this.hintParams = ((LinearLayout.LayoutParams)EffectFragment.this.seekHint.getLayoutParams());
@@ -1828,7 +1828,7 @@ public class EffectFragment
     public void onStartTrackingTouch(SeekBar seekBar)
     {
       if (EffectFragment.this.seekHint == null) {
-        EffectFragment.this.seekHint = ((TextView)EffectFragment.this.getView().findViewById(R.id.seekbar_hint));
+        EffectFragment.this.seekHint = EffectFragment.this.getView().findViewById(R.id.seekbar_hint);
       }
       EffectFragment.this.seekHint.setVisibility(0);
     }
@@ -1837,7 +1837,7 @@ public class EffectFragment
     public void onStopTrackingTouch(SeekBar seekBar)
     {
       if (EffectFragment.this.seekHint == null) {
-        EffectFragment.this.seekHint = ((TextView)EffectFragment.this.getView().findViewById(R.id.seekbar_hint));
+        EffectFragment.this.seekHint = EffectFragment.this.getView().findViewById(R.id.seekbar_hint);
       }
       EffectFragment.this.seekHint.setVisibility(4);
       EffectFragment.this.refreshPreview();
