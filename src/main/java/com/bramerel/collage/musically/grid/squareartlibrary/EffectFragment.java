@@ -645,7 +645,7 @@ public class EffectFragment
     getResources().getDimension(R.dimen.lib_thumb_save_size);
     // The navigation row is GONE when navigationHidden is true, and VISIBLE otherwise.
     View view = inflater.inflate(R.layout.horizontal_fragment_effect, container, false);
-    view.findViewById(R.id.ll_fragment_effect_navigation).setVisibility(this.navigationHidden ? 8 : 0);
+    view.findViewById(R.id.ll_fragment_effect_navigation).setVisibility(this.navigationHidden ? View.GONE : View.VISIBLE);
     return view;
   }
   
@@ -1260,7 +1260,7 @@ public class EffectFragment
       this.autoSetButton = getView().findViewById(R.id.button_auto_set_parameters);
     }
     // The auto-set button stays invisible except on the adjustment tabs.
-    this.autoSetButton.setVisibility(4);
+    this.autoSetButton.setVisibility(View.INVISIBLE);
     int displayedChild = this.controlFlipper.getDisplayedChild();
     // Tabs are ordered left to right. Moving to a higher tab slides in from the right, and moving
     // lower slides in from the left.
@@ -1334,7 +1334,7 @@ public class EffectFragment
       // Switching between adjustments keeps page 4 without animating; only the label and seek bar
       // change.
       updateLabel(tab);
-      this.autoSetButton.setVisibility(0);
+      this.autoSetButton.setVisibility(View.VISIBLE);
       if (displayedChild != 4)
       {
         this.controlFlipper.setInAnimation(this.slideInRight);
@@ -1830,7 +1830,7 @@ public class EffectFragment
       if (EffectFragment.this.seekHint == null) {
         EffectFragment.this.seekHint = EffectFragment.this.getView().findViewById(R.id.seekbar_hint);
       }
-      EffectFragment.this.seekHint.setVisibility(0);
+      EffectFragment.this.seekHint.setVisibility(View.VISIBLE);
     }
     
     @Override
@@ -1839,7 +1839,7 @@ public class EffectFragment
       if (EffectFragment.this.seekHint == null) {
         EffectFragment.this.seekHint = EffectFragment.this.getView().findViewById(R.id.seekbar_hint);
       }
-      EffectFragment.this.seekHint.setVisibility(4);
+      EffectFragment.this.seekHint.setVisibility(View.INVISIBLE);
       EffectFragment.this.refreshPreview();
     }
   }
