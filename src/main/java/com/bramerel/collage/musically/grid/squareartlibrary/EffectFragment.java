@@ -686,7 +686,7 @@ public class EffectFragment
     if ((index != 0) && (isAdded()))
     {
       int i = 1;
-      Paint paint = new Paint(1);
+      Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
       PorterDuff.Mode mode = PorterDuff.Mode.SCREEN;
       // BLEND_NORMAL draws as MULTIPLY. BLEND_OVERLAY uses OVERLAY above API 10 and MULTIPLY on 10
       // or below. Every other mode keeps SCREEN.
@@ -733,7 +733,7 @@ public class EffectFragment
   @SuppressLint({"NewApi"})
   public void drawBlended(Bitmap overlay, Bitmap bitmap, int blendType)
   {
-    Paint paint = new Paint(1);
+    Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     paint.setFilterBitmap(true);
     PorterDuff.Mode localScreenMode = PorterDuff.Mode.SCREEN;
     // Type 0 blends with OVERLAY, type 2 draws with no xfermode (plain source-over), and any other
@@ -808,7 +808,7 @@ public class EffectFragment
     // useThumb is true.
     if ((isAdded()) && (index != 0) && (EffectConstants.borderResources.length > index))
     {
-      Paint paint = new Paint(1);
+      Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
       // getBorderBlendType always returns 0, so the MULTIPLY xfermode is never set and borders
       // draw source-over.
       if (getBorderBlendType(index) == 1) {
@@ -1485,7 +1485,7 @@ public class EffectFragment
     Bitmap scaledBitmap;
     int cachedIndex = -1;
     Matrix scaleMatrix = new Matrix();
-    Paint scalePaint = new Paint(2);
+    Paint scalePaint = new Paint(Paint.FILTER_BITMAP_FLAG);
     
     public Bitmap getPreview(int previewIndex)
     {
