@@ -176,7 +176,7 @@ public class EffectFragment
     // shifted down by one: 1 is grayscale, 2 is sepia, 5 calls applyFilter5. On SDK 7 nothing is
     // applied at all.
     int shiftedIndex = (index >= 34 ? 0 : index) - 1;
-    if ((Build.VERSION.SDK_INT != 7) && (shiftedIndex != -1)) {
+    if ((Build.VERSION.SDK_INT != Build.VERSION_CODES.ECLAIR_MR1) && (shiftedIndex != -1)) {
       if (shiftedIndex == 0) {
         applyGrayscale(bitmap);
       } else if (shiftedIndex == 1) {
@@ -692,9 +692,9 @@ public class EffectFragment
       // or below. Every other mode keeps SCREEN.
       if (EffectConstants.blendModes[index] != EffectConstants.BLEND_NORMAL)
       {
-        if ((EffectConstants.blendModes[index] == EffectConstants.BLEND_OVERLAY) && (Build.VERSION.SDK_INT > 10)) {
+        if ((EffectConstants.blendModes[index] == EffectConstants.BLEND_OVERLAY) && (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1)) {
           mode = PorterDuff.Mode.OVERLAY;
-        } else if ((EffectConstants.blendModes[index] == EffectConstants.BLEND_OVERLAY) && (Build.VERSION.SDK_INT <= 10)) {
+        } else if ((EffectConstants.blendModes[index] == EffectConstants.BLEND_OVERLAY) && (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1)) {
           mode = PorterDuff.Mode.MULTIPLY;
         }
       }
@@ -1507,7 +1507,7 @@ public class EffectFragment
         if (height % 2 == 1) {
           height++;
         }
-        if (Build.VERSION.SDK_INT < 12)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR1)
         {
           BitmapFactory.Options options = new BitmapFactory.Options();
           options.inDither = true;
@@ -1614,7 +1614,7 @@ public class EffectFragment
         // getOverlayBlendType only ever returns 1 or 2, so this test is always true and the
         // blendOverlayLegacy branch is never taken. The test reads the adapter's selection, while
         // the draw below reads parameters.overlayIndex.
-        if ((Build.VERSION.SDK_INT > 10) || (EffectFragment.getOverlayBlendType(EffectFragment.this.overlayAdapter.getSelectedIndex()) != 0)) {
+        if ((Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) || (EffectFragment.getOverlayBlendType(EffectFragment.this.overlayAdapter.getSelectedIndex()) != 0)) {
           EffectFragment.this.drawBlended(overlay, bitmap, EffectFragment.getOverlayBlendType(EffectFragment.this.parameters.overlayIndex));
         } else {
           EffectFragment.blendOverlayLegacy(overlay, bitmap, EffectFragment.getOverlayBlendType(EffectFragment.this.parameters.overlayIndex));
