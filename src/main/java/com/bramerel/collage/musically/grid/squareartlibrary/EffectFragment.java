@@ -510,9 +510,8 @@ public class EffectFragment
       this.borderAdapter.setSelectedIndex(this.parameters.borderIndex);
       // An external border listener is told the restored border index, since borders it handles
       // are not drawn by this fragment.
-      ItemAdapter.ItemClickListener localItemClickListener = this.adapterListener;
-      if (localItemClickListener != null) {
-        localItemClickListener.onItemClick(this.parameters.borderIndex);
+      if (this.adapterListener != null) {
+        this.adapterListener.onItemClick(this.parameters.borderIndex);
       }
       this.overlayAdapter.setSelectedIndex(this.parameters.overlayIndex);
       // A filter index not below filterAdapter.getItemCount() falls back to 0 before it is selected.
@@ -532,10 +531,9 @@ public class EffectFragment
   private void setupAdapters()
   {
     BorderChangeListener borderChangeListener = new BorderChangeListener();
-    ItemAdapter.ItemClickListener localItemClickListener = this.adapterListener;
     // A preset adapterListener replaces BorderChangeListener for border clicks, so the pro check
     // there is skipped.
-    ItemAdapter.ItemClickListener borderListener = localItemClickListener != null ? localItemClickListener : borderChangeListener;
+    ItemAdapter.ItemClickListener borderListener = this.adapterListener != null ? this.adapterListener : borderChangeListener;
     this.borderAdapter = new ItemAdapter(EffectConstants.borderThumbs, borderListener, R.color.item_view_flipper_background_no_alpha, R.color.red_main, this.adapterAnimationDuration, EffectConstants.getThumbSize(this.activity));
     this.borderAdapter.setValueListener(new BorderSelectListener());
     this.textureAdapter = new ItemAdapter(EffectConstants.textureThumbs, new TextureChangeListener(), R.color.item_view_flipper_background_no_alpha, R.color.red_main, this.adapterAnimationDuration, EffectConstants.getThumbSize(this.activity));
@@ -685,7 +683,6 @@ public class EffectFragment
     // textureThumbs and textureResources; there is no bounds check here.
     if ((index != 0) && (isAdded()))
     {
-      int i = 1;
       Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
       PorterDuff.Mode mode = PorterDuff.Mode.SCREEN;
       // BLEND_NORMAL draws as MULTIPLY. BLEND_OVERLAY uses OVERLAY above API 10 and MULTIPLY on 10
@@ -713,7 +710,7 @@ public class EffectFragment
         BitmapFactory.Options options = new BitmapFactory.Options();
         // Above 1.024E07 of available memory the texture decodes at full size. Otherwise
         // inSampleSize 2 halves each side, so a 2000x2000 resource decodes to 1000x1000.
-        options.inSampleSize = (!(EffectConstants.availableMemory() > 1.024E07) ? 2 : i);
+        options.inSampleSize = (!(EffectConstants.availableMemory() > 1.024E07) ? 2 : 1);
         texture = BitmapFactory.decodeResource(getResources(), EffectConstants.textureResources[index], options);
       }
       // The texture is stretched to the target's exact width and height, then recycled because it
@@ -735,10 +732,9 @@ public class EffectFragment
   {
     Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     paint.setFilterBitmap(true);
-    PorterDuff.Mode localScreenMode = PorterDuff.Mode.SCREEN;
     // Type 0 blends with OVERLAY, type 2 draws with no xfermode (plain source-over), and any other
     // type uses SCREEN.
-    PorterDuff.Mode mode = blendType == 0 ? PorterDuff.Mode.OVERLAY : localScreenMode;
+    PorterDuff.Mode mode = blendType == 0 ? PorterDuff.Mode.OVERLAY : PorterDuff.Mode.SCREEN;
     PorterDuffXfermode xfermode = new PorterDuffXfermode(mode);
     // The first bitmap is stretched to the second's exact size, ignoring aspect. A 500x500 overlay
     // on a 1000x800 target scales by 2.0 and 1.6.
@@ -969,15 +965,13 @@ public class EffectFragment
       float rangeShortfall = this.autoParams[1];
       float meanBrightness = this.autoParams[2];
       float redToBlue = this.autoParams[3];
-      double d1 = meanBrightness;
-      int i = 50;
       int brightness;
-      if ((!(d1 < 0.46D)) && (!(d1 > 0.54D))) {
+      if ((!(meanBrightness < 0.46D)) && (!(meanBrightness > 0.54D))) {
         brightness = 50;
       } else {
         // Brightness moves only when autoParams[2] falls outside 0.46 to 0.54. For example, 0.3
         // gives (0.5 - 0.3) * 45 + 50 = 59.
-        brightness = (int)((0.5D - d1) * 45.0D + 50.0D);
+        brightness = (int)((0.5D - meanBrightness) * 45.0D + 50.0D);
       }
       // For example, autoParams[0] = 0.5 gives 0.5 * 20 + 50 = 60, which is passed as saturation.
       int saturation = saturationGain > 0.1D ? (int)(saturationGain * 20.0F + 50.0F) : 50;
@@ -989,9 +983,8 @@ public class EffectFragment
       if (redToBlue > 2.0F) {
         redToBlue = 2.0F;
       }
-      double d2 = redToBlue;
       // applyAdjustmentValues takes brightness, saturation, contrast, temperature in that order.
-      applyAdjustmentValues(brightness, saturation, contrast, (d2 < 0.9D) || (d2 > 1.1D) ? (int)((1.0F - redToBlue) * 10.0F + 50.0F) : i);
+      applyAdjustmentValues(brightness, saturation, contrast, (redToBlue < 0.9D) || (redToBlue > 1.1D) ? (int)((1.0F - redToBlue) * 10.0F + 50.0F) : 50);
     }
   }
   
@@ -1028,13 +1021,11 @@ public class EffectFragment
       if ((index > 0) && (index < EffectConstants.filterResources.length))
       {
         Bitmap overlay = BitmapFactory.decodeResource(getResources(), EffectConstants.filterResources[index], options);
-        Bitmap.Config localConfig1 = overlay.getConfig();
-        Bitmap.Config localConfig2 = Bitmap.Config.ARGB_8888;
         // Non-ARGB_8888 decodes are copied, and the original is recycled only when the copy is a
         // distinct object.
-        if (localConfig1 != localConfig2)
+        if (overlay.getConfig() != Bitmap.Config.ARGB_8888)
         {
-          Bitmap copy = overlay.copy(localConfig2, false);
+          Bitmap copy = overlay.copy(Bitmap.Config.ARGB_8888, false);
           if (copy != overlay) {
             overlay.recycle();
           }
@@ -1430,19 +1421,18 @@ public class EffectFragment
   
   void updateSeekBar()
   {
-    EffectParameters localEffectParameters = this.parameters;
-    int adjustment = localEffectParameters.currentAdjustment;
+    int adjustment = this.parameters.currentAdjustment;
     // Saturation reads the saturationProgress field rather than a getter. Unknown adjustment codes
     // show 50.
-    int progress = adjustment == 0 ? localEffectParameters.getBrightness()
-        : adjustment == 1 ? localEffectParameters.getContrast()
-        : adjustment == 2 ? localEffectParameters.getTemperature()
-        : adjustment == 3 ? localEffectParameters.saturationProgress
-        : adjustment == 4 ? localEffectParameters.getTint()
-        : adjustment == 5 ? localEffectParameters.getSharpen()
-        : adjustment == 6 ? localEffectParameters.getBlur()
-        : adjustment == 7 ? localEffectParameters.getHighlights()
-        : adjustment == 8 ? localEffectParameters.getShadows() : 50;
+    int progress = adjustment == 0 ? this.parameters.getBrightness()
+        : adjustment == 1 ? this.parameters.getContrast()
+        : adjustment == 2 ? this.parameters.getTemperature()
+        : adjustment == 3 ? this.parameters.saturationProgress
+        : adjustment == 4 ? this.parameters.getTint()
+        : adjustment == 5 ? this.parameters.getSharpen()
+        : adjustment == 6 ? this.parameters.getBlur()
+        : adjustment == 7 ? this.parameters.getHighlights()
+        : adjustment == 8 ? this.parameters.getShadows() : 50;
     this.seekBar.setProgress(progress);
   }
   
@@ -1801,26 +1791,25 @@ public class EffectFragment
       EffectFragment.this.seekHint.setLayoutParams(EffectFragment.this.hintParams);
       // The parameter changes on every progress step, but the preview is only re-rendered when
       // tracking stops.
-      EffectParameters localEffectParameters = EffectFragment.this.parameters;
-      int adjustment = localEffectParameters.currentAdjustment;
+      int adjustment = EffectFragment.this.parameters.currentAdjustment;
       if (adjustment == 0) {
-        localEffectParameters.setBrightness(progress);
+        EffectFragment.this.parameters.setBrightness(progress);
       } else if (adjustment == 1) {
-        localEffectParameters.setContrast(progress);
+        EffectFragment.this.parameters.setContrast(progress);
       } else if (adjustment == 2) {
-        localEffectParameters.setTemperature(progress);
+        EffectFragment.this.parameters.setTemperature(progress);
       } else if (adjustment == 3) {
-        localEffectParameters.setSaturation(progress);
+        EffectFragment.this.parameters.setSaturation(progress);
       } else if (adjustment == 4) {
-        localEffectParameters.setTint(progress);
+        EffectFragment.this.parameters.setTint(progress);
       } else if (adjustment == 5) {
-        localEffectParameters.setSharpen(progress);
+        EffectFragment.this.parameters.setSharpen(progress);
       } else if (adjustment == 6) {
-        localEffectParameters.setBlur(progress);
+        EffectFragment.this.parameters.setBlur(progress);
       } else if (adjustment == 7) {
-        localEffectParameters.setHighlights(progress);
+        EffectFragment.this.parameters.setHighlights(progress);
       } else if (adjustment == 8) {
-        localEffectParameters.setShadows(progress);
+        EffectFragment.this.parameters.setShadows(progress);
       }
     }
     
