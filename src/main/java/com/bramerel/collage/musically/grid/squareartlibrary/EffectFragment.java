@@ -640,7 +640,6 @@ public class EffectFragment
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
   {
-    getResources().getDimension(R.dimen.lib_thumb_save_size);
     // The navigation row is GONE when navigationHidden is true, and VISIBLE otherwise.
     View view = inflater.inflate(R.layout.horizontal_fragment_effect, container, false);
     view.findViewById(R.id.ll_fragment_effect_navigation).setVisibility(this.navigationHidden ? View.GONE : View.VISIBLE);
@@ -1596,7 +1595,6 @@ public class EffectFragment
       }
       if (EffectFragment.this.parameters.blurValue > 0.0F)
       {
-        System.nanoTime();
         EffectFragment.applyBlurLayer(bitmap, 18, EffectFragment.this.parameters.blurValue);
       }
       Bitmap overlay = EffectFragment.this.loadOverlay(EffectFragment.this.parameters.overlayIndex);
