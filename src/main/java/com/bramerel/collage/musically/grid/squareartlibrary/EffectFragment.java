@@ -1343,7 +1343,7 @@ public class EffectFragment
       this.applyTask = new ApplyTask();
       try
       {
-        this.applyTask.execute(new Void[0]);
+        this.applyTask.execute();
       }
       catch (Exception e) {}
     }
