@@ -23,22 +23,22 @@ public class TiltParameters implements Parcelable
 
   public TiltParameters() {}
 
-  public TiltParameters(TiltParameters paramTiltParameters)
+  public TiltParameters(TiltParameters other)
   {
-    this.mode = paramTiltParameters.mode;
-    this.centerX = paramTiltParameters.centerX;
-    this.centerY = paramTiltParameters.centerY;
-    this.size = paramTiltParameters.size;
-    this.angle = paramTiltParameters.angle;
+    this.mode = other.mode;
+    this.centerX = other.centerX;
+    this.centerY = other.centerY;
+    this.size = other.size;
+    this.angle = other.angle;
   }
 
-  protected TiltParameters(Parcel paramParcel)
+  protected TiltParameters(Parcel in)
   {
-    this.mode = Mode.values()[paramParcel.readInt()];
-    this.centerX = paramParcel.readFloat();
-    this.centerY = paramParcel.readFloat();
-    this.size = paramParcel.readFloat();
-    this.angle = paramParcel.readFloat();
+    this.mode = Mode.values()[in.readInt()];
+    this.centerX = in.readFloat();
+    this.centerY = in.readFloat();
+    this.size = in.readFloat();
+    this.angle = in.readFloat();
   }
 
   @Override
@@ -48,27 +48,27 @@ public class TiltParameters implements Parcelable
   }
 
   @Override
-  public void writeToParcel(Parcel paramParcel, int paramInt)
+  public void writeToParcel(Parcel dest, int flags)
   {
-    paramParcel.writeInt(this.mode.ordinal());
-    paramParcel.writeFloat(this.centerX);
-    paramParcel.writeFloat(this.centerY);
-    paramParcel.writeFloat(this.size);
-    paramParcel.writeFloat(this.angle);
+    dest.writeInt(this.mode.ordinal());
+    dest.writeFloat(this.centerX);
+    dest.writeFloat(this.centerY);
+    dest.writeFloat(this.size);
+    dest.writeFloat(this.angle);
   }
 
   public static final Parcelable.Creator<TiltParameters> CREATOR = new Parcelable.Creator<TiltParameters>()
   {
     @Override
-    public TiltParameters createFromParcel(Parcel paramParcel)
+    public TiltParameters createFromParcel(Parcel in)
     {
-      return new TiltParameters(paramParcel);
+      return new TiltParameters(in);
     }
 
     @Override
-    public TiltParameters[] newArray(int paramInt)
+    public TiltParameters[] newArray(int size)
     {
-      return new TiltParameters[paramInt];
+      return new TiltParameters[size];
     }
   };
 }

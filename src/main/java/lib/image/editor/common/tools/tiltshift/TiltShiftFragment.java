@@ -31,7 +31,7 @@ public class TiltShiftFragment
   {
     void onCancel();
 
-    void onApply(TiltParameters paramTiltParameters);
+    void onApply(TiltParameters parameters);
   }
 
   public Bitmap sourceBitmap;
@@ -41,23 +41,23 @@ public class TiltShiftFragment
   TiltShiftListener listener;
   TiltView tiltView;
 
-  public void setBitmaps(Bitmap paramSource, Bitmap paramBlur)
+  public void setBitmaps(Bitmap source, Bitmap blur)
   {
-    this.sourceBitmap = paramSource;
-    this.blurBitmap = paramBlur;
+    this.sourceBitmap = source;
+    this.blurBitmap = blur;
     refresh();
   }
 
-  public void setTiltParameters(TiltParameters paramTiltParameters)
+  public void setTiltParameters(TiltParameters parameters)
   {
-    this.original = paramTiltParameters == null ? new TiltParameters() : new TiltParameters(paramTiltParameters);
+    this.original = parameters == null ? new TiltParameters() : new TiltParameters(parameters);
     this.parameters = new TiltParameters(this.original);
     refresh();
   }
 
-  public void setTiltShiftListener(TiltShiftListener paramTiltShiftListener)
+  public void setTiltShiftListener(TiltShiftListener listener)
   {
-    this.listener = paramTiltShiftListener;
+    this.listener = listener;
   }
 
   /** Leaving by back discards the edits and ends as cancel does. */
@@ -71,27 +71,27 @@ public class TiltShiftFragment
   }
 
   @Override
-  public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle)
+  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
   {
-    View localView = paramLayoutInflater.inflate(R.layout.tilt_fragment, paramViewGroup, false);
+    View view = inflater.inflate(R.layout.tilt_fragment, container, false);
     this.tiltView = new TiltView(getContext());
-    ((ViewGroup)localView.findViewById(R.id.tilt_preview)).addView(this.tiltView);
+    ((ViewGroup)view.findViewById(R.id.tilt_preview)).addView(this.tiltView);
     for (int id : new int[] { R.id.tilt_none, R.id.tilt_band, R.id.tilt_circle, R.id.tilt_cancel, R.id.tilt_apply }) {
-      localView.findViewById(id).setOnClickListener(this);
+      view.findViewById(id).setOnClickListener(this);
     }
-    return localView;
+    return view;
   }
 
   @Override
-  public void onViewCreated(View paramView, Bundle paramBundle)
+  public void onViewCreated(View view, Bundle savedInstanceState)
   {
     refresh();
   }
 
   @Override
-  public void onClick(View paramView)
+  public void onClick(View v)
   {
-    int id = paramView.getId();
+    int id = v.getId();
     if (id == R.id.tilt_cancel)
     {
       if (this.listener != null) {
@@ -114,19 +114,19 @@ public class TiltShiftFragment
   /** Marks the current mode's button and redraws the preview. */
   void refresh()
   {
-    View localView = getView();
-    if (localView == null) {
+    View view = getView();
+    if (view == null) {
       return;
     }
     for (int i = 0; i < MODE_BUTTONS.length; i++) {
-      localView.findViewById(MODE_BUTTONS[i]).setSelected(this.parameters.mode.ordinal() == i);
+      view.findViewById(MODE_BUTTONS[i]).setSelected(this.parameters.mode.ordinal() == i);
     }
     this.tiltView.invalidate();
   }
 
-  static float clamp(float paramValue, float paramMin, float paramMax)
+  static float clamp(float value, float min, float max)
   {
-    return Math.max(paramMin, Math.min(paramMax, paramValue));
+    return Math.max(min, Math.min(max, value));
   }
 
   class TiltView
@@ -140,13 +140,13 @@ public class TiltShiftFragment
     float lastAngle;
     int lastCount;
 
-    TiltView(Context paramContext)
+    TiltView(Context context)
     {
-      super(paramContext);
+      super(context);
     }
 
     @Override
-    protected void onDraw(Canvas paramCanvas)
+    protected void onDraw(Canvas canvas)
     {
       if (TiltShiftFragment.this.sourceBitmap == null) {
         return;
@@ -156,30 +156,30 @@ public class TiltShiftFragment
       int w = Math.round(scale * TiltShiftFragment.this.sourceBitmap.getWidth());
       int h = Math.round(scale * TiltShiftFragment.this.sourceBitmap.getHeight());
       this.imageRect.set((getWidth() - w) / 2, (getHeight() - h) / 2, (getWidth() + w) / 2, (getHeight() + h) / 2);
-      paramCanvas.save();
-      paramCanvas.translate(this.imageRect.left, this.imageRect.top);
-      paramCanvas.drawBitmap(TiltShiftFragment.this.sourceBitmap, null, new Rect(0, 0, w, h), this.bitmapPaint);
-      TiltShiftRenderer.draw(paramCanvas, TiltShiftFragment.this.blurBitmap, w, h, TiltShiftFragment.this.parameters);
-      paramCanvas.restore();
+      canvas.save();
+      canvas.translate(this.imageRect.left, this.imageRect.top);
+      canvas.drawBitmap(TiltShiftFragment.this.sourceBitmap, null, new Rect(0, 0, w, h), this.bitmapPaint);
+      TiltShiftRenderer.draw(canvas, TiltShiftFragment.this.blurBitmap, w, h, TiltShiftFragment.this.parameters);
+      canvas.restore();
     }
 
     @Override
-    public boolean onTouchEvent(MotionEvent paramMotionEvent)
+    public boolean onTouchEvent(MotionEvent event)
     {
-      int action = paramMotionEvent.getActionMasked();
+      int action = event.getActionMasked();
       // A finger going up restarts the gesture, so the next move does not jump.
-      int count = (action == MotionEvent.ACTION_UP) || (action == MotionEvent.ACTION_POINTER_UP) || (action == MotionEvent.ACTION_CANCEL) ? 0 : paramMotionEvent.getPointerCount();
-      TiltParameters p = TiltShiftFragment.this.parameters;
+      int count = (action == MotionEvent.ACTION_UP) || (action == MotionEvent.ACTION_POINTER_UP) || (action == MotionEvent.ACTION_CANCEL) ? 0 : event.getPointerCount();
+      TiltParameters parameters = TiltShiftFragment.this.parameters;
       if (count >= 2)
       {
-        float dx = paramMotionEvent.getX(1) - paramMotionEvent.getX(0);
-        float dy = paramMotionEvent.getY(1) - paramMotionEvent.getY(0);
+        float dx = event.getX(1) - event.getX(0);
+        float dy = event.getY(1) - event.getY(0);
         float distance = (float)Math.hypot(dx, dy);
         float angle = (float)Math.toDegrees(Math.atan2(dy, dx));
         if ((this.lastCount >= 2) && (this.lastDistance > 0.0F))
         {
-          p.size = clamp(p.size * distance / this.lastDistance, MIN_SIZE, MAX_SIZE);
-          p.angle += angle - this.lastAngle;
+          parameters.size = clamp(parameters.size * distance / this.lastDistance, MIN_SIZE, MAX_SIZE);
+          parameters.angle += angle - this.lastAngle;
         }
         this.lastDistance = distance;
         this.lastAngle = angle;
@@ -188,11 +188,11 @@ public class TiltShiftFragment
       {
         if ((this.lastCount == 1) && (!this.imageRect.isEmpty()))
         {
-          p.centerX = clamp(p.centerX + (paramMotionEvent.getX() - this.lastX) / this.imageRect.width(), 0.0F, 1.0F);
-          p.centerY = clamp(p.centerY + (paramMotionEvent.getY() - this.lastY) / this.imageRect.height(), 0.0F, 1.0F);
+          parameters.centerX = clamp(parameters.centerX + (event.getX() - this.lastX) / this.imageRect.width(), 0.0F, 1.0F);
+          parameters.centerY = clamp(parameters.centerY + (event.getY() - this.lastY) / this.imageRect.height(), 0.0F, 1.0F);
         }
-        this.lastX = paramMotionEvent.getX();
-        this.lastY = paramMotionEvent.getY();
+        this.lastX = event.getX();
+        this.lastY = event.getY();
       }
       this.lastCount = count;
       invalidate();
