@@ -24,13 +24,13 @@ public class LightFilterHelper {
     }
 
     /**
-     * Blends light texture n, stretched to the bitmap, over it in screen mode; other n do nothing.
+     * Blends the light texture at index, stretched to the bitmap, over it in screen mode; other indexes do nothing.
      */
-    public void applyFilter(Bitmap bitmap, int n) {
-        if (n < 0 || n >= LIGHTS.length) {
+    public void applyFilter(Bitmap bitmap, int index) {
+        if (index < 0 || index >= LIGHTS.length) {
             return;
         }
-        Bitmap light = BitmapFactory.decodeResource(context.getResources(), LIGHTS[n]);
+        Bitmap light = BitmapFactory.decodeResource(context.getResources(), LIGHTS[index]);
         Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SCREEN));
         new Canvas(bitmap).drawBitmap(light, null, new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight()), paint);
