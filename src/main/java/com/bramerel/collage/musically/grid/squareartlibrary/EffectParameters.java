@@ -47,8 +47,7 @@ public class EffectParameters implements Parcelable {
     }
 
     protected EffectParameters(Parcel in) {
-        int[] v = in.createIntArray();
-        setAll(v);
+        setAll(in.createIntArray());
         tiltParameters = in.readParcelable(TiltParameters.class.getClassLoader());
     }
 
@@ -99,22 +98,22 @@ public class EffectParameters implements Parcelable {
                 brightness, contrast, temperature, saturationProgress, tint, sharpen, blur, highlights, shadows};
     }
 
-    private void setAll(int[] v) {
-        filterIndex = v[0];
-        borderIndex = v[1];
-        textureIndex = v[2];
-        overlayIndex = v[3];
-        previewIndex = v[4];
-        currentAdjustment = v[5];
-        setBrightness(v[6]);
-        setContrast(v[7]);
-        setTemperature(v[8]);
-        setSaturation(v[9]);
-        setTint(v[10]);
-        setSharpen(v[11]);
-        setBlur(v[12]);
-        setHighlights(v[13]);
-        setShadows(v[14]);
+    private void setAll(int[] values) {
+        filterIndex = values[0];
+        borderIndex = values[1];
+        textureIndex = values[2];
+        overlayIndex = values[3];
+        previewIndex = values[4];
+        currentAdjustment = values[5];
+        setBrightness(values[6]);
+        setContrast(values[7]);
+        setTemperature(values[8]);
+        setSaturation(values[9]);
+        setTint(values[10]);
+        setSharpen(values[11]);
+        setBlur(values[12]);
+        setHighlights(values[13]);
+        setShadows(values[14]);
     }
 
     public int getBrightness() {
