@@ -49,7 +49,7 @@ public class SquareArtFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.effect_fragment_square_art, container, false);
-        preview = (ImageView) view.findViewById(R.id.effect_preview);
+        preview = view.findViewById(R.id.effect_preview);
         return view;
     }
 
