@@ -52,7 +52,7 @@ public class CropEditorFragment extends Fragment {
         // The crop view is sized from the screen's width and height in pixels and draws
         // cropBitmap. A bitmap set after this point is not picked up.
         cropView = new CropView(context, imagePath, getResources().getDisplayMetrics().widthPixels, getResources().getDisplayMetrics().heightPixels, cropBitmap, 1);
-        RelativeLayout layout = (RelativeLayout) getView().findViewById(R.id.crop_view_container);
+        RelativeLayout layout = getView().findViewById(R.id.crop_view_container);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         params.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
         params.addRule(RelativeLayout.CENTER_VERTICAL, -1);
@@ -60,23 +60,23 @@ public class CropEditorFragment extends Fragment {
         // The array index is the mode number. button1..button11 must stay in the same order as the
         // cases in myClickHandler, or the highlighted button and the active mode drift apart.
         buttons = new Button[11];
-        buttons[0] = (Button) getView().findViewById(R.id.button1);
-        buttons[1] = (Button) getView().findViewById(R.id.button2);
-        buttons[2] = (Button) getView().findViewById(R.id.button3);
-        buttons[3] = (Button) getView().findViewById(R.id.button4);
-        buttons[4] = (Button) getView().findViewById(R.id.button5);
-        buttons[5] = (Button) getView().findViewById(R.id.button6);
-        buttons[6] = (Button) getView().findViewById(R.id.button7);
-        buttons[7] = (Button) getView().findViewById(R.id.button8);
-        buttons[8] = (Button) getView().findViewById(R.id.button9);
-        buttons[9] = (Button) getView().findViewById(R.id.button10);
-        buttons[10] = (Button) getView().findViewById(R.id.button11);
+        buttons[0] = getView().findViewById(R.id.button1);
+        buttons[1] = getView().findViewById(R.id.button2);
+        buttons[2] = getView().findViewById(R.id.button3);
+        buttons[3] = getView().findViewById(R.id.button4);
+        buttons[4] = getView().findViewById(R.id.button5);
+        buttons[5] = getView().findViewById(R.id.button6);
+        buttons[6] = getView().findViewById(R.id.button7);
+        buttons[7] = getView().findViewById(R.id.button8);
+        buttons[8] = getView().findViewById(R.id.button9);
+        buttons[9] = getView().findViewById(R.id.button10);
+        buttons[10] = getView().findViewById(R.id.button11);
         // Every id above must resolve to a Button in this layout; a missing one leaves null here
         // and setOnClickListener throws.
         for (Button button : buttons) {
             button.setOnClickListener(clickListener);
         }
-        ((Button) getView().findViewById(R.id.button_ok)).setOnClickListener(clickListener);
+        getView().findViewById(R.id.button_ok).setOnClickListener(clickListener);
         getView().findViewById(R.id.button_apply_action).setOnClickListener(clickListener);
         getView().findViewById(R.id.button_cancel_action).setOnClickListener(clickListener);
         // Highlight and mode both start at 0 so the buttons and the view agree before the first
