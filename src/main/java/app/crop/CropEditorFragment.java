@@ -54,8 +54,8 @@ public class CropEditorFragment extends Fragment {
         cropView = new CropView(context, imagePath, getResources().getDisplayMetrics().widthPixels, getResources().getDisplayMetrics().heightPixels, cropBitmap, 1);
         RelativeLayout layout = getView().findViewById(R.id.crop_view_container);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        params.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
-        params.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+        params.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
+        params.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
         layout.addView(cropView, params);
         // The array index is the mode number. button1..button11 must stay in the same order as the
         // cases in myClickHandler, or the highlighted button and the active mode drift apart.
