@@ -95,7 +95,6 @@ public class CropEditorFragment extends Fragment {
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         context = getActivity();
-        getActivity();
     }
 
     public void setBitmap(Bitmap bitmap) {
