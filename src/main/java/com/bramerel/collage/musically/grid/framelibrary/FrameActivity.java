@@ -374,10 +374,10 @@ public class FrameActivity extends android.support.v4.app.FragmentActivity {
     private void highlightButton(int index) {
         if (footerButtons == null) {
             footerButtons = new Button[4];
-            footerButtons[0] = (Button) findViewById(R.id.button_pip);
-            footerButtons[1] = (Button) findViewById(R.id.button_pip_layout);
-            footerButtons[2] = (Button) findViewById(R.id.button_pip_blender);
-            footerButtons[3] = (Button) findViewById(R.id.button_pip_blur);
+            footerButtons[0] = findViewById(R.id.button_pip);
+            footerButtons[1] = findViewById(R.id.button_pip_layout);
+            footerButtons[2] = findViewById(R.id.button_pip_blender);
+            footerButtons[3] = findViewById(R.id.button_pip_blur);
         }
         if (selectedButton >= 0) {
             Button button = footerButtons[selectedButton];
@@ -1359,7 +1359,7 @@ public class FrameActivity extends android.support.v4.app.FragmentActivity {
         }
         frameRecycler =
 
-                (RecyclerView) findViewById(R.id.pip_recyler);
+                findViewById(R.id.pip_recyler);
         frameRecycler.setHasFixedSize(true);
         frameLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
         frameRecycler.setLayoutManager(frameLayoutManager);
@@ -1386,7 +1386,7 @@ public class FrameActivity extends android.support.v4.app.FragmentActivity {
         }
         layoutPipMain =
 
-                (RelativeLayout) findViewById(R.id.layout_pip_main);
+                findViewById(R.id.layout_pip_main);
         // Read before the editor view is created, since resetLayout subtracts it from the
         // available height and centres on it.
         adPadding =
@@ -1396,7 +1396,7 @@ public class FrameActivity extends android.support.v4.app.FragmentActivity {
         RelativeLayout.LayoutParams rtlParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         rtlParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
         layoutPipMain.addView(editorView, rtlParams);
-        viewFlipper = (ViewFlipper)
+        viewFlipper =
 
                 findViewById(R.id.pip_view_flipper);
 
@@ -1415,7 +1415,7 @@ public class FrameActivity extends android.support.v4.app.FragmentActivity {
                 R.anim.slide_out_right);
         switchPage(0);
 
-        frameSpinnerLayout = (LinearLayout)
+        frameSpinnerLayout =
 
                 findViewById(R.id.ll_frame_sp);
         bannerHelper.
@@ -1424,7 +1424,7 @@ public class FrameActivity extends android.support.v4.app.FragmentActivity {
 
         bannerHelper.
                 setupInterstitial(context, AdConfig.getInterstitialUnitId(context));
-        stickerContainer = (FrameLayout)
+        stickerContainer =
 
                 findViewById(R.id.sticker_view_container);
 
@@ -1497,7 +1497,7 @@ public class FrameActivity extends android.support.v4.app.FragmentActivity {
         ((SeekBar) findViewById(R.id.pip_blur_seek_bar)).
 
                 setOnSeekBarChangeListener(seekBarListener);
-        blurText = (TextView)
+        blurText =
 
                 findViewById(R.id.pip_blur_text_view);
         squareArtState = new
@@ -1505,27 +1505,27 @@ public class FrameActivity extends android.support.v4.app.FragmentActivity {
                 SquareArtState();
 
         showSquareArtFragment();
-        stickerEditLayout = (FrameLayout)
+        stickerEditLayout =
 
                 findViewById(R.id.fl_sticker_edit);
 
-        eraserLayout = (FrameLayout)
+        eraserLayout =
 
                 findViewById(R.id.fl_eraser_sticker);
 
-        stickerOptionLayout = (LinearLayout)
+        stickerOptionLayout =
 
                 findViewById(R.id.ll_sticker_edit_option);
 
-        eraserOptionLayout = (LinearLayout)
+        eraserOptionLayout =
 
                 findViewById(R.id.ll_sticker_edit_eraser);
 
-        transparentOptionLayout = (LinearLayout)
+        transparentOptionLayout =
 
                 findViewById(R.id.ll_sticker_edit_transparent);
 
-        opacitySeekBar = (SeekBar)
+        opacitySeekBar =
 
                 findViewById(R.id.seekbar_sticker_opacity);
 
@@ -2002,7 +2002,7 @@ public class FrameActivity extends android.support.v4.app.FragmentActivity {
             stickerHelper = new StickerHelper();
         }
         if (stickerContainer == null) {
-            stickerContainer = (FrameLayout) findViewById(R.id.sticker_view_container);
+            stickerContainer = findViewById(R.id.sticker_view_container);
             stickerContainer.bringToFront();
         }
         if (textHelper != null) {
