@@ -774,7 +774,7 @@ public class FrameActivity extends android.support.v4.app.FragmentActivity {
         float computeRotation(Matrix matrix) {
             float[] values = new float[9];
             matrix.getValues(values);
-            return Math.round((Math.atan2((double) values[Matrix.MSKEW_X], (double) values[Matrix.MSCALE_X]) * 57.29577951308232d));
+            return Math.round((Math.atan2(values[Matrix.MSKEW_X], values[Matrix.MSCALE_X]) * 57.29577951308232d));
         }
 
         /**
@@ -1757,7 +1757,7 @@ public class FrameActivity extends android.support.v4.app.FragmentActivity {
             int id = seekBar.getId();
             int progress = seekBar.getProgress();
             if (id == R.id.pip_blur_seek_bar) {
-                float value = ((float) progress) / 4.0f;
+                float value = progress / 4.0f;
                 if (value > 25.0f) {
                     value = 25.0f;
                 }
