@@ -80,7 +80,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.util.ArrayList;
 
-@TargetApi(13)
+@TargetApi(Build.VERSION_CODES.HONEYCOMB_MR2)
 public class FrameActivity extends android.support.v4.app.FragmentActivity {
 
     /**
@@ -842,7 +842,7 @@ public class FrameActivity extends android.support.v4.app.FragmentActivity {
             if (w > 0) {
                 int h = y2 - y;
                 if (h > 0) {
-                    if (Build.VERSION.SDK_INT < 12) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR1) {
                         mainBitmap = cropBitmap(bitmap, x, y, w, h, false);
                     } else {
                         mainBitmap = Bitmap.createBitmap(bitmap, x, y, w, h);
@@ -1347,7 +1347,7 @@ public class FrameActivity extends android.support.v4.app.FragmentActivity {
         WindowManager wm = getWindowManager();
         // Display.getSize is available from API 13; older versions use the deprecated width and
         // height getters.
-        if (Build.VERSION.SDK_INT >= 13) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
             Point size = new Point();
             wm.getDefaultDisplay().getSize(size);
             screenWidth = size.x;
