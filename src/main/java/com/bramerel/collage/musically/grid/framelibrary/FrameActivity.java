@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.DashPathEffect;
 import android.graphics.Matrix;
 import android.graphics.Paint;
@@ -24,6 +25,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.util.TypedValue;
 import android.view.Display;
 import android.view.Gravity;
 import android.view.MotionEvent;
@@ -300,7 +302,7 @@ public class FrameActivity extends android.support.v4.app.FragmentActivity {
     private Bitmap createBlackBitmap(Bitmap src) {
         Bitmap mask = Bitmap.createBitmap(src.getWidth(), src.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas c = new android.graphics.Canvas(mask);      // Create a canvas for drawing
-        c.drawColor(0xFF000000);
+        c.drawColor(Color.BLACK);
         src.recycle();
         return mask;
     }
@@ -1394,7 +1396,7 @@ public class FrameActivity extends android.support.v4.app.FragmentActivity {
                 com.google.android.gms.ads.AdSize.SMART_BANNER.getHeightInPixels(this);
         editorView = new FrameEditorView(this);
         RelativeLayout.LayoutParams rtlParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        rtlParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        rtlParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         layoutPipMain.addView(editorView, rtlParams);
         viewFlipper =
 
@@ -1540,7 +1542,7 @@ public class FrameActivity extends android.support.v4.app.FragmentActivity {
     class ImagePickResultHandler implements ImageLoader.Callback {
         @Override
         public void onImageReady() {
-            int maxSize = FileUriHelper.dimensionToPixels(context, 1, 600.0f);
+            int maxSize = FileUriHelper.dimensionToPixels(context, TypedValue.COMPLEX_UNIT_DIP, 600.0f);
             String path = imageLoader.path;
             // 443 replaces the photo itself, decoded to at most 600 dp. A decode failure leaves
             // the current photo as it is. editedBitmap is discarded because it was derived from
