@@ -666,9 +666,9 @@ public class FrameActivity extends android.support.v4.app.FragmentActivity {
             // Example: a 1080 px screen gives 27 px dashes and gaps with a 4.5 px stroke. 5 is the
             // fallback when the width is not yet known.
             if (guideLength <= 0) guideLength = 5.0f;
-            float strockWidth = guideLength / 6;
-            if (strockWidth <= 0) strockWidth = 5.0f;
-            guidePaint.setStrokeWidth(strockWidth);
+            float strokeWidth = guideLength / 6;
+            if (strokeWidth <= 0) strokeWidth = 5.0f;
+            guidePaint.setStrokeWidth(strokeWidth);
             guidePaint.setPathEffect(new DashPathEffect(new float[]{guideLength, guideLength}, 0));
             guidePaint.setStyle(Paint.Style.STROKE);
             initPaths();
@@ -1172,9 +1172,9 @@ public class FrameActivity extends android.support.v4.app.FragmentActivity {
                     break;
                 case MotionEvent.ACTION_MOVE: {
                     if (outsideTouch) return false;
-                    int iPointerIndex = event.findPointerIndex(pointerId);
-                    float newX = event.getX(iPointerIndex);
-                    float newY = event.getY(iPointerIndex);
+                    int pointerIndex = event.findPointerIndex(pointerId);
+                    float newX = event.getX(pointerIndex);
+                    float newY = event.getY(pointerIndex);
                     imageMatrix.postTranslate(newX - lastX, newY - lastY);
                     updateMatrix();
                     lastX = newX;
@@ -1191,14 +1191,14 @@ public class FrameActivity extends android.support.v4.app.FragmentActivity {
                     // reset rotation guide
                     rotation = 0f;
                     snapping = false;
-                    int newAction = (action & MotionEvent.ACTION_POINTER_INDEX_MASK) >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
-                    int newPointerId = event.getPointerId(newAction);
+                    int liftedIndex = (action & MotionEvent.ACTION_POINTER_INDEX_MASK) >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+                    int liftedPointerId = event.getPointerId(liftedIndex);
                     // When the lifted finger is the one driving the drag, tracking moves to the
                     // remaining finger (index 1 if index 0 was lifted, otherwise 0). lastX/lastY
                     // are reset to it so the photo does not jump by the distance between the
                     // fingers.
-                    if (newPointerId == pointerId) {
-                        int newIndex = newAction == 0 ? 1 : 0;
+                    if (liftedPointerId == pointerId) {
+                        int newIndex = liftedIndex == 0 ? 1 : 0;
                         lastX = event.getX(newIndex);
                         lastY = event.getY(newIndex);
                         pointerId = event.getPointerId(newIndex);
@@ -1224,7 +1224,7 @@ public class FrameActivity extends android.support.v4.app.FragmentActivity {
                     // keeps photo pixels only where the layer already has alpha. The frame is
                     // drawn after restoreToCount, so the mask does not cut into it; drawing the
                     // photo outside the layer would paint it over everything beneath.
-                    int id = canvas.saveLayer(layerRect, null, Canvas.MATRIX_SAVE_FLAG | Canvas.CLIP_SAVE_FLAG | Canvas.HAS_ALPHA_LAYER_SAVE_FLAG | Canvas.FULL_COLOR_LAYER_SAVE_FLAG | Canvas.CLIP_TO_LAYER_SAVE_FLAG);
+                    int saveCount = canvas.saveLayer(layerRect, null, Canvas.MATRIX_SAVE_FLAG | Canvas.CLIP_SAVE_FLAG | Canvas.HAS_ALPHA_LAYER_SAVE_FLAG | Canvas.FULL_COLOR_LAYER_SAVE_FLAG | Canvas.CLIP_TO_LAYER_SAVE_FLAG);
                     canvas.drawBitmap(backgroundBitmap, sourceMatrix, backgroundPaint);
                     if (mainBitmap != null && !mainBitmap.isRecycled()) {
                         Bitmap origin = (editedBitmap != null && !editedBitmap.isRecycled()) ? ((orientation == 0 || orientation == 2) ? editedBitmap : mainBitmap) : mainBitmap;
@@ -1234,7 +1234,7 @@ public class FrameActivity extends android.support.v4.app.FragmentActivity {
                         // bar does.
                         canvas.drawBitmap(origin, imageMatrix, maskPaint);
                     }
-                    canvas.restoreToCount(id);
+                    canvas.restoreToCount(saveCount);
                 }
                 if (frameBitmap != null && !frameBitmap.isRecycled()) {
                     canvas.drawBitmap(frameBitmap, frameMatrix, overlayPaint);
@@ -1328,8 +1328,8 @@ public class FrameActivity extends android.support.v4.app.FragmentActivity {
         float density = getResources().getDisplayMetrics().density;
         headerHeight = 92 * density;
         footerHeight = 140 * density;
-        Intent saveIntent = getIntent();
-        Bundle bundle = saveIntent.getExtras();
+        Intent intent = getIntent();
+        Bundle bundle = intent.getExtras();
         // The launching intent must carry extras; a missing MAX_SIZE or orientationImage reads as
         // 0.
         String imagePath = bundle.getString("selectedImagePath");
@@ -1736,16 +1736,16 @@ public class FrameActivity extends android.support.v4.app.FragmentActivity {
     private SeekBar.OnSeekBarChangeListener seekBarListener = new SeekBar.OnSeekBarChangeListener() {
         // Progress is used directly as paint alpha. Values below 255 on the foreground or
         // background bar make exports PNG.
-        public void onProgressChanged(SeekBar seekBar, int i, boolean flag) {
+        public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             if (seekBar.getId() == R.id.seekbar_sticker_opacity) {
                 if (selectedSticker != null) {
-                    selectedSticker.setBitmapAlpha(i);
+                    selectedSticker.setBitmapAlpha(progress);
                 }
             } else if (seekBar.getId() == R.id.skb_pip_background) {
-                editorView.backgroundPaint.setAlpha(i);
+                editorView.backgroundPaint.setAlpha(progress);
                 editorView.postInvalidate();
             } else if (seekBar.getId() == R.id.skb_pip_foreground) {
-                editorView.overlayPaint.setAlpha(i);
+                editorView.overlayPaint.setAlpha(progress);
                 editorView.postInvalidate();
             }
         }
@@ -1812,7 +1812,7 @@ public class FrameActivity extends android.support.v4.app.FragmentActivity {
     class HierarchyChangeListener implements ViewGroup.OnHierarchyChangeListener {
 
         @Override
-        public void onChildViewAdded(View view, View child) {
+        public void onChildViewAdded(View parent, View child) {
             // Every view added to stickerContainer must be a DecorateView, or this cast fails. On
             // touch-up the view stores the current photo matrix as its base, which
             // applyMatrixToStickers builds on.
@@ -1821,7 +1821,7 @@ public class FrameActivity extends android.support.v4.app.FragmentActivity {
         }
 
         @Override
-        public void onChildViewRemoved(View view, View child) {
+        public void onChildViewRemoved(View parent, View child) {
         }
 
         class DecorateTouchUpListener implements DecorateView.OnDecorateViewTouchUpListener {
