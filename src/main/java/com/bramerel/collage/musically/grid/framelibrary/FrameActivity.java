@@ -175,7 +175,7 @@ public class FrameActivity extends android.support.v4.app.FragmentActivity {
     Context context;
 
     int saveResultAction = 4;
-    int saveAction = 5;
+    int instagramAction = 5;
     int shareAction = 3;
     android.support.v7.app.AlertDialog dialog;
 
@@ -280,7 +280,7 @@ public class FrameActivity extends android.support.v4.app.FragmentActivity {
     /**
      * The save screen opens only after the ad callback finishes.
      */
-    void pickImageWithPermission(final String path) {
+    void startSaveActivityAfterAd(final String path) {
         bannerHelper.showAd(this, new BannerCallback() {
             @Override
             public void onFinished() {
@@ -544,7 +544,7 @@ public class FrameActivity extends android.support.v4.app.FragmentActivity {
                 info.setGravity(Gravity.CENTER, info.getXOffset() / 2, info.getYOffset() / 2);
                 info.show();
                 finish();
-            } else if (action == saveAction) {
+            } else if (action == instagramAction) {
                 try {
                     Intent share = new Intent(Intent.ACTION_SEND);
                     share.setType("image/*");
@@ -556,10 +556,10 @@ public class FrameActivity extends android.support.v4.app.FragmentActivity {
                     Toast info = Toast.makeText(context, getString(R.string.no_instagram_app), Toast.LENGTH_LONG);
                     info.setGravity(Gravity.CENTER, info.getXOffset() / 2, info.getYOffset() / 2);
                     info.show();
-                    pickImageWithPermission(savedPath);
+                    startSaveActivityAfterAd(savedPath);
                 }
             } else if (action == shareAction) {
-                pickImageWithPermission(savedPath);
+                startSaveActivityAfterAd(savedPath);
             }
             // Every action registers the written file with the media scanner so it shows up in
             // galleries.
@@ -629,7 +629,7 @@ public class FrameActivity extends android.support.v4.app.FragmentActivity {
     }
 
     class FrameEditorView extends View {
-        int blurRadius = 1280;
+        int maxExportSize = 1280;
         RectF clipRect = new RectF();
         RectF frameRect = new RectF();
         private float availableHeight;
@@ -639,11 +639,11 @@ public class FrameActivity extends android.support.v4.app.FragmentActivity {
         float minScale = 0.05f;
         Paint overlayPaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
         Paint maskPaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
-        float[] cornerPoints = new float[2];
+        float[] backgroundCenter = new float[2];
         float viewWidth, viewHeight;
         RectF layerRect = new RectF();
         boolean outsideTouch = true;
-        float[] rotationValues = new float[9];
+        float[] matrixValues = new float[9];
         Paint backgroundPaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
         float[] mappedPoint = new float[2];
         PointF centerPoint = new PointF();
@@ -658,10 +658,10 @@ public class FrameActivity extends android.support.v4.app.FragmentActivity {
 
             resetLayout();
             scaleDetector = new ScaleGestureDetector(context, new ScaleListener());
-            widthScale = mainBitmap.getWidth();
-            heightScale = mainBitmap.getHeight();
+            imageWidth = mainBitmap.getWidth();
+            imageHeight = mainBitmap.getHeight();
             rotationDetector = new RotationDetector(rotationListener);
-            boundsRect.set(0, 0, widthScale, heightScale);
+            boundsRect.set(0, 0, imageWidth, imageHeight);
             float guideLength = screenWidth / 40.0f;
             // Example: a 1080 px screen gives 27 px dashes and gaps with a 4.5 px stroke. 5 is the
             // fallback when the width is not yet known.
@@ -682,7 +682,7 @@ public class FrameActivity extends android.support.v4.app.FragmentActivity {
         }
 
         /**
-         * The zoom pivot is the centre of the background area (getCornerPoints), not the gesture
+         * The zoom pivot is the centre of the background area (getBackgroundCenter), not the gesture
          * focus, so the photo grows and shrinks about the frame opening. Each step's factor is
          * clamped to 0.1..5.
          */
@@ -692,19 +692,19 @@ public class FrameActivity extends android.support.v4.app.FragmentActivity {
                 float scaleFactor = scaleGestureDetector.getScaleFactor();
                 float[] points;
                 if (scaleGestureDetector.isInProgress()) {
-                    points = getCornerPoints();
+                    points = getBackgroundCenter();
                     // use one scale factor
                     scaleFactor = Math.max(0.1f, Math.min(scaleFactor, 5.0f));
                     imageMatrix.postScale(scaleFactor, scaleFactor, points[0], points[1]);
                 } else {
-                    points = getCornerPoints();
+                    points = getBackgroundCenter();
                     // use one scale factor
                     scaleFactor = Math.max(0.1f, Math.min(scaleFactor, 5.0f));
                     imageMatrix.postScale(scaleFactor, scaleFactor, points[0], points[1]);
                 }
 
-                imageMatrix.getValues(rotationValues);
-                float currentScale = (float) Math.hypot(rotationValues[Matrix.MSCALE_X], rotationValues[Matrix.MSKEW_Y]);
+                imageMatrix.getValues(matrixValues);
+                float currentScale = (float) Math.hypot(matrixValues[Matrix.MSCALE_X], matrixValues[Matrix.MSKEW_Y]);
                 if (currentScale < minScale) {
                     imageMatrix.postScale(minScale / currentScale, minScale / currentScale, points[0], points[1]);
                 }
@@ -718,7 +718,7 @@ public class FrameActivity extends android.support.v4.app.FragmentActivity {
         private RotationDetector rotationDetector;
         // Guideline
         Path verticalGuide = new Path(), horizontalGuide = new Path();
-        float widthScale, heightScale;
+        float imageWidth, imageHeight;
         private RectF boundsRect = new RectF();
         Paint guidePaint = new Paint();
 
@@ -786,8 +786,8 @@ public class FrameActivity extends android.support.v4.app.FragmentActivity {
         PointF getCenterPoint() {
             if (centerPoint == null) centerPoint = new PointF();
             if (mappedPoint == null) mappedPoint = new float[2];
-            mappedPoint[0] = widthScale / 2f;
-            mappedPoint[1] = heightScale / 2f;
+            mappedPoint[0] = imageWidth / 2f;
+            mappedPoint[1] = imageHeight / 2f;
             imageMatrix.mapPoints(mappedPoint);
             centerPoint.set(mappedPoint[0], mappedPoint[1]);
             return centerPoint;
@@ -801,11 +801,11 @@ public class FrameActivity extends android.support.v4.app.FragmentActivity {
         private void initPaths() {
             verticalGuide.reset();
             horizontalGuide.reset();
-            verticalGuide.moveTo(widthScale / 2, -heightScale / 5);
-            verticalGuide.lineTo(widthScale / 2, heightScale * 6 / 5);
+            verticalGuide.moveTo(imageWidth / 2, -imageHeight / 5);
+            verticalGuide.lineTo(imageWidth / 2, imageHeight * 6 / 5);
 
-            horizontalGuide.moveTo(-widthScale / 5, heightScale / 2);
-            horizontalGuide.lineTo(widthScale * 6 / 5, heightScale / 2);
+            horizontalGuide.moveTo(-imageWidth / 5, imageHeight / 2);
+            horizontalGuide.lineTo(imageWidth * 6 / 5, imageHeight / 2);
         }
 
         public int blurLevel = 0;
@@ -834,11 +834,11 @@ public class FrameActivity extends android.support.v4.app.FragmentActivity {
          */
         public void cropImage(int x, int y, int x2, int y2) {
             Bitmap bitmap = mainBitmap;
-            if (x2 > widthScale) {
-                x2 = (int) widthScale;
+            if (x2 > imageWidth) {
+                x2 = (int) imageWidth;
             }
-            if (y2 > heightScale) {
-                y2 = (int) heightScale;
+            if (y2 > imageHeight) {
+                y2 = (int) imageHeight;
             }
             int w = x2 - x;
             if (w > 0) {
@@ -855,9 +855,9 @@ public class FrameActivity extends android.support.v4.app.FragmentActivity {
                     if (bitmap != mainBitmap) {
                         bitmap.recycle();
                     }
-                    heightScale = mainBitmap.getHeight();
-                    widthScale = mainBitmap.getWidth();
-                    boundsRect.set(0, 0, widthScale, heightScale);
+                    imageHeight = mainBitmap.getHeight();
+                    imageWidth = mainBitmap.getWidth();
+                    boundsRect.set(0, 0, imageWidth, imageHeight);
                     updateSize();
                     initPaths();
                     transformImage(0);
@@ -873,7 +873,7 @@ public class FrameActivity extends android.support.v4.app.FragmentActivity {
          * aligned.
          */
         private String exportImage() {
-            int resSize = FileUriHelper.computeSize(context, blurRadius);
+            int resSize = FileUriHelper.computeSize(context, maxExportSize);
             Bitmap tmpBitmap;
             Canvas tmpCanvas;
             Matrix matrix = new Matrix();
@@ -1105,7 +1105,7 @@ public class FrameActivity extends android.support.v4.app.FragmentActivity {
                 imageRect.set(0, 0, backgroundBitmap.getWidth(), backgroundBitmap.getHeight());
                 sourceMatrix.mapRect(imageRect);
                 applyMatrixToStickers(buildMatrix());
-                imageMatrix.getValues(rotationValues);
+                imageMatrix.getValues(matrixValues);
             }
         }
 
@@ -1113,11 +1113,11 @@ public class FrameActivity extends android.support.v4.app.FragmentActivity {
          * Maps the background's centre through sourceMatrix into view coordinates. The array is
          * reused, so the result is overwritten by the next call.
          */
-        float[] getCornerPoints() {
-            cornerPoints[0] = backgroundBitmap.getWidth() / 2f;
-            cornerPoints[1] = backgroundBitmap.getHeight() / 2f;
-            sourceMatrix.mapPoints(cornerPoints);
-            return cornerPoints;
+        float[] getBackgroundCenter() {
+            backgroundCenter[0] = backgroundBitmap.getWidth() / 2f;
+            backgroundCenter[1] = backgroundBitmap.getHeight() / 2f;
+            sourceMatrix.mapPoints(backgroundCenter);
+            return backgroundCenter;
         }
 
         private int rotationDegrees = 0;
@@ -1536,7 +1536,7 @@ public class FrameActivity extends android.support.v4.app.FragmentActivity {
 
     void initImagePicker() {
         imageLoader = new ImageLoader(this);
-        imageLoader.setCallback(touchCallback);
+        imageLoader.setCallback(imagePickCallback);
     }
 
     class ImagePickResultHandler implements ImageLoader.Callback {
@@ -1561,8 +1561,8 @@ public class FrameActivity extends android.support.v4.app.FragmentActivity {
                     editedBitmap.recycle();
                 editedBitmap = null;
                 if (editorView != null) {
-                    editorView.widthScale = mainBitmap.getWidth();
-                    editorView.heightScale = mainBitmap.getHeight();
+                    editorView.imageWidth = mainBitmap.getWidth();
+                    editorView.imageHeight = mainBitmap.getHeight();
                     editorView.resetLayout();
                     editorView.invalidate();
                 }
@@ -1581,7 +1581,7 @@ public class FrameActivity extends android.support.v4.app.FragmentActivity {
         }
     }
 
-    ImageLoader.Callback touchCallback = new ImagePickResultHandler();
+    ImageLoader.Callback imagePickCallback = new ImagePickResultHandler();
 
     /**
      * Any click first closes an open eraser without applying and deselects the sticker. Ids not
