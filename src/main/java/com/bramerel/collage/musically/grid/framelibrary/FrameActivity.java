@@ -586,13 +586,13 @@ public class FrameActivity extends android.support.v4.app.FragmentActivity {
     }
 
     /**
-     * A passed handler of true reloads the frame even when the position is already selected.
+     * A forceReload of true reloads the frame even when the position is already selected.
      */
     class FrameSelectedListener implements FrameAdapter.Listener {
         @Override
-        public void onFrameSelected(int position, boolean handler) {
+        public void onFrameSelected(int position, boolean forceReload) {
             // check previous selected style
-            if (selectedFrame != position || handler) {
+            if (selectedFrame != position || forceReload) {
                 selectFrame(position);
             }
         }

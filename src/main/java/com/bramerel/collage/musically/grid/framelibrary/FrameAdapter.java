@@ -15,7 +15,7 @@ import java.util.List;
 public class FrameAdapter extends RecyclerView.Adapter<FrameAdapter.ThumbHolder> {
 
     public interface Listener {
-        void onFrameSelected(int position, boolean handler);
+        void onFrameSelected(int position, boolean forceReload);
     }
 
     private final List<FrameStyle> items;
@@ -31,12 +31,12 @@ public class FrameAdapter extends RecyclerView.Adapter<FrameAdapter.ThumbHolder>
     }
 
     /**
-     * Marks the position and reports it with the given handler flag.
+     * Marks the position and reports it with the given forceReload flag.
      */
-    public void select(int position, boolean handler) {
+    public void select(int position, boolean forceReload) {
         selectedPosition = position;
         notifyDataSetChanged();
-        if (listener != null) listener.onFrameSelected(position, handler);
+        if (listener != null) listener.onFrameSelected(position, forceReload);
     }
 
     @Override
