@@ -75,15 +75,15 @@ public class StickerGalleryFragment extends android.support.v4.app.Fragment impl
     com.bramerel.collage.musically.grid.stickerlibrary.StickerItem[][] stickers;
 
     /**
-     * Fills rows j..n-1 from rows 0..n-j-1 of stickerResIds, so the source needs at least n-j
+     * Fills rows start..end-1 from rows 0..end-start-1 of stickerResIds, so the source needs at least end-start
      * rows. A null source leaves those rows null.
      */
-    private void fillStickers(int j, int n, int[][] stickerResIds) {
+    private void fillStickers(int start, int end, int[][] stickerResIds) {
         // Make sure there is a sticker resource
         if (stickerResIds == null) return;
 
-        // Rows j..n-1 of stickers are filled from rows 0.. of stickerResIds
-        for (int i = j, k = 0; i < n; i++, k++) {
+        // Rows start..end-1 of stickers are filled from rows 0.. of stickerResIds
+        for (int i = start, k = 0; i < end; i++, k++) {
             stickers[i] = new com.bramerel.collage.musically.grid.stickerlibrary.StickerItem[stickerResIds[k].length];
 
             for (int p = 0; p < stickers[i].length; p++) {
@@ -243,9 +243,9 @@ public class StickerGalleryFragment extends android.support.v4.app.Fragment impl
         // Cancel the selection when the drawer is open, otherwise open the drawer
         if (drawerLayout.isDrawerOpen(3)) {
             // Cancel sticker selection and reset counts
-            for (com.bramerel.collage.musically.grid.stickerlibrary.StickerItem[] sticker : stickers) {
-                for (com.bramerel.collage.musically.grid.stickerlibrary.StickerItem aSticker : sticker) {
-                    aSticker.selectedCount = 0;
+            for (com.bramerel.collage.musically.grid.stickerlibrary.StickerItem[] row : stickers) {
+                for (com.bramerel.collage.musically.grid.stickerlibrary.StickerItem sticker : row) {
+                    sticker.selectedCount = 0;
                 }
             }
             selectedStickers.clear();
@@ -275,10 +275,10 @@ public class StickerGalleryFragment extends android.support.v4.app.Fragment impl
     void setupViews() {
     }
     // Update the selected count display
-    public void updateSelectedCount(int add) {
+    public void updateSelectedCount(int count) {
         // preselectedCount counts toward both the header total and the 12-item limit in
         // onItemClick.
-        preselectedCount = add;
+        preselectedCount = count;
         if (headerText != null)
             headerText.setText(preselectedCount+selectedStickers.size() + String.format(getString(R.string.sticker_items_selected), 12));
 
@@ -308,9 +308,9 @@ public class StickerGalleryFragment extends android.support.v4.app.Fragment impl
                 new android.os.Handler().postDelayed(new DelayedDownloadCheck(), 30000);
 
                 // Clear sticker selected count
-                for (com.bramerel.collage.musically.grid.stickerlibrary.StickerItem[] sticker : stickers) {
-                    for (com.bramerel.collage.musically.grid.stickerlibrary.StickerItem aSticker : sticker) {
-                        aSticker.selectedCount = 0;
+                for (com.bramerel.collage.musically.grid.stickerlibrary.StickerItem[] row : stickers) {
+                    for (com.bramerel.collage.musically.grid.stickerlibrary.StickerItem sticker : row) {
+                        sticker.selectedCount = 0;
                     }
                 }
 
@@ -578,13 +578,13 @@ public class StickerGalleryFragment extends android.support.v4.app.Fragment impl
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-        Integer choice = 12;
+        Integer limit = 12;
 
         // Do check to restrict view change
-        if (preselectedCount+selectedStickers.size() >= choice && stickerAdapter.stickers[position].selectedCount==0) {
+        if (preselectedCount+selectedStickers.size() >= limit && stickerAdapter.stickers[position].selectedCount==0) {
 
             AlertDialog.Builder dialog = new AlertDialog.Builder(context);
-            dialog.setMessage(String.format(getString(R.string.sticker_choose_limit), choice));
+            dialog.setMessage(String.format(getString(R.string.sticker_choose_limit), limit));
             dialog.setPositiveButton("OK", new NoOpDialogClickListener());
 
             dialog.create().show();

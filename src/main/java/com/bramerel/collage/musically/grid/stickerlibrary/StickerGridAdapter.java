@@ -113,17 +113,17 @@ public class StickerGridAdapter extends BaseAdapter {
      * restarted.
      */
     public static boolean cancelPotentialWork(long stickerId, ImageView imageView) {
-        final BitmapLoaderTask bitmapWorkerTask = getLoaderTask(imageView);
-        if (bitmapWorkerTask != null) {
-            final long bitmapId = bitmapWorkerTask.stickerId;
-            // If bitmapData is not yet set or it differs from the new data
-            if (bitmapId != 0 && bitmapId == stickerId) {
+        final BitmapLoaderTask loaderTask = getLoaderTask(imageView);
+        if (loaderTask != null) {
+            final long taskStickerId = loaderTask.stickerId;
+            // If taskStickerId is not yet set or it differs from the new id
+            if (taskStickerId != 0 && taskStickerId == stickerId) {
                 // The same work is already in progress.
                 return false;
             }
             else {
                 // Cancel previous task
-                bitmapWorkerTask.cancel(true);
+                loaderTask.cancel(true);
             }
         }
         // No task associated with the ImageView, or an existing task was
