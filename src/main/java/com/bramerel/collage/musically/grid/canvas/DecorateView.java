@@ -15,7 +15,7 @@ import com.nature.photo.editor.effects.R;
 public class DecorateView extends View {
 	
 	public interface OnDecorateViewTouchUpListener {
-		void onTouchUp(DecorateData touchedView);
+		void onTouchUp(DecorateData data);
 	}
 	
 	protected OnDecorateViewTouchUpListener touchUpListener;
@@ -40,7 +40,7 @@ public class DecorateView extends View {
 		return false;
 	}
 	
-	public void setDecorateViewSelected(boolean semiTransparent) {
+	public void setDecorateViewSelected(boolean selected) {
 		
 	}
 
@@ -56,7 +56,7 @@ public class DecorateView extends View {
 	 * Does nothing; the dialog closes on its own when a button is tapped.
 	 */
 	class CancelClickListener implements DialogInterface.OnClickListener {
-		public void onClick(DialogInterface dialog, int id) {
+		public void onClick(DialogInterface dialog, int which) {
 			
 		}
 	}
@@ -72,7 +72,7 @@ public class DecorateView extends View {
 				.setCancelable(true)
 				.setPositiveButton(context.getString(R.string.positive_dialog_button),
 						new DialogInterface.OnClickListener() {
-							public void onClick(DialogInterface dialog, int id) {
+							public void onClick(DialogInterface dialog, int which) {
 								ViewGroup parent = ((ViewGroup) view.getParent());
 								// onRemoved runs only when a parent existed, so a view that was
 								// already detached gets no second callback.

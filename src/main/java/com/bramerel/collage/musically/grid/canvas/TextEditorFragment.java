@@ -145,16 +145,16 @@ public class TextEditorFragment extends Fragment {
 			// No saved text: a default is placed centred on the width of "Preview Text", a third
 			// of the way down. For example, a width of 1080 and bounds of 300 give x = 390.
 			if (textData == null) {
-				TextData textData2 = new TextData(activity.getResources().getDimension(R.dimen.myFontSize));
-				float view_width = getResources().getDisplayMetrics().widthPixels;
-				float view_height = getResources().getDisplayMetrics().heightPixels;
+				TextData defaultData = new TextData(activity.getResources().getDimension(R.dimen.myFontSize));
+				float screenWidth = getResources().getDisplayMetrics().widthPixels;
+				float screenHeight = getResources().getDisplayMetrics().heightPixels;
 				Rect bounds = new Rect();
-				textData2.paint.getTextBounds("Preview Text", 0, "Preview Text".length(), bounds);
-				textData2.x = view_width / 2 - bounds.width()/2;
-				textData2.y = view_height / 3;
+				defaultData.paint.getTextBounds("Preview Text", 0, "Preview Text".length(), bounds);
+				defaultData.x = screenWidth / 2 - bounds.width()/2;
+				defaultData.y = screenHeight / 3;
 				editText.setText("");
 				this.textData = new TextData();
-				this.textData.copyFrom(textData2);
+				this.textData.copyFrom(defaultData);
 			} else {
 				this.textData = new TextData();
 				this.textData.copyFrom(textData);
@@ -353,8 +353,8 @@ public class TextEditorFragment extends Fragment {
 	
 	class OpacitySeekBarListener implements SeekBar.OnSeekBarChangeListener {
 		@Override
-		public void onProgressChanged(SeekBar sk, int progress, boolean fromUser) {
-			int id = sk.getId();
+		public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+			int id = seekBar.getId();
 			if (id == R.id.seekbar_text_color_opacity) {
 				if(progress>= 0 && progress <=255){
 					// setAlpha changes the paint's colour, so the colour is read back and
@@ -380,20 +380,20 @@ public class TextEditorFragment extends Fragment {
 		this.alignment = alignment;
 		int gravity = Gravity.LEFT;
 		Paint.Align align = Paint.Align.LEFT;
-		int type = R.drawable.ic_text_lib_align_left;
+		int iconRes = R.drawable.ic_text_lib_align_left;
 		if (alignment == 1) {
 			gravity = Gravity.CENTER;
 			align = Paint.Align.CENTER;
-			type = R.drawable.ic_text_lib_align_center;
+			iconRes = R.drawable.ic_text_lib_align_center;
 		}
 		if (alignment == 2) {
 			gravity = Gravity.RIGHT;
 			align = Paint.Align.RIGHT;
-			type = R.drawable.ic_text_lib_align_right;
+			iconRes = R.drawable.ic_text_lib_align_right;
 		}
 		editText.setGravity(gravity);
 		textData.paint.setTextAlign(align);
-		alignButton.setImageResource(type);
+		alignButton.setImageResource(iconRes);
 	}
 	
 	@Override
