@@ -55,9 +55,9 @@ public class NavListAdapter extends BaseAdapter{
             convertView = ((Activity)context).getLayoutInflater()
                     .inflate(R.layout.layout_sticker_nav_list,parent,false);
             vh = new ViewHolder();
-            vh.label = (TextView) convertView.findViewById(R.id.nav_list_text);
-            vh.icon = (ImageView) convertView.findViewById(R.id.nav_list_image);
-            vh.newBadge = (ImageView) convertView.findViewById(R.id.nav_list_new_badge);
+            vh.label = convertView.findViewById(R.id.nav_list_text);
+            vh.icon = convertView.findViewById(R.id.nav_list_image);
+            vh.newBadge = convertView.findViewById(R.id.nav_list_new_badge);
             convertView.setTag(vh);
 
         }else{

@@ -118,7 +118,7 @@ public class StickerGalleryFragment extends android.support.v4.app.Fragment impl
 
     private void setupGrid() {
         // Load drawer gridview content
-        gridView = (GridView) getView().findViewById(R.id.gridView);
+        gridView = getView().findViewById(R.id.gridView);
 
         // Loaded once; later calls reuse the same items, so selection counts survive a rebuild of
         // the grid.
@@ -154,21 +154,21 @@ public class StickerGalleryFragment extends android.support.v4.app.Fragment impl
             progressView.setVisibility(View.INVISIBLE);
 
 
-        headerText = (TextView) view.findViewById(R.id.textView_header);
+        headerText = view.findViewById(R.id.textView_header);
         // The header starts from the "zero selected" text, formatted with the 12-item limit.
         headerText.setText(String.format(getString(R.string.sticker_items_selected_zero),12));
 
         // Setup menu button
-        ImageButton menuButton = (ImageButton) view.findViewById(R.id.imb_fragment_sticker_menu);
+        ImageButton menuButton = view.findViewById(R.id.imb_fragment_sticker_menu);
         menuButton.setOnClickListener(clickListener);
 
 
-        gridContent = (LinearLayout) view.findViewById(R.id.grid_content_layout);
-        ImageButton okButton = (ImageButton) view.findViewById(R.id.sticker_gallery_ok);
+        gridContent = view.findViewById(R.id.grid_content_layout);
+        ImageButton okButton = view.findViewById(R.id.sticker_gallery_ok);
         okButton.setOnClickListener(clickListener);
 
         // Setup toggle button. Touching it opens the drawer
-        toggleButton = (ImageView) view.findViewById(R.id.toggle_button);
+        toggleButton = view.findViewById(R.id.toggle_button);
         slideInAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.slide_in_left_galler_toggle);
         slideOutAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.slide_out_left_gallery_toggle);
         // Fill-after keeps the toggle at the animation's end position instead of snapping back.
@@ -184,8 +184,8 @@ public class StickerGalleryFragment extends android.support.v4.app.Fragment impl
         initNavItems();
         NavListAdapter navAdapter = new NavListAdapter(getActivity(), navItems);
         //R.id.layout_gallery_fragment_drawer in sticker_fragment_gallery.xml
-        drawerLayout = (android.support.v4.widget.DrawerLayout) view.findViewById(R.id.layout_gallery_fragment_drawer);
-        navList = (ListView) view.findViewById(R.id.sticker_nav_drawer);
+        drawerLayout = view.findViewById(R.id.layout_gallery_fragment_drawer);
+        navList = view.findViewById(R.id.sticker_nav_drawer);
         // The header is not selectable and takes position 0, so category i sits at position i+1.
         // This is the reason for the +1 below and the -1 in NavItemClickListener.
         navList.addHeaderView(inflater.inflate(R.layout.layout_sticker_header, null, false), null, false);
@@ -604,7 +604,7 @@ public class StickerGalleryFragment extends android.support.v4.app.Fragment impl
 
         // The clicked cell is updated directly, so no notifyDataSetChanged is needed for a single
         // toggle.
-        ImageView selectIndicator = ((ImageView) view.findViewById(R.id.image_view_item_selected));
+        ImageView selectIndicator = view.findViewById(R.id.image_view_item_selected);
             // Toggle view on selection
         if (selectIndicator.getVisibility()== View.INVISIBLE) {
             if (stickerAdapter.stickers[position].selectedCount == 1) {

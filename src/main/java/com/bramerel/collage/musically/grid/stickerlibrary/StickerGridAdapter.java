@@ -182,8 +182,8 @@ public class StickerGridAdapter extends BaseAdapter {
             convertView = inflater.inflate(R.layout.item_sticker_grid, null);
 
             holder = new StickerViewHolder();
-            holder.imageView = (ImageView) convertView.findViewById(R.id.imageView);
-            holder.selectedBadge = (ImageView) convertView.findViewById(R.id.image_view_item_selected);
+            holder.imageView = convertView.findViewById(R.id.imageView);
+            holder.selectedBadge = convertView.findViewById(R.id.image_view_item_selected);
             convertView.setTag(holder);
         } else {
             holder = (StickerViewHolder) convertView.getTag();
