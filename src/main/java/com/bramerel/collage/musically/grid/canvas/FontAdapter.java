@@ -48,7 +48,7 @@ public class FontAdapter extends ArrayAdapter<ClipData.Item> {
 			view = convertView;
 		}
 		
-		TextView itemText = (TextView) view.findViewById(R.id.item_text);
+		TextView itemText = view.findViewById(R.id.item_text);
 		itemText.setTypeface(typefaces.get(position));
 		
 		return view;

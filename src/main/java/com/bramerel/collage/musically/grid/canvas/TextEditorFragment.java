@@ -108,17 +108,17 @@ public class TextEditorFragment extends Fragment {
 		
 		activity = getActivity();
 		
-		SeekBar textSeekBar = (SeekBar) rootView.findViewById(R.id.seekbar_text_color_opacity);
+		SeekBar textSeekBar = rootView.findViewById(R.id.seekbar_text_color_opacity);
 		textSeekBar.setOnSeekBarChangeListener(seekBarListener);
-		SeekBar bgSeekBar = (SeekBar) rootView.findViewById(R.id.seekbar_text_background_color_opacity);
+		SeekBar bgSeekBar = rootView.findViewById(R.id.seekbar_text_background_color_opacity);
 		bgSeekBar.setOnSeekBarChangeListener(seekBarListener);
-		keyboardButton = (ImageView) rootView
+		keyboardButton = rootView
 			.findViewById(R.id.text_lib_keyboard);
-		fontButton = (ImageView) rootView.findViewById(R.id.text_lib_font);
-		colorButton = (ImageView) rootView.findViewById(R.id.text_lib_color);
-		bgColorButton = (ImageView) rootView.findViewById(R.id.text_lib_bg_color);
-		alignButton = (ImageView) rootView.findViewById(R.id.text_lib_align);
-		okButton = (ImageView) rootView.findViewById(R.id.text_lib_ok);
+		fontButton = rootView.findViewById(R.id.text_lib_font);
+		colorButton = rootView.findViewById(R.id.text_lib_color);
+		bgColorButton = rootView.findViewById(R.id.text_lib_bg_color);
+		alignButton = rootView.findViewById(R.id.text_lib_align);
+		okButton = rootView.findViewById(R.id.text_lib_ok);
 		
 		toolbarButtons[0] = keyboardButton;
 		toolbarButtons[1] = fontButton;
@@ -132,7 +132,7 @@ public class TextEditorFragment extends Fragment {
 		alignButton.setOnClickListener(toolbarClickListener);
 		okButton.setOnClickListener(toolbarClickListener);
 		
-		editText = (CustomEditText) rootView.findViewById(R.id.text_lib_edittext);
+		editText = rootView.findViewById(R.id.text_lib_edittext);
 		int type = editText.getInputType();
 		// ORs the flags into the type set by the layout, so that type is kept.
 		editText.setInputType( type| InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS |
@@ -182,14 +182,14 @@ public class TextEditorFragment extends Fragment {
 		colorContainer = rootView.findViewById(R.id.gridViewColorContainer);
 		bgColorContainer = rootView.findViewById(R.id.gridViewBackgroundColorContainer);
 
-		fontGrid = (GridView) rootView.findViewById(R.id.gridview_font);
+		fontGrid = rootView.findViewById(R.id.gridview_font);
 		// Grid positions are later used as indices into FontList.fonts.
 		fontAdapter = new FontAdapter(activity,
 				R.layout.item_row_grid, FontList.fonts);
 		fontGrid.setAdapter(fontAdapter);
 		fontGrid.setOnItemClickListener(new FontItemClickListener());
-		final RelativeLayout textContainer = (RelativeLayout) rootView.findViewById(R.id.text_lib_container);
-		final RelativeLayout mainLayout = (RelativeLayout) rootView.findViewById(R.id.text_lib_main_layout);
+		final RelativeLayout textContainer = rootView.findViewById(R.id.text_lib_container);
+		final RelativeLayout mainLayout = rootView.findViewById(R.id.text_lib_main_layout);
 		mainLayout.getViewTreeObserver().addOnGlobalLayoutListener(
 			new ViewTreeObserver.OnGlobalLayoutListener() {
 				@Override
@@ -223,14 +223,14 @@ public class TextEditorFragment extends Fragment {
 				.getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(editText, 0);
 		
 		//create colorGridAdapter
-		bgColorGrid = (GridView) rootView.findViewById(R.id.gridViewBackgroundColor);
+		bgColorGrid = rootView.findViewById(R.id.gridViewBackgroundColor);
 		// Position 0 of this grid maps to TextData.DEFAULT_BG_COLOR.
 		ColorGridAdapter bgColorAdapter = new ColorGridAdapter(activity, TextData.DEFAULT_BG_COLOR);
 		bgColorGrid.setAdapter(bgColorAdapter);
 		bgColorGrid.setOnItemClickListener(new BackgroundColorItemClickListener());
 		
 		//create colorGridAdapter
-		colorGrid = (GridView) rootView.findViewById(R.id.gridViewColor);
+		colorGrid = rootView.findViewById(R.id.gridViewColor);
 		ColorGridAdapter colorGridAdapter = new ColorGridAdapter(activity, Color.WHITE);
 		colorGrid.setAdapter(colorGridAdapter);
 		colorGrid.setOnItemClickListener(new ColorItemClickListener());
