@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.FragmentTransaction;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -241,7 +242,7 @@ public class StickerGalleryFragment extends android.support.v4.app.Fragment impl
      */
     public void onMenuButtonClick() {
         // Cancel the selection when the drawer is open, otherwise open the drawer
-        if (drawerLayout.isDrawerOpen(3)) {
+        if (drawerLayout.isDrawerOpen(Gravity.LEFT)) {
             // Cancel sticker selection and reset counts
             for (com.bramerel.collage.musically.grid.stickerlibrary.StickerItem[] row : stickers) {
                 for (com.bramerel.collage.musically.grid.stickerlibrary.StickerItem sticker : row) {
@@ -507,7 +508,7 @@ public class StickerGalleryFragment extends android.support.v4.app.Fragment impl
             if (drawerEdgeX <= 0) measureToggleEdge();
             drawerOffset = -slideOffset * drawerEdgeX;
             // setX exists only from API 11. On older versions the toggle stays in place.
-            if (Build.VERSION.SDK_INT >= 11)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 
                 toggleButton.setX(drawerOffset);
 
@@ -516,9 +517,9 @@ public class StickerGalleryFragment extends android.support.v4.app.Fragment impl
 
         @Override
         public void onDrawerStateChanged(int state) {
-            if (state == 2)
+            if (state == android.support.v4.widget.DrawerLayout.STATE_SETTLING)
 
-                drawerLayout.isDrawerOpen(3);
+                drawerLayout.isDrawerOpen(Gravity.LEFT);
 
         }
     }
