@@ -408,13 +408,11 @@ public class TextEditorFragment extends Fragment {
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		// The raw flags 2 and 1 are SHOW_FORCED and HIDE_IMPLICIT_ONLY, the same pair the keyboard
-		// button uses.
 		if (isAdded()) {
 			((InputMethodManager) activity
-				.getSystemService(Context.INPUT_METHOD_SERVICE)).toggleSoftInput(2, 1);
+				.getSystemService(Context.INPUT_METHOD_SERVICE)).toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
 			((InputMethodManager) this.getActivity()
-					.getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(editText, 1);
+					.getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(editText, InputMethodManager.SHOW_IMPLICIT);
 		}
 	}
 	
