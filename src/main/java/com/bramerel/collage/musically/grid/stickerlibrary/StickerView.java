@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Path;
@@ -169,7 +170,7 @@ public class StickerView extends DecorateView {
         canvas.drawPath(frame, framePaint);
         deletePaint.setColor(deleteColor);
         canvas.drawCircle(p[0], p[1], handleRadius, deletePaint);
-        deletePaint.setColor(0xFFFFFFFF);
+        deletePaint.setColor(Color.WHITE);
         float d = handleRadius / 2;
         canvas.drawLine(p[0] - d, p[1] - d, p[0] + d, p[1] + d, deletePaint);
         canvas.drawLine(p[0] - d, p[1] + d, p[0] + d, p[1] - d, deletePaint);

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BlurMaskFilter;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Path;
@@ -76,7 +77,7 @@ public class StickerEraserView extends View {
         sourceBitmap = originalBitmap.copy(Bitmap.Config.ARGB_8888, true);
         sourceCanvas = new Canvas(sourceBitmap);
         brushPaint.setStyle(Paint.Style.STROKE);
-        brushPaint.setColor(0xFFFFFFFF);
+        brushPaint.setColor(Color.WHITE);
         updateMatrix();
     }
 
@@ -113,7 +114,7 @@ public class StickerEraserView extends View {
     public void undo() {
         if (strokes.isEmpty()) return;
         undone.add(strokes.remove(strokes.size() - 1));
-        committedCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
+        committedCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
         committedCanvas.drawBitmap(originalBitmap, 0, 0, null);
         for (Stroke stroke : strokes) drawStroke(committedCanvas, stroke);
         render();
@@ -143,7 +144,7 @@ public class StickerEraserView extends View {
         paint.setStrokeCap(Paint.Cap.ROUND);
         paint.setStrokeJoin(Paint.Join.ROUND);
         paint.setStrokeWidth(stroke.width);
-        paint.setColor(0xFF000000);
+        paint.setColor(Color.BLACK);
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));
         if (stroke.blur > 0) paint.setMaskFilter(new BlurMaskFilter(stroke.blur, BlurMaskFilter.Blur.NORMAL));
         canvas.drawPath(stroke.path, paint);
@@ -151,7 +152,7 @@ public class StickerEraserView extends View {
 
     /** The committed strokes plus the one under the finger. */
     private void render() {
-        sourceCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
+        sourceCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
         sourceCanvas.drawBitmap(committedBitmap, 0, 0, null);
         if (current != null) drawStroke(sourceCanvas, current);
         invalidate();
