@@ -42,7 +42,6 @@ public class StickerGalleryFragment extends android.support.v4.app.Fragment impl
      */
     int selectedNavIndex = currentCategory + 1;
     int drawerEdgeX = 0;
-    StickerGalleryFragment fragment =this;
     float drawerOffset = 0;
     Animation slideInAnimation;
     Animation slideOutAnimation;
@@ -96,8 +95,7 @@ public class StickerGalleryFragment extends android.support.v4.app.Fragment impl
 
     private void loadStickers() {
 
-        int[][] customStickerResIds = null;
-        customStickerResIds = CustomStickers.getStickerResIds();
+        int[][] customStickerResIds = CustomStickers.getStickerResIds();
 
         // The default rows must match the 11 built-in nav items, or a drawer pick can index past
         // the end of stickers.
@@ -330,7 +328,7 @@ public class StickerGalleryFragment extends android.support.v4.app.Fragment impl
                     // If not added via callbacks, use support fragment manager
 
                     FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
-                    transaction.hide(fragment);
+                    transaction.hide(StickerGalleryFragment.this);
                     transaction.commitAllowingStateLoss();
                 } else {
                     boolean staySelected[] = new boolean[stickerArray.length];
@@ -351,7 +349,7 @@ public class StickerGalleryFragment extends android.support.v4.app.Fragment impl
                         else {
 
                             FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
-                            transaction.hide(fragment);
+                            transaction.hide(StickerGalleryFragment.this);
                             transaction.commitAllowingStateLoss();
                         }
 
@@ -373,7 +371,7 @@ public class StickerGalleryFragment extends android.support.v4.app.Fragment impl
                         progressView.setVisibility(View.INVISIBLE);
                     if (getActivity() != null){
                         FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
-                        transaction.hide(fragment);
+                        transaction.hide(StickerGalleryFragment.this);
                         transaction.commitAllowingStateLoss();
                     }
 
