@@ -58,33 +58,33 @@ public class CollectionFragment extends Fragment
      * first, then the absolute path.
      */
     private void deleteMediaFile(final ContentResolver contentResolver, final File file) {
-        String s;
+        String path;
         try {
-            s = file.getCanonicalPath();
+            path = file.getCanonicalPath();
         }
         catch (IOException ex) {
             // When the canonical path cannot be resolved, both paths are the same, so the retry
             // below is skipped.
-            s = file.getAbsolutePath();
+            path = file.getAbsolutePath();
         }
         final Uri contentUri = MediaStore.Files.getContentUri("external");
         // Retry with the absolute path when the canonical path matched no row
-        if (contentResolver.delete(contentUri, "_data=?", new String[] { s }) == 0) {
+        if (contentResolver.delete(contentUri, "_data=?", new String[] { path }) == 0) {
             final String absolutePath = file.getAbsolutePath();
             // Skips a second identical query when the two paths match.
-            if (!absolutePath.equals(s)) {
+            if (!absolutePath.equals(path)) {
                 contentResolver.delete(contentUri, "_data=?", new String[] { absolutePath });
             }
         }
     }
     
     /**
-     * Builds one item per image of album n. imageIds, orientations and paths are parallel lists
-     * and must stay the same length and index-aligned.
+     * Builds one item per image of album albumIndex. imageIds, orientations and paths are
+     * parallel lists and must stay the same length and index-aligned.
      */
-    private List<ImageItem> buildAlbumItems(final int n) {
+    private List<ImageItem> buildAlbumItems(final int albumIndex) {
         final ArrayList<ImageItem> list = new ArrayList<ImageItem>();
-        final AlbumInfo albumInfo = this.albums.get(n);
+        final AlbumInfo albumInfo = this.albums.get(albumIndex);
         final List<Long> imageIds = albumInfo.imageIds;
         final List<Integer> orientations = albumInfo.orientations;
         final List<String> paths = albumInfo.paths;
@@ -169,8 +169,8 @@ public class CollectionFragment extends Fragment
     /**
      * Unit 1 is COMPLEX_UNIT_DIP; for example, 10 dp at density 2.0 gives 20 px.
      */
-    private int dpToPx(final int n) {
-        return Math.round(TypedValue.applyDimension(1, n, this.getResources().getDisplayMetrics()));
+    private int dpToPx(final int dp) {
+        return Math.round(TypedValue.applyDimension(1, dp, this.getResources().getDisplayMetrics()));
     }
     
     /**
@@ -189,10 +189,10 @@ public class CollectionFragment extends Fragment
         this.recyclerView.setAdapter(this.adapter);
     }
     
-    private void openFullscreen(final int n) {
-        // The cast holds because buildAlbumItems and loadAlbums only create ArrayLists. n indexes
-        // the same list the adapter was built from.
-        FullscreenNavigator.showFullscreen(this.getActivity(), R.id.fml_collection_fullscreen, (ArrayList<ImageItem>)this.albums.get(0).items, n);
+    private void openFullscreen(final int position) {
+        // The cast holds because buildAlbumItems and loadAlbums only create ArrayLists. position
+        // indexes the same list the adapter was built from.
+        FullscreenNavigator.showFullscreen(this.getActivity(), R.id.fml_collection_fullscreen, (ArrayList<ImageItem>)this.albums.get(0).items, position);
     }
     
     @Override
@@ -240,23 +240,23 @@ public class CollectionFragment extends Fragment
     
     @Override
     public View onCreateView(final LayoutInflater layoutInflater, final ViewGroup viewGroup, final Bundle bundle) {
-        final View inflate = layoutInflater.inflate(R.layout.fragment_collection, viewGroup, false);
+        final View rootView = layoutInflater.inflate(R.layout.fragment_collection, viewGroup, false);
         (this.deleteDialogBuilder = new AlertDialog.Builder(this.getActivity())).setMessage(R.string.collage_lib_delete_message);
         this.deleteDialogBuilder.setNegativeButton(R.string.collage_lib_header_cancel, new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(final DialogInterface dialogInterface, final int n) {
+            public void onClick(final DialogInterface dialogInterface, final int which) {
             }
         });
-        (this.backButton = inflate.findViewById(R.id.gallery_header_back_button)).setOnClickListener(this.backClickListener);
-        this.recyclerView = (RecyclerView)inflate.findViewById(R.id.rcv_collection);
+        (this.backButton = rootView.findViewById(R.id.gallery_header_back_button)).setOnClickListener(this.backClickListener);
+        this.recyclerView = (RecyclerView)rootView.findViewById(R.id.rcv_collection);
         this.gridLayoutManager = new GridLayoutManager(this.getActivity(), 2);
         // The span count 2 must match the layout manager's span count of 2.
         this.recyclerView.addItemDecoration(new GridSpacingItemDecoration(2, this.dpToPx(10), true));
         this.recyclerView.setItemAnimator(new DefaultItemAnimator());
         this.recyclerView.setLayoutManager(this.gridLayoutManager);
-        this.sponsorLayout = (LinearLayout)inflate.findViewById(R.id.ll_collection_sp);
+        this.sponsorLayout = (LinearLayout)rootView.findViewById(R.id.ll_collection_sp);
         this.adManager.loadBanner(this.getActivity(), this.sponsorLayout, 1, AdConfig.from(this.getActivity()));
-        return inflate;
+        return rootView;
     }
     
     @Override
@@ -306,23 +306,24 @@ public class CollectionFragment extends Fragment
     class GridActionListener implements ImageGridAdapter.ImageActionListener
     {
         @Override
-        public void onImageClick(final View view, final int n) {
-            CollectionFragment.this.openFullscreen(n);
+        public void onImageClick(final View view, final int position) {
+            CollectionFragment.this.openFullscreen(position);
         }
         
         @Override
-        public void onImageDelete(final View view, final int n, final String s) {
-            // The positive button is set again for every request so that it captures this n and s.
+        public void onImageDelete(final View view, final int position, final String path) {
+            // The positive button is set again for every request so that it captures this position
+            // and path.
             // Because the builder is shared, the newest request replaces the earlier listener.
             CollectionFragment.this.deleteDialogBuilder.setPositiveButton(R.string.collage_lib_context_button_delete, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(final DialogInterface dialogInterface, final int which) {
-                    final File file = new File(s);
+                    final File file = new File(path);
                     // When the file is already gone, nothing changes: no query runs and the grid
                     // item stays.
                     if (file.exists()) {
                         CollectionFragment.this.deleteMediaFile(CollectionFragment.this.getActivity().getContentResolver(), file);
-                        CollectionFragment.this.adapter.removeItem(n);
+                        CollectionFragment.this.adapter.removeItem(position);
                         CollectionFragment.this.adapter.notifyDataSetChanged();
                     }
                 }
@@ -332,15 +333,15 @@ public class CollectionFragment extends Fragment
         }
         
         @Override
-        public void onImageShare(final View view, final int n, final String s) {
+        public void onImageShare(final View view, final int position, final String path) {
             try {
                 final Intent intent = new Intent("android.intent.action.SEND");
                 // 268435456 is FLAG_ACTIVITY_NEW_TASK.
                 intent.setFlags(268435456);
                 intent.setType("image/jpeg");
                 // A null path starts nothing and shows no message.
-                if (s != null) {
-                    final File file = new File(s);
+                if (path != null) {
+                    final File file = new File(path);
                     if (Build.VERSION.SDK_INT >= 24) {
                         // setFlags replaces the earlier flags, so from API 24 only
                         // FLAG_GRANT_READ_URI_PERMISSION (1) is set, letting the receiver read the

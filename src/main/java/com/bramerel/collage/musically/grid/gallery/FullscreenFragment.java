@@ -25,10 +25,10 @@ public class FullscreenFragment extends Fragment
      * The list and position travel in the arguments Bundle so they are still there when the
      * fragment is re-created. The element type must therefore be Parcelable.
      */
-    public static FullscreenFragment newInstance(final ArrayList<ImageItem> list, final int n) {
+    public static FullscreenFragment newInstance(final ArrayList<ImageItem> list, final int position) {
         final Bundle bundle = new Bundle();
         bundle.putParcelableArrayList("data", list);
-        bundle.putInt("position", n);
+        bundle.putInt("position", position);
         final FullscreenFragment fullscreenFragment = new FullscreenFragment();
         fullscreenFragment.setArguments(bundle);
         return fullscreenFragment;
@@ -36,9 +36,9 @@ public class FullscreenFragment extends Fragment
     
     @Override
     public View onCreateView(final LayoutInflater layoutInflater, final ViewGroup viewGroup, final Bundle bundle) {
-        final View inflate = layoutInflater.inflate(R.layout.fragment_fullscreen_image, viewGroup, false);
-        final ViewPager viewPager = (ViewPager)inflate.findViewById(R.id.vpg_fullscreen_img);
-        final ImageButton imageButton = (ImageButton)inflate.findViewById(R.id.imb_fullscreen_back);
+        final View rootView = layoutInflater.inflate(R.layout.fragment_fullscreen_image, viewGroup, false);
+        final ViewPager viewPager = (ViewPager)rootView.findViewById(R.id.vpg_fullscreen_img);
+        final ImageButton imageButton = (ImageButton)rootView.findViewById(R.id.imb_fullscreen_back);
         imageButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View view) {
@@ -49,15 +49,15 @@ public class FullscreenFragment extends Fragment
         // Without arguments the pager gets no adapter and shows nothing.
         if (arguments != null) {
             final int position = arguments.getInt("position");
-            final ArrayList parcelableArrayList = arguments.getParcelableArrayList("data");
-            viewPager.setAdapter(new FullscreenPagerAdapter(this.getActivity(), parcelableArrayList));
+            final ArrayList items = arguments.getParcelableArrayList("data");
+            viewPager.setAdapter(new FullscreenPagerAdapter(this.getActivity(), items));
             // The adapter must be set first so the pager has pages to move to.
             viewPager.setCurrentItem(position);
         }
-        ((RelativeLayout)inflate.findViewById(R.id.rlt_fullscreen_root)).setBackgroundColor(ContextCompat.getColor(this.getActivity(), R.color.background_main));
+        ((RelativeLayout)rootView.findViewById(R.id.rlt_fullscreen_root)).setBackgroundColor(ContextCompat.getColor(this.getActivity(), R.color.background_main));
         // MULTIPLY mode darkens the icon with the black_30 color.
         imageButton.setColorFilter(ContextCompat.getColor(this.getActivity(), R.color.black_30), PorterDuff.Mode.MULTIPLY);
-        return inflate;
+        return rootView;
     }
     
     /**

@@ -34,13 +34,13 @@ public class FullscreenPagerAdapter extends PagerAdapter
         this.imageSize = FileUriHelper.applyDimension(context, 1, 1500.0f);
     }
     
-    private void loadImage(final long n, final ImageView imageView, final ImageItem imageItem) {
+    private void loadImage(final long key, final ImageView imageView, final ImageItem imageItem) {
         // A task starts only when needsLoad reports one is needed. Until it finishes, the
         // placeholder is shown through an AsyncDrawable tied to the task.
-        if (ImageLoaderTask.needsLoad(n, imageView)) {
+        if (ImageLoaderTask.needsLoad(key, imageView)) {
             final ImageLoaderTask task = new ImageLoaderTask(this.context, imageView, imageItem, true, this.imageSize);
             imageView.setImageDrawable(new ImageLoaderTask.AsyncDrawable(this.context.getResources(), this.placeholder, task));
-            task.execute(new Long[] { n });
+            task.execute(new Long[] { key });
         }
     }
     
@@ -50,27 +50,27 @@ public class FullscreenPagerAdapter extends PagerAdapter
     }
     
     @Override
-    public Object instantiateItem(final ViewGroup viewGroup, final int n) {
-        final View inflate = ((LayoutInflater)this.context.getSystemService("layout_inflater")).inflate(R.layout.layout_fullscreen, viewGroup, false);
+    public Object instantiateItem(final ViewGroup viewGroup, final int position) {
+        final View page = ((LayoutInflater)this.context.getSystemService("layout_inflater")).inflate(R.layout.layout_fullscreen, viewGroup, false);
         // A position at or beyond the list size returns a view that is never added to the
         // container.
-        if (n < this.items.size()) {
+        if (position < this.items.size()) {
             // The page position, not the image id, is the key passed to the loader.
-            this.loadImage(n, (ImageView)inflate.findViewById(R.id.imv_fullscreen_content), this.items.get(n));
-            viewGroup.addView(inflate);
+            this.loadImage(position, (ImageView)page.findViewById(R.id.imv_fullscreen_content), this.items.get(position));
+            viewGroup.addView(page);
         }
-        return inflate;
+        return page;
     }
     
     @Override
-    public void destroyItem(final ViewGroup viewGroup, final int n, final Object o) {
+    public void destroyItem(final ViewGroup viewGroup, final int position, final Object object) {
         // The cast assumes the root of layout_fullscreen is a RelativeLayout; isViewFromObject
         // relies on the same.
-        viewGroup.removeView((RelativeLayout)o);
+        viewGroup.removeView((RelativeLayout)object);
     }
     
     @Override
-    public boolean isViewFromObject(final View view, final Object o) {
-        return view == (RelativeLayout)o;
+    public boolean isViewFromObject(final View view, final Object object) {
+        return view == (RelativeLayout)object;
     }
 }
