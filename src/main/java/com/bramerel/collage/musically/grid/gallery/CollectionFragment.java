@@ -248,13 +248,13 @@ public class CollectionFragment extends Fragment
             }
         });
         (this.backButton = rootView.findViewById(R.id.gallery_header_back_button)).setOnClickListener(this.backClickListener);
-        this.recyclerView = (RecyclerView)rootView.findViewById(R.id.rcv_collection);
+        this.recyclerView = rootView.findViewById(R.id.rcv_collection);
         this.gridLayoutManager = new GridLayoutManager(this.getActivity(), 2);
         // The span count 2 must match the layout manager's span count of 2.
         this.recyclerView.addItemDecoration(new GridSpacingItemDecoration(2, this.dpToPx(10), true));
         this.recyclerView.setItemAnimator(new DefaultItemAnimator());
         this.recyclerView.setLayoutManager(this.gridLayoutManager);
-        this.sponsorLayout = (LinearLayout)rootView.findViewById(R.id.ll_collection_sp);
+        this.sponsorLayout = rootView.findViewById(R.id.ll_collection_sp);
         this.adManager.loadBanner(this.getActivity(), this.sponsorLayout, 1, AdConfig.from(this.getActivity()));
         return rootView;
     }

@@ -10,7 +10,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
-import android.widget.RelativeLayout;
 
 import com.nature.photo.editor.effects.R;
 
@@ -37,8 +36,8 @@ public class FullscreenFragment extends Fragment
     @Override
     public View onCreateView(final LayoutInflater layoutInflater, final ViewGroup viewGroup, final Bundle bundle) {
         final View rootView = layoutInflater.inflate(R.layout.fragment_fullscreen_image, viewGroup, false);
-        final ViewPager viewPager = (ViewPager)rootView.findViewById(R.id.vpg_fullscreen_img);
-        final ImageButton imageButton = (ImageButton)rootView.findViewById(R.id.imb_fullscreen_back);
+        final ViewPager viewPager = rootView.findViewById(R.id.vpg_fullscreen_img);
+        final ImageButton imageButton = rootView.findViewById(R.id.imb_fullscreen_back);
         imageButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View view) {
@@ -54,7 +53,7 @@ public class FullscreenFragment extends Fragment
             // The adapter must be set first so the pager has pages to move to.
             viewPager.setCurrentItem(position);
         }
-        ((RelativeLayout)rootView.findViewById(R.id.rlt_fullscreen_root)).setBackgroundColor(ContextCompat.getColor(this.getActivity(), R.color.background_main));
+        rootView.findViewById(R.id.rlt_fullscreen_root).setBackgroundColor(ContextCompat.getColor(this.getActivity(), R.color.background_main));
         // MULTIPLY mode darkens the icon with the black_30 color.
         imageButton.setColorFilter(ContextCompat.getColor(this.getActivity(), R.color.black_30), PorterDuff.Mode.MULTIPLY);
         return rootView;

@@ -56,7 +56,7 @@ public class FullscreenPagerAdapter extends PagerAdapter
         // container.
         if (position < this.items.size()) {
             // The page position, not the image id, is the key passed to the loader.
-            this.loadImage(position, (ImageView)page.findViewById(R.id.imv_fullscreen_content), this.items.get(position));
+            this.loadImage(position, page.findViewById(R.id.imv_fullscreen_content), this.items.get(position));
             viewGroup.addView(page);
         }
         return page;
