@@ -336,26 +336,24 @@ public class CollectionFragment extends Fragment
         public void onImageShare(final View view, final int position, final String path) {
             try {
                 final Intent intent = new Intent("android.intent.action.SEND");
-                // 268435456 is FLAG_ACTIVITY_NEW_TASK.
-                intent.setFlags(268435456);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.setType("image/jpeg");
                 // A null path starts nothing and shows no message.
                 if (path != null) {
                     final File file = new File(path);
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         // setFlags replaces the earlier flags, so from API 24 only
-                        // FLAG_GRANT_READ_URI_PERMISSION (1) is set, letting the receiver read the
+                        // FLAG_GRANT_READ_URI_PERMISSION is set, letting the receiver read the
                         // content URI.
-                        intent.setFlags(1);
+                        intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     }
                     intent.putExtra("android.intent.extra.STREAM", FileUriHelper.getUriForFile(CollectionFragment.this.activity, file, false));
                     CollectionFragment.this.startActivity(Intent.createChooser(intent, "Share"));
                 }
             }
             catch (Exception ex) {
-                // Any failure, including no app to handle the share, ends here; 1 is
-                // Toast.LENGTH_LONG.
-                Toast.makeText(CollectionFragment.this.getActivity(), CollectionFragment.this.getString(R.string.no_share_intent), 1).show();
+                // Any failure, including no app to handle the share, ends here.
+                Toast.makeText(CollectionFragment.this.getActivity(), CollectionFragment.this.getString(R.string.no_share_intent), Toast.LENGTH_LONG).show();
             }
         }
     }
