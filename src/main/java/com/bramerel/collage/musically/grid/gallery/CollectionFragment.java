@@ -167,10 +167,10 @@ public class CollectionFragment extends Fragment
     }
     
     /**
-     * Unit 1 is COMPLEX_UNIT_DIP; for example, 10 dp at density 2.0 gives 20 px.
+     * For example, 10 dp at density 2.0 gives 20 px.
      */
     private int dpToPx(final int dp) {
-        return Math.round(TypedValue.applyDimension(1, dp, this.getResources().getDisplayMetrics()));
+        return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, this.getResources().getDisplayMetrics()));
     }
     
     /**

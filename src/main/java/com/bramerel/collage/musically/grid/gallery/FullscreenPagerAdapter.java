@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.support.v4.view.PagerAdapter;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,7 +32,7 @@ public class FullscreenPagerAdapter extends PagerAdapter
         this.items = items;
         this.placeholder = BitmapFactory.decodeResource(context.getResources(), R.drawable.empty_photo);
         // The decode size is computed once per adapter.
-        this.imageSize = FileUriHelper.applyDimension(context, 1, 1500.0f);
+        this.imageSize = FileUriHelper.applyDimension(context, TypedValue.COMPLEX_UNIT_DIP, 1500.0f);
     }
     
     private void loadImage(final long key, final ImageView imageView, final ImageItem imageItem) {

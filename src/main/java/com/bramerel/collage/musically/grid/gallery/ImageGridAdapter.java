@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.support.v7.widget.RecyclerView;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,7 +31,7 @@ public class ImageGridAdapter extends RecyclerView.Adapter<ImageGridAdapter.Hold
         this.context = context;
         this.items = items;
         this.placeholder = BitmapFactory.decodeResource(context.getResources(), R.drawable.empty_photo);
-        this.thumbSize = FileUriHelper.applyDimension(context, 1, 200.0f);
+        this.thumbSize = FileUriHelper.applyDimension(context, TypedValue.COMPLEX_UNIT_DIP, 200.0f);
     }
 
     public void setActionListener(ImageActionListener actionListener) {
