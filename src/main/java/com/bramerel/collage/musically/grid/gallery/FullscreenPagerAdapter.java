@@ -41,7 +41,7 @@ public class FullscreenPagerAdapter extends PagerAdapter
         if (ImageLoaderTask.needsLoad(key, imageView)) {
             final ImageLoaderTask task = new ImageLoaderTask(this.context, imageView, imageItem, true, this.imageSize);
             imageView.setImageDrawable(new ImageLoaderTask.AsyncDrawable(this.context.getResources(), this.placeholder, task));
-            task.execute(new Long[] { key });
+            task.execute(key);
         }
     }
     
