@@ -70,7 +70,7 @@ public class BlurEraserFragment extends Fragment {
      * Cleared by the first hardness event it swallows, so exactly one event is skipped per tab
      * switch.
      */
-    boolean ignoreBlurChange = false;
+    boolean ignoreHardnessChange = false;
 
     BlurSeekFragment.BlurCountListener blurListener;
 
@@ -79,13 +79,13 @@ public class BlurEraserFragment extends Fragment {
      * Needs brushListener and blurListener to exist already, since both are handed to the child
      * fragments here. The brush panel starts from the saved size and hardness.
      */
-    private void setupTabs(TabLayout mTabLayout) {
+    private void setupTabs(TabLayout tabLayout) {
         brushPanel = CutEraserFragment.newInstance(getSavedSetting(0), getSavedSetting(1));
         brushPanel.setPresenter(brushListener);
         seekFragment = new BlurSeekFragment();
         seekFragment.setBlurLevel(100);
         seekFragment.setListener(blurListener);
-        mTabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabReselected(TabLayout.Tab tab) {
             }
@@ -108,27 +108,27 @@ public class BlurEraserFragment extends Fragment {
                 } else {
                     showFragment(seekFragment);
                     ignoreStrokeChange = true;
-                    ignoreBlurChange = true;
+                    ignoreHardnessChange = true;
                 }
                 removePreview();
             }
         });
         // The brush panel is shown first to match tab 0 getting the selected icon below.
         showFragment(brushPanel);
-        CutTabHelper.setupTabIcons(normalIcons, selectedIcons, mTabLayout);
-        mTabLayout.getTabAt(0).setIcon(selectedIcons[0]);
-        mTabLayout.getTabAt(1).setIcon(normalIcons[1]);
+        CutTabHelper.setupTabIcons(normalIcons, selectedIcons, tabLayout);
+        tabLayout.getTabAt(0).setIcon(selectedIcons[0]);
+        tabLayout.getTabAt(1).setIcon(normalIcons[1]);
     }
 
     /**
      * The mode is kept under "mode" in the arguments and read back in onCreate().
      */
-    public static BlurEraserFragment newInstance(String param1) {
-        BlurEraserFragment boxBlurFragment = new BlurEraserFragment();
+    public static BlurEraserFragment newInstance(String mode) {
+        BlurEraserFragment fragment = new BlurEraserFragment();
         Bundle args = new Bundle();
-        args.putString("mode", param1);
-        boxBlurFragment.setArguments(args);
-        return boxBlurFragment;
+        args.putString("mode", mode);
+        fragment.setArguments(args);
+        return fragment;
     }
 
     /**
@@ -179,8 +179,8 @@ public class BlurEraserFragment extends Fragment {
         DisplayMetrics displayMetrics = new DisplayMetrics();
         (getActivity()).getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
 
-        int bannerHeight = (displayMetrics.heightPixels - tabLayout.getHeight() - contentFrame.getHeight() - rootView.findViewById(R.id.pip_header_cut).getHeight() - sourceBitmap.getHeight()) / 2;
-        return bannerHeight;
+        int topOffset = (displayMetrics.heightPixels - tabLayout.getHeight() - contentFrame.getHeight() - rootView.findViewById(R.id.pip_header_cut).getHeight() - sourceBitmap.getHeight()) / 2;
+        return topOffset;
     }
 
     /**
@@ -208,27 +208,27 @@ public class BlurEraserFragment extends Fragment {
      */
     private Paint createBrushPaint(int hardness) {
         int brushSize = getSavedSetting(0);
-        Paint l = new Paint();
-        l.setAlpha(0);
-        l.setAntiAlias(true);
-        l.setStyle(Paint.Style.STROKE);
-        l.setStrokeJoin(Paint.Join.ROUND);
-        l.setStrokeCap(Paint.Cap.ROUND);
-        l.setStrokeWidth((float) brushSize);
-        l.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
+        Paint paint = new Paint();
+        paint.setAlpha(0);
+        paint.setAntiAlias(true);
+        paint.setStyle(Paint.Style.STROKE);
+        paint.setStrokeJoin(Paint.Join.ROUND);
+        paint.setStrokeCap(Paint.Cap.ROUND);
+        paint.setStrokeWidth((float) brushSize);
+        paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
 
-        BlurMaskFilter mf = null;
+        BlurMaskFilter maskFilter = null;
         if (hardness < 100 && hardness > 0) {
             if (hardness > 0) {
-                mf = new BlurMaskFilter((brushSize * (100 - hardness) * 1.8f) / 200, BlurMaskFilter.Blur.NORMAL);
-                l.setMaskFilter(mf);
-                return l;
+                maskFilter = new BlurMaskFilter((brushSize * (100 - hardness) * 1.8f) / 200, BlurMaskFilter.Blur.NORMAL);
+                paint.setMaskFilter(maskFilter);
+                return paint;
             } else {
-                mf = new BlurMaskFilter(((float) brushSize * 1.8f) / 2, BlurMaskFilter.Blur.NORMAL);
+                maskFilter = new BlurMaskFilter(((float) brushSize * 1.8f) / 2, BlurMaskFilter.Blur.NORMAL);
             }
         }
-        l.setMaskFilter(mf);
-        return l;
+        paint.setMaskFilter(maskFilter);
+        return paint;
     }
 
     /**
@@ -238,20 +238,20 @@ public class BlurEraserFragment extends Fragment {
      * it receives the scaled bitmaps.
      */
     private void scaleBitmaps() {
-        int image_width = sourceBitmap.getWidth(), image_height = sourceBitmap.getHeight();
-        double aspect_ratio = (double) image_width / image_height;
-        image_width = getActivity().getWindowManager().getDefaultDisplay().getWidth();
-        image_height = (int) (image_width / aspect_ratio);
+        int imageWidth = sourceBitmap.getWidth(), imageHeight = sourceBitmap.getHeight();
+        double aspectRatio = (double) imageWidth / imageHeight;
+        imageWidth = getActivity().getWindowManager().getDefaultDisplay().getWidth();
+        imageHeight = (int) (imageWidth / aspectRatio);
         drawMatrix = new Matrix();
-        drawMatrix.setScale((float) image_width / sourceBitmap.getWidth(), (float) image_height / sourceBitmap.getHeight());
-        sourceBitmap = Bitmap.createScaledBitmap(sourceBitmap, image_width, image_height, false);
+        drawMatrix.setScale((float) imageWidth / sourceBitmap.getWidth(), (float) imageHeight / sourceBitmap.getHeight());
+        sourceBitmap = Bitmap.createScaledBitmap(sourceBitmap, imageWidth, imageHeight, false);
         if (overlayBitmap != null) {
-            image_width = overlayBitmap.getWidth();
-            image_height = overlayBitmap.getHeight();
-            aspect_ratio = (double) image_width / image_height;
-            image_width = getActivity().getWindowManager().getDefaultDisplay().getWidth();
-            image_height = (int) (image_width / aspect_ratio);
-            overlayBitmap = Bitmap.createScaledBitmap(overlayBitmap, image_width, image_height, false);
+            imageWidth = overlayBitmap.getWidth();
+            imageHeight = overlayBitmap.getHeight();
+            aspectRatio = (double) imageWidth / imageHeight;
+            imageWidth = getActivity().getWindowManager().getDefaultDisplay().getWidth();
+            imageHeight = (int) (imageWidth / aspectRatio);
+            overlayBitmap = Bitmap.createScaledBitmap(overlayBitmap, imageWidth, imageHeight, false);
         }
         createDrawView();
     }
@@ -361,12 +361,12 @@ public class BlurEraserFragment extends Fragment {
 
             @Override
             public void setHardness(int hardness) {
-                if (!ignoreBlurChange) {
+                if (!ignoreHardnessChange) {
                     drawView.setBlurRadius(hardness);
                     saveSetting(1, hardness);
                     showBrushPreview(1, hardness);
                 } else {
-                    ignoreBlurChange = false;
+                    ignoreHardnessChange = false;
                 }
             }
 
@@ -388,8 +388,8 @@ public class BlurEraserFragment extends Fragment {
 
         blurListener = new BlurSeekFragment.BlurCountListener() {
             @Override
-            public void onBlurChanged(int blurChange) {
-                drawView.setBlurBitmap(blurChange);
+            public void onBlurChanged(int blurProgress) {
+                drawView.setBlurBitmap(blurProgress);
             }
         };
     }
@@ -432,10 +432,10 @@ public class BlurEraserFragment extends Fragment {
                                                                                      // (1080 - 864) / 2 = 108. A shorter bitmap is only
                                                                                      // offset vertically.
                                                                                      if (imageHeight > usableHeight) {
-                                                                                         float changeScale = (float) usableHeight / imageHeight;
-                                                                                         drawView.setScale(changeScale);
-                                                                                         float tranBitmap = (usableWidth - (sourceBitmap.getWidth() * changeScale)) / 2;
-                                                                                         drawView.setTranslate(tranBitmap);
+                                                                                         float scale = (float) usableHeight / imageHeight;
+                                                                                         drawView.setScale(scale);
+                                                                                         float translateX = (usableWidth - (sourceBitmap.getWidth() * scale)) / 2;
+                                                                                         drawView.setTranslate(translateX);
                                                                                      } else {
                                                                                          drawView.setCavasMatrix(computeTopOffset());
                                                                                      }

@@ -31,11 +31,11 @@ public class BlurSeekFragment extends Fragment {
         seekBar.setProgress(10);
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Fires for both user and programmatic changes, because the fromUser flag is
                 // ignored. A listener must be set before the bar first moves, otherwise this call
                 // throws.
-                countText.setText(String.valueOf(i));
+                countText.setText(String.valueOf(progress));
                 listener.onBlurChanged(seekBar.getProgress());
             }
 
@@ -61,7 +61,7 @@ public class BlurSeekFragment extends Fragment {
         void onBlurChanged(int blurProgress);
     }
 
-    public void setBlurLevel(int change) {
+    public void setBlurLevel(int level) {
 
     }
 }

@@ -350,17 +350,17 @@ public class CutEraserFragment extends Fragment implements CutEraserView, CutCon
     }
 
     public interface EraserPresenter {
-        void attachView(CutEraserView cutEraserViewInterface);
+        void attachView(CutEraserView view);
 
         void commitHardness();
 
         void commitSize();
 
-        void setHardness(int i);
+        void setHardness(int hardness);
 
-        void setSize(int i);
+        void setSize(int size);
 
-        void setToolsEnabled(boolean z);
+        void setToolsEnabled(boolean enabled);
 
         void useEraser();
 
