@@ -96,7 +96,7 @@ public class BlurDrawView extends View implements CutHistoryListener {
     /**
      * Hardness 0-100 of the brush edge.
      */
-    public void setBlurRadius(int hardness) {
+    public void setHardness(int hardness) {
         this.hardness = hardness;
     }
 
@@ -124,7 +124,7 @@ public class BlurDrawView extends View implements CutHistoryListener {
     /**
      * False turns the brush off: one finger moves the picture, two fingers pinch it.
      */
-    public void setStateZoom(boolean enabled) {
+    public void setDrawEnabled(boolean enabled) {
         drawEnabled = enabled;
         if (enabled) notifyHistory();
     }
@@ -151,7 +151,7 @@ public class BlurDrawView extends View implements CutHistoryListener {
         invalidate();
     }
 
-    public void setCavasMatrix(float dy) {
+    public void setCanvasMatrix(float dy) {
         matrix.setTranslate(0, dy);
         invalidate();
     }

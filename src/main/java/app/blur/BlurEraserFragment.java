@@ -196,7 +196,7 @@ public class BlurEraserFragment extends Fragment {
         }
         drawView.setOnUndoStateListener(brushPanel);
         drawView.setStrokeWidth(getSavedSetting(0));
-        drawView.setBlurRadius(getSavedSetting(1));
+        drawView.setHardness(getSavedSetting(1));
         brushPanel.setListener(drawView.getOnUndoClick());
         addCanvasView(drawView);
     }
@@ -350,7 +350,7 @@ public class BlurEraserFragment extends Fragment {
             @Override
             public void setToolsEnabled(boolean enabled) {
 
-                drawView.setStateZoom(enabled);
+                drawView.setDrawEnabled(enabled);
 
             }
 
@@ -362,7 +362,7 @@ public class BlurEraserFragment extends Fragment {
             @Override
             public void setHardness(int hardness) {
                 if (!ignoreHardnessChange) {
-                    drawView.setBlurRadius(hardness);
+                    drawView.setHardness(hardness);
                     saveSetting(1, hardness);
                     showBrushPreview(1, hardness);
                 } else {
@@ -437,7 +437,7 @@ public class BlurEraserFragment extends Fragment {
                                                                                          float translateX = (usableWidth - (sourceBitmap.getWidth() * scale)) / 2;
                                                                                          drawView.setTranslate(translateX);
                                                                                      } else {
-                                                                                         drawView.setCavasMatrix(computeTopOffset());
+                                                                                         drawView.setCanvasMatrix(computeTopOffset());
                                                                                      }
                                                                                  }
                                                                              });
