@@ -396,14 +396,14 @@ public class BlurEraserFragment extends Fragment {
 
     private void bindViews() {
 
-        TextView headerTextView = (TextView) rootView.findViewById(R.id.textView_header);
-        contentFrame = (FrameLayout) rootView.findViewById(R.id.content);
-        backButton = (ImageButton) rootView.findViewById(R.id.btnBack);
-        saveButton = (ImageButton) rootView.findViewById(R.id.btnSave);
-        canvasContainer = (RelativeLayout) rootView.findViewById(R.id.linear);
-        previewImage = (ImageView) rootView.findViewById(R.id.copedImage);
-        tabLayout = (TabLayout) rootView.findViewById(R.id.tablayout_cut);
-        toggleButton = (LinearLayout) rootView.findViewById(R.id.btn_toggle);
+        TextView headerTextView = rootView.findViewById(R.id.textView_header);
+        contentFrame = rootView.findViewById(R.id.content);
+        backButton = rootView.findViewById(R.id.btnBack);
+        saveButton = rootView.findViewById(R.id.btnSave);
+        canvasContainer = rootView.findViewById(R.id.linear);
+        previewImage = rootView.findViewById(R.id.copedImage);
+        tabLayout = rootView.findViewById(R.id.tablayout_cut);
+        toggleButton = rootView.findViewById(R.id.btn_toggle);
 
         // createListeners must run before setupTabs, which passes these listeners to the child
         // fragments.

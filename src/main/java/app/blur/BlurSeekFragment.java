@@ -25,8 +25,8 @@ public class BlurSeekFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.cut_blur_fragment, container, false);
-        seekBar = (SeekBar) rootView.findViewById(R.id.seekbar_blur_cut);
-        countText = (TextView) rootView.findViewById(R.id.tvBlurCount);
+        seekBar = rootView.findViewById(R.id.seekbar_blur_cut);
+        countText = rootView.findViewById(R.id.tvBlurCount);
         countText.setText(String.valueOf(10));
         seekBar.setProgress(10);
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {

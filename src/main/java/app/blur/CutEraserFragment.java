@@ -78,10 +78,10 @@ public class CutEraserFragment extends Fragment implements CutEraserView, CutCon
 
         getContext();
 
-        hardnessText = (TextView) rootView.findViewById(R.id.tvHardnessCount);
-        sizeText = (TextView) rootView.findViewById(R.id.tvSizeCount);
-        sizeSeekBar = (SeekBar) rootView.findViewById(R.id.seekbar_size_cut);
-        hardnessSeekBar = (SeekBar) rootView.findViewById(R.id.seekbar_hardness_cut);
+        hardnessText = rootView.findViewById(R.id.tvHardnessCount);
+        sizeText = rootView.findViewById(R.id.tvSizeCount);
+        sizeSeekBar = rootView.findViewById(R.id.seekbar_size_cut);
+        hardnessSeekBar = rootView.findViewById(R.id.seekbar_hardness_cut);
 
         // The progress is set before setupSeekBarListeners runs. So the initial values don't reach
         // the presenter, and the labels are filled by hand below.
@@ -91,15 +91,15 @@ public class CutEraserFragment extends Fragment implements CutEraserView, CutCon
         sizeText.setText(String.valueOf(initialSize));
         hardnessText.setText(String.valueOf(initialHardness));
 
-        undoButton = (ImageView) rootView.findViewById(R.id.btn_eraser_undo_cut);
-        redoButton = (ImageView) rootView.findViewById(R.id.btn_eraser_redo_cut);
+        undoButton = rootView.findViewById(R.id.btn_eraser_undo_cut);
+        redoButton = rootView.findViewById(R.id.btn_eraser_redo_cut);
 
-        eraserLayout = (LinearLayout) rootView.findViewById(R.id.layout_eraser);
-        redrawLayout = (LinearLayout) rootView.findViewById(R.id.layout_redraw);
-        zoomLayout = (LinearLayout) rootView.findViewById(R.id.layout_zoom);
-        zoomButton = (ImageButton) rootView.findViewById(R.id.btn_zoom_cut);
-        eraserButton = (ImageButton) rootView.findViewById(R.id.btn_eraser_cut);
-        redrawButton = (ImageButton) rootView.findViewById(R.id.btn_redraw_cut);
+        eraserLayout = rootView.findViewById(R.id.layout_eraser);
+        redrawLayout = rootView.findViewById(R.id.layout_redraw);
+        zoomLayout = rootView.findViewById(R.id.layout_zoom);
+        zoomButton = rootView.findViewById(R.id.btn_zoom_cut);
+        eraserButton = rootView.findViewById(R.id.btn_eraser_cut);
+        redrawButton = rootView.findViewById(R.id.btn_redraw_cut);
 
         // selectEraser calls presenter.setToolsEnabled through clearToolSelection. So a presenter
         // must already be set by the time the view is created.
