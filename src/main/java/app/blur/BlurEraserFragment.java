@@ -151,7 +151,7 @@ public class BlurEraserFragment extends Fragment {
      * apply() writes to disk asynchronously.
      */
     private void saveSetting(int type, int value) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences("setting", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("setting", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putInt(type == 0 ? "size" : "hardness", value);
         editor.apply();
@@ -257,7 +257,7 @@ public class BlurEraserFragment extends Fragment {
     }
 
     private int getSavedSetting(int type) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences("setting", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("setting", Context.MODE_PRIVATE);
         // Both size and hardness default to 50 until first saved.
         return sharedPreferences.getInt(type == 0 ? "size" : "hardness", 50);
     }
