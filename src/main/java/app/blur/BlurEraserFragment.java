@@ -214,7 +214,7 @@ public class BlurEraserFragment extends Fragment {
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeJoin(Paint.Join.ROUND);
         paint.setStrokeCap(Paint.Cap.ROUND);
-        paint.setStrokeWidth((float) brushSize);
+        paint.setStrokeWidth(brushSize);
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
 
         BlurMaskFilter maskFilter = null;
@@ -224,7 +224,7 @@ public class BlurEraserFragment extends Fragment {
                 paint.setMaskFilter(maskFilter);
                 return paint;
             } else {
-                maskFilter = new BlurMaskFilter(((float) brushSize * 1.8f) / 2, BlurMaskFilter.Blur.NORMAL);
+                maskFilter = new BlurMaskFilter((brushSize * 1.8f) / 2, BlurMaskFilter.Blur.NORMAL);
             }
         }
         paint.setMaskFilter(maskFilter);
@@ -531,8 +531,8 @@ public class BlurEraserFragment extends Fragment {
         if (hardness < 1) hardness = 4;
         hardness += 50;
         int brushSize = getSavedSetting(0) * 2;
-        float blurRadius = (float) (100 - hardness) * 0.001f;
-        float blurPX = brushSize / 2 - blurRadius * (float) (brushSize / 2);
+        float blurRadius = (100 - hardness) * 0.001f;
+        float blurPX = brushSize / 2 - blurRadius * (brushSize / 2);
         Bitmap bmp = Bitmap.createBitmap(brushSize, brushSize, Bitmap.Config.ARGB_8888);
 
         Canvas canvas = new Canvas(bmp);
