@@ -76,8 +76,6 @@ public class CutEraserFragment extends Fragment implements CutEraserView, CutCon
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.cut_eraser_fragment, container, false);
 
-        getContext();
-
         hardnessText = rootView.findViewById(R.id.tvHardnessCount);
         sizeText = rootView.findViewById(R.id.tvSizeCount);
         sizeSeekBar = rootView.findViewById(R.id.seekbar_size_cut);
