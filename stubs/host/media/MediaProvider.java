@@ -71,7 +71,7 @@ public class MediaProvider extends ContentProvider {
 
     private static int orientation(String path) {
         try {
-            switch (new ExifInterface(path).getAttributeInt(ExifInterface.TAG_ORIENTATION, 0)) {
+            switch (new ExifInterface(path).getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED)) {
                 case ExifInterface.ORIENTATION_ROTATE_90: return 90;
                 case ExifInterface.ORIENTATION_ROTATE_180: return 180;
                 case ExifInterface.ORIENTATION_ROTATE_270: return 270;
