@@ -263,7 +263,7 @@ public class BlurDrawView extends View implements CutHistoryListener {
                 if (current == null) break;
                 current.path.lineTo(point[0], point[1]);
                 // Redrawn whole from the mask before the stroke, so soft edges don't pile up.
-                maskCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
+                maskCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
                 maskCanvas.drawBitmap(strokeStart, 0, 0, null);
                 drawStroke(current);
                 break;
@@ -276,7 +276,7 @@ public class BlurDrawView extends View implements CutHistoryListener {
                 break;
             case MotionEvent.ACTION_CANCEL:
                 if (current == null) break;
-                maskCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
+                maskCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
                 maskCanvas.drawBitmap(strokeStart, 0, 0, null);
                 current = null;
                 break;
