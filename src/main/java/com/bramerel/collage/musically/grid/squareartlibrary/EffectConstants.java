@@ -40,7 +40,7 @@ public class EffectConstants {
     public static final int[] overlayThumbs = {R.drawable.effect_none, R.drawable.effect_overlay_1, R.drawable.effect_overlay_2,
             R.drawable.effect_overlay_3, R.drawable.effect_overlay_4, R.drawable.effect_overlay_5};
     /** The overlay textures, by overlay index. */
-    public static final int[] filterResources = overlayThumbs;
+    public static final int[] overlayResources = overlayThumbs;
     /** Whether the items that need pro may be used. */
     public static boolean proUnlocked;
     private static final LruCache<Integer, Bitmap> thumbs = new LruCache<>(64);

@@ -1016,10 +1016,10 @@ public class EffectFragment
       BitmapFactory.Options options = new BitmapFactory.Options();
       options.inPreferredConfig = Bitmap.Config.ARGB_8888;
       options.inSampleSize = (EffectConstants.availableMemory() > 1.024E07 ? 1 : 2);
-      // Index 0 and indexes past filterResources return null. The caller owns the returned bitmap.
-      if ((index > 0) && (index < EffectConstants.filterResources.length))
+      // Index 0 and indexes past overlayResources return null. The caller owns the returned bitmap.
+      if ((index > 0) && (index < EffectConstants.overlayResources.length))
       {
-        Bitmap overlay = BitmapFactory.decodeResource(getResources(), EffectConstants.filterResources[index], options);
+        Bitmap overlay = BitmapFactory.decodeResource(getResources(), EffectConstants.overlayResources[index], options);
         // Non-ARGB_8888 decodes are copied, and the original is recycled only when the copy is a
         // distinct object.
         if (overlay.getConfig() != Bitmap.Config.ARGB_8888)
