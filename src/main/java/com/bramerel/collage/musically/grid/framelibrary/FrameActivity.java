@@ -494,7 +494,7 @@ public class FrameActivity extends android.support.v4.app.FragmentActivity {
      */
     private void startEraser() {
         eraserView = new StickerEraserView(this, selectedSticker);
-        eraserView.setUndoRedoStageChangeListener(eraserListener);
+        eraserView.setUndoRedoStateChangeListener(eraserListener);
         eraserLayout.addView(eraserView);
         selectedSticker.setBitmapAlpha(0);
 

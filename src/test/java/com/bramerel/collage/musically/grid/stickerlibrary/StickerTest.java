@@ -244,7 +244,7 @@ public class StickerTest {
         left = stickers.getWidth() / 2f - 80;
         top = stickers.getHeight() / 2f - 80;
         eraser = new StickerEraserView(activity, sticker);
-        eraser.setUndoRedoStageChangeListener(new StickerEraserView.EraserListener() {
+        eraser.setUndoRedoStateChangeListener(new StickerEraserView.EraserListener() {
             public void onUndoAvailable() { events.add("undo+"); }
             public void onUndoEmpty() { events.add("undo-"); }
             public void onRedoAvailable() { events.add("redo+"); }

@@ -81,7 +81,7 @@ public class StickerEraserView extends View {
         updateMatrix();
     }
 
-    public void setUndoRedoStageChangeListener(EraserListener listener) {
+    public void setUndoRedoStateChangeListener(EraserListener listener) {
         this.listener = listener;
     }
 
