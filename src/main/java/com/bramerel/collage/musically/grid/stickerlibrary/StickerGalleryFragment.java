@@ -201,7 +201,6 @@ public class StickerGalleryFragment extends android.support.v4.app.Fragment impl
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         context = getActivity();
-        this.getActivity();
     }
 
 
